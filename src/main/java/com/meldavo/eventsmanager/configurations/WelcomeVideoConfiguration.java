@@ -1,0 +1,45 @@
+package com.meldavo.eventsmanager.configurations;
+
+import com.meldavo.eventsmanager.EventConfiguration;
+import com.meldavo.packagemanager.PackageManager;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Settings of the "android_welcome_video" package. Only "enabled" is read, and it is required.
+ */
+public class WelcomeVideoConfiguration extends EventConfiguration {
+	private boolean enabled;
+	
+	public WelcomeVideoConfiguration(String eventIdentifier) {
+		super(eventIdentifier);
+		
+		packageName = "android_welcome_video";
+	}
+	
+	@Override
+	protected void populateConfigurationValues() throws JSONException {
+		if (configuration != null) {
+			JSONObject config = configuration.getJSONObject("config");
+			
+			enabled = config.getBoolean("enabled");
+		}
+	}
+	
+	public boolean isEnabled() {
+		return enabled;
+	}
+	
+	/**
+	 * Returns the package's "welcome_video.mp4" without checking it. The result may be null if the
+	 * package manager cannot provide it.
+	 */
+	public File getFile() {
+		File file = PackageManager.getInstance().getFile(eventIdentifier, this.packageName, "welcome_video.mp4");
+
+		return file;
+	}
+}
