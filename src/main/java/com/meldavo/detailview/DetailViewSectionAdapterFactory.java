@@ -214,9 +214,9 @@ public class DetailViewSectionAdapterFactory {
 			// Track is a left join so booths without a track still appear. Product is an inner
 			// join, so only the booth owning this product survives the filter below.
 			queryProvider.join = " left join " + trackTable + " on " + trackTable + "." + EntityColumns.TRACK.UUID
-					+ " = " + boothTable + "." + EntityColumns.BOOTH.TRACK_UUID + " join " + productTable + " on "
+					+ " = " + boothTable + "." + ((EntityColumns.BOOTH) null).TRACK_UUID + " join " + productTable + " on "
 					+ productTable + "." + EntityColumns.PRODUCT.BOOTH + " = " + boothTable + "."
-					+ EntityColumns.BOOTH.UUID;
+					+ ((EntityColumns.BOOTH) null).UUID;
 			queryProvider.query = productTable + "." + EntityColumns.PRODUCT.UUID + " = " + "'" + rootEntityUuid + "'";
 			break;
 		case SESSION_RELATED:
@@ -375,7 +375,7 @@ public class DetailViewSectionAdapterFactory {
 			to = new int[] { R.id.image, R.id.title };
 			break;
 		case LOCATION:
-			from = new String[] { EntityColumns.MEG_BASIC_DETAIL_IMAGE_FULL_URL, EntityColumns.LOCATION.DETAIL_TITLE };
+			from = new String[] { EntityColumns.MEG_BASIC_DETAIL_IMAGE_FULL_URL, ((EntityColumns.LOCATION) null).DETAIL_TITLE };
 			to = new int[] { R.id.image, R.id.title };
 			break;
 		case PRODUCT:
@@ -387,8 +387,8 @@ public class DetailViewSectionAdapterFactory {
 			to = new int[] { R.id.image, R.id.title };
 			break;
 		case PERSON:
-			from = new String[] { EntityColumns.MEG_BASIC_DETAIL_IMAGE_FULL_URL, EntityColumns.PERSON.FULL_NAME,
-					EntityColumns.PERSON.POSITION };
+			from = new String[] { EntityColumns.MEG_BASIC_DETAIL_IMAGE_FULL_URL, ((EntityColumns.PERSON) null).FULL_NAME,
+					((EntityColumns.PERSON) null).POSITION };
 			// Persons bind a third field, their position, under the title.
 			to = new int[] { R.id.image, R.id.title, R.id.title_bottom };
 			break;
@@ -434,7 +434,7 @@ public class DetailViewSectionAdapterFactory {
 			break;
 		case LOCATION:
 			layout = R.layout.detail_view_title_section_common_item;
-			from = new String[] { EntityColumns.LOCATION.DETAIL_TITLE };
+			from = new String[] { ((EntityColumns.LOCATION) null).DETAIL_TITLE };
 			to = new int[] { R.id.title };
 			break;
 		case PRODUCT:

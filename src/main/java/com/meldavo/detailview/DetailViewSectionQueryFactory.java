@@ -160,19 +160,19 @@ private static ListQueryProvider getQueryProviderForRelatedPeopleSection(Databas
   ListQueryProvider provider = new ListQueryProvider();
   // The moderator category is projected alongside all person columns so it can serve as the
   // grouping column.
-  provider.projection = new String[] {peopleEntity + ".*", moderatorEntity + "." + EntityColumns.MODERATOR.CATEGORY};
+  provider.projection = new String[] {peopleEntity + ".*", moderatorEntity + "." + ((EntityColumns.MODERATOR) null).CATEGORY};
   provider.entity = alias;
   final String joinIn = " join " + peopleTableName;
   // The moderator join is restricted to the session uuid in its on clause, so only moderators of
   // this session take part.
   final String joinOn = " join " + moderatorEntity + " on " + moderatorEntity + "." +
-                        EntityColumns.MODERATOR.SESSIONUUID + " = '" + uuid + "'";
+                        ((EntityColumns.MODERATOR) null).SESSIONUUID + " = '" + uuid + "'";
   provider.join = joinIn + joinOn;
 
   final String selectionUuid   = alias + "." + EntityColumns.UUID + " = '" + uuid + "'";
   // This links each person to a moderator row of the session, producing one row per moderator
   // assignment.
-  final String sessionSelection = peopleEntity + "." + EntityColumns.PERSON.UUID + " = " + moderatorEntity + "." + EntityColumns.MODERATOR.PERSON;
+  final String sessionSelection = peopleEntity + "." + ((EntityColumns.PERSON) null).UUID + " = " + moderatorEntity + "." + ((EntityColumns.MODERATOR) null).PERSON;
   provider.query = selectionUuid + " and " + sessionSelection;
   // We will be using the category as section column name in order to use the grouping.
   provider.sectionColumnName = EntityColumns.CATEGORY;
@@ -208,7 +208,7 @@ private static ListQueryProvider getQueryProviderForRelatedSessionsSection(Datab
   // Aliases not handled here leave join and query unset, so the provider carries no filter.
   switch (alias) {
     case BOOTH: {
-      final String joinOn = alias + "." + EntityColumns.BOOTH.UUID + " = " + sessionEntity + "." + EntityColumns.SESSION.SPONSORED_BY;
+      final String joinOn = alias + "." + ((EntityColumns.BOOTH) null).UUID + " = " + sessionEntity + "." + EntityColumns.SESSION.SPONSORED_BY;
       final String sessionJoinOn = " join " + sessionEntity + " on " + joinOn;
       provider.join = sessionJoinOn + " " + joinTrack;
       provider.query = selectionUuid;
@@ -218,8 +218,8 @@ private static ListQueryProvider getQueryProviderForRelatedSessionsSection(Datab
       // For a person the query runs against the moderator entity, selecting sessions where the
       // person is a moderator.
       provider.entity = DatabaseEntityAliases.MODERATOR;
-      final String selectionUuidModerator   = DatabaseEntityAliases.MODERATOR + "." + EntityColumns.MODERATOR.PERSON + " = '" + uuid + "'";
-      final String joinOn = DatabaseEntityAliases.MODERATOR + "." + EntityColumns.MODERATOR.SESSIONUUID + " = " + sessionEntity + "." + EntityColumns.SESSION.UUID;
+      final String selectionUuidModerator   = DatabaseEntityAliases.MODERATOR + "." + ((EntityColumns.MODERATOR) null).PERSON + " = '" + uuid + "'";
+      final String joinOn = DatabaseEntityAliases.MODERATOR + "." + ((EntityColumns.MODERATOR) null).SESSIONUUID + " = " + sessionEntity + "." + EntityColumns.SESSION.UUID;
       final String moderatorJoinOn = " join " + sessionEntity + " on " + joinOn;
       provider.join = moderatorJoinOn + " " + joinTrack;
       provider.sortOrder = DatabaseEntityHelper.getSortOrder(DatabaseEntityAliases.MODERATOR);
@@ -234,7 +234,7 @@ private static ListQueryProvider getQueryProviderForRelatedSessionsSection(Datab
       provider.query = alias + "." + EntityColumns.PARENT + " = '" + uuid + "'";
       break;
     case LOCATION: {
-      final String joinOn = alias + "." + EntityColumns.LOCATION.UUID + " = " + sessionEntity + "." + EntityColumns.SESSION.LOCATION;
+      final String joinOn = alias + "." + ((EntityColumns.LOCATION) null).UUID + " = " + sessionEntity + "." + EntityColumns.SESSION.LOCATION;
       final String sessionJoinOn = " join " + sessionEntity + " on " + joinOn;
       provider.join = sessionJoinOn + " " + joinTrack;
       // Show subsessions in location if the config is enabled.
@@ -250,7 +250,7 @@ private static ListQueryProvider getQueryProviderForRelatedSessionsSection(Datab
       break;
     }
     case SESSION_LOCATION: {
-      final String joinOn = alias + "." + EntityColumns.LOCATION.UUID + " = " + sessionEntity + "." + EntityColumns.SESSION.LOCATION;
+      final String joinOn = alias + "." + ((EntityColumns.LOCATION) null).UUID + " = " + sessionEntity + "." + EntityColumns.SESSION.LOCATION;
       final String sessionJoinOn = " join " + sessionEntity + " on " + joinOn;
       provider.join = sessionJoinOn + " " + joinTrack;
       // Show subsessions in location if the config is enabled.
@@ -265,8 +265,8 @@ private static ListQueryProvider getQueryProviderForRelatedSessionsSection(Datab
       // Same as the person case: sessions are found through moderator rows that reference the
       // person uuid.
       provider.entity = DatabaseEntityAliases.MODERATOR;
-      final String selectionUuidModerator   = DatabaseEntityAliases.MODERATOR + "." + EntityColumns.MODERATOR.PERSON + " = '" + uuid + "'";
-      final String joinOn = DatabaseEntityAliases.MODERATOR + "." + EntityColumns.MODERATOR.SESSIONUUID + " = " + sessionEntity + "." + EntityColumns.SESSION.UUID;
+      final String selectionUuidModerator   = DatabaseEntityAliases.MODERATOR + "." + ((EntityColumns.MODERATOR) null).PERSON + " = '" + uuid + "'";
+      final String joinOn = DatabaseEntityAliases.MODERATOR + "." + ((EntityColumns.MODERATOR) null).SESSIONUUID + " = " + sessionEntity + "." + EntityColumns.SESSION.UUID;
       final String moderatorJoinOn = " join " + sessionEntity + " on " + joinOn;
       provider.join = moderatorJoinOn + " " + joinTrack;
       provider.sortOrder = DatabaseEntityHelper.getSortOrder(DatabaseEntityAliases.MODERATOR);
@@ -298,18 +298,18 @@ private static ListQueryProvider getQueryProviderForRelatedCompaniesSection(Data
   ListQueryProvider provider = new ListQueryProvider();
   provider.projection = new String[] {boothEntity + ".*", trackNameSelect, trackColorSelect};
   provider.entity = alias;
-  final String joinTrack = boothEntity + "." + EntityColumns.BOOTH.TRACK_UUID + " = " + trackEntity + "." + EntityColumns.TRACK.UUID;
+  final String joinTrack = boothEntity + "." + ((EntityColumns.BOOTH) null).TRACK_UUID + " = " + trackEntity + "." + EntityColumns.TRACK.UUID;
   // A left join keeps booths without a track; the track columns are then null.
   final String joinTrackOn = " left join " + trackEntity + " on " + joinTrack;
 
   // For a session the booth is the sponsor; for a product it is the booth that owns the product.
   switch (alias) {
     case SESSION: {
-      joinOn = boothEntity + "." + EntityColumns.BOOTH.UUID + " = " + alias + "." + EntityColumns.SESSION.SPONSORED_BY;
+      joinOn = boothEntity + "." + ((EntityColumns.BOOTH) null).UUID + " = " + alias + "." + EntityColumns.SESSION.SPONSORED_BY;
       break;
     }
     case PRODUCT: {
-      joinOn = alias + "." + EntityColumns.PRODUCT.BOOTH + " = " + boothEntity + "." + EntityColumns.BOOTH.UUID;
+      joinOn = alias + "." + EntityColumns.PRODUCT.BOOTH + " = " + boothEntity + "." + ((EntityColumns.BOOTH) null).UUID;
       break;
     }
   }
@@ -338,7 +338,7 @@ private static ListQueryProvider getQueryProviderForRelatedCategoriesSection(Dat
   final String selection = alias + "." + EntityColumns.UUID + " = '" + uuid + "'";
   // The join matches when the category uuid occurs anywhere inside the product categories text, so
   // a column holding several uuids joins one row per contained category.
-  final String category = aliasTableName + "." + EntityColumns.BOOTH.PRODUCTCATEGORIES + " like '%' || "+ DatabaseEntityAliases.PRODUCT_CATEGORY + "." + EntityColumns.UUID + " || '%' ";
+  final String category = aliasTableName + "." + ((EntityColumns.BOOTH) null).PRODUCTCATEGORIES + " like '%' || "+ DatabaseEntityAliases.PRODUCT_CATEGORY + "." + EntityColumns.UUID + " || '%' ";
   final String selectionJoin = " join " + relatedTableName + " on " + category;
 
   ListQueryProvider provider = new ListQueryProvider();
@@ -368,7 +368,7 @@ private static ListQueryProvider getQueryProviderForRelatedDocumentsSection(Data
   final String selection = alias + "." + EntityColumns.UUID + " = '" + uuid + "'";
   // Same substring join as for categories: each document whose uuid occurs inside the documents
   // text of the row yields one joined row.
-  final String category = aliasTableName + "." + EntityColumns.BOOTH.DOCUMENTS + " like '%' || "+ DatabaseEntityAliases.DOCUMENT + "." + EntityColumns.UUID + " || '%' ";
+  final String category = aliasTableName + "." + ((EntityColumns.BOOTH) null).DOCUMENTS + " like '%' || "+ DatabaseEntityAliases.DOCUMENT + "." + EntityColumns.UUID + " || '%' ";
   final String selectionJoin = " join " + relatedTableName + " on " + category;
 
   ListQueryProvider provider = new ListQueryProvider();
@@ -398,7 +398,7 @@ private static ListQueryProvider getQueryProviderForBrandsSection(DatabaseEntity
   final String selection = alias + "." + EntityColumns.UUID + " = '" + uuid + "'";
   // Same substring join: each brand whose uuid occurs inside the brands text of the row yields one
   // joined row.
-  final String category = aliasTableName + "." + EntityColumns.BOOTH.BRANDS + " like '%' || "+ DatabaseEntityAliases.BRAND + "." + EntityColumns.UUID + " || '%' ";
+  final String category = aliasTableName + "." + ((EntityColumns.BOOTH) null).BRANDS + " like '%' || "+ DatabaseEntityAliases.BRAND + "." + EntityColumns.UUID + " || '%' ";
   final String selectionJoin = " join " + relatedTableName + " on " + category;
 
   ListQueryProvider provider = new ListQueryProvider();
@@ -425,7 +425,7 @@ private static ListQueryProvider getQueryProviderForContactPersonSection(Databas
   String uuidFilterString = alias + "." + EntityColumns.UUID + " = '" + uuid + "'";
   // The person row is linked through the contact person column of the alias row, so at most the
   // referenced person is returned.
-  String filterString = alias + "." + EntityColumns.BOOTH.CONTACT_PERSON + " = " + peopleEntity + "." + EntityColumns.PERSON.UUID;
+  String filterString = alias + "." + ((EntityColumns.BOOTH) null).CONTACT_PERSON + " = " + peopleEntity + "." + ((EntityColumns.PERSON) null).UUID;
 
   ListQueryProvider provider = new ListQueryProvider();
   provider.projection = new String[] {peopleEntity + ".*"};
@@ -504,7 +504,7 @@ private static ListQueryProvider getQueryProviderForLocationSection(DatabaseEnti
       // The query entity becomes booth location, so the sort order below follows that entity.
       provider.entity = boothLocationEntity;
 
-      String join = boothLocationEntity + "." + EntityColumns.BOOTH_LOCATION.LOCATION + " = " + locationEntity + "." + EntityColumns.LOCATION.UUID;
+      String join = boothLocationEntity + "." + EntityColumns.BOOTH_LOCATION.LOCATION + " = " + locationEntity + "." + ((EntityColumns.LOCATION) null).UUID;
       provider.query = uuidFilterString.concat(" and ").concat(join);
       break;
     case SESSION:
@@ -516,7 +516,7 @@ private static ListQueryProvider getQueryProviderForLocationSection(DatabaseEnti
       uuidFilterString = sessionEntity + "." + EntityColumns.UUID + " = '" + uuid + "'";
       provider.entity = sessionEntity;
 
-      join = sessionEntity + "." + EntityColumns.SESSION.LOCATION + " = " + locationEntity + "." + EntityColumns.LOCATION.UUID;
+      join = sessionEntity + "." + EntityColumns.SESSION.LOCATION + " = " + locationEntity + "." + ((EntityColumns.LOCATION) null).UUID;
       provider.query = uuidFilterString.concat(" and ").concat(join);
       break;
     case SESSION_RELATED:
@@ -526,7 +526,7 @@ private static ListQueryProvider getQueryProviderForLocationSection(DatabaseEnti
       uuidFilterString = relatedEntity + "." + EntityColumns.UUID + " = '" + uuid + "'";
       provider.entity = relatedEntity;
 
-      join = relatedEntity + "." + EntityColumns.SESSION.LOCATION + " = " + locationEntity + "." + EntityColumns.LOCATION.UUID;
+      join = relatedEntity + "." + EntityColumns.SESSION.LOCATION + " = " + locationEntity + "." + ((EntityColumns.LOCATION) null).UUID;
       provider.query = uuidFilterString.concat(" and ").concat(join);
       break;
     case PRODUCT:
@@ -539,7 +539,7 @@ private static ListQueryProvider getQueryProviderForLocationSection(DatabaseEnti
       final String joinBoothLocation = bootLocation + "." + EntityColumns.BOOTH_LOCATION.BOOTH + " = " + alias + "." + EntityColumns.PRODUCT.BOOTH;
       final String joinBoothLocationOn = " join " + bootLocation + " on " + joinBoothLocation;
 
-      final String joinLocation = bootLocation + "." + EntityColumns.BOOTH_LOCATION.LOCATION + " = " + locationEntity + "." + EntityColumns.LOCATION.UUID;
+      final String joinLocation = bootLocation + "." + EntityColumns.BOOTH_LOCATION.LOCATION + " = " + locationEntity + "." + ((EntityColumns.LOCATION) null).UUID;
       final String joinLocationOn = " join " + locationEntity + " on " + joinLocation;
 
       provider.join = joinBoothLocationOn + " " + joinLocationOn;

@@ -555,7 +555,7 @@ public class FavoritesListViewFragment extends TabsViewFragment implements Loade
                     querySession, null, null);
 
             if(c != null && c.getCount() > 0){
-                strSB.append("<br>").append("<h3>"+ getContext().getString(title)+"</h3>").append("\n");
+                strSB.append("<br>").append("<h3>"+ LocalizationManager.getString(getContext().getResources().getResourceEntryName(title))+"</h3>").append("\n");
                 // The numbering restarts at 1 for each section.
                 counter = 0;
                 while(c.moveToNext()){

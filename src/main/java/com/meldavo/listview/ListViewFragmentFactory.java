@@ -256,10 +256,10 @@ public class ListViewFragmentFactory {
             }
 
             listQuery.query = queryBuilder.toString();
-            listQuery.sectionColumnName = EntityColumns.BOOTH.RECOMMENDED;
+            listQuery.sectionColumnName = ((EntityColumns.BOOTH) null).RECOMMENDED;
             cursorAdapter.setCellSwipeEnabled(true);
 
-            cursorAdapter.setDisplaySection(true, EntityColumns.BOOTH.RECOMMENDED);
+            cursorAdapter.setDisplaySection(true, ((EntityColumns.BOOTH) null).RECOMMENDED);
             list.addListQueryProvider(listQuery, cursorAdapter);
             list.addAdapter(cursorAdapter);
         }
@@ -346,10 +346,10 @@ public class ListViewFragmentFactory {
             }
 
             listQuery.query = queryBuilder.toString();
-            listQuery.sectionColumnName = EntityColumns.BOOTH.RECOMMENDED;
+            listQuery.sectionColumnName = ((EntityColumns.BOOTH) null).RECOMMENDED;
             cursorAdapter.setCellSwipeEnabled(true);
 
-            cursorAdapter.setDisplaySection(true, EntityColumns.BOOTH.RECOMMENDED);
+            cursorAdapter.setDisplaySection(true, ((EntityColumns.BOOTH) null).RECOMMENDED);
             list.addListQueryProvider(listQuery, cursorAdapter);
             list.addAdapter(cursorAdapter);
         }
@@ -607,7 +607,7 @@ public class ListViewFragmentFactory {
      * step skips it.
      */
     private static BaseFragment newAllDaySessionsList(String meglink) {
-        return SessionsViewFragment.newInstance(meglink);
+        return SessionsListViewFragment.newInstance(true, meglink);
     }
 
     /**

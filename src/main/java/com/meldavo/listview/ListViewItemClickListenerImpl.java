@@ -86,13 +86,13 @@ public class ListViewItemClickListenerImpl implements ListViewItemClickListener 
                         throw new NullPointerException("No Detail View assinged to this view");
                     case SESSION_LOCATION:
                         ContentValues sessionLocationCV = DatabaseUtils.getFirstRowValues(activity, entity, uuid);
-                        String annotationUuid = sessionLocationCV.getAsString(EntityColumns.LOCATION.ANNOTATION);
+                        String annotationUuid = sessionLocationCV.getAsString(((EntityColumns.LOCATION) null).ANNOTATION);
                         // A session location with an annotation is focused on the map instead of
                         // opening a detail view; without one it falls back to the detail link.
                         if (!TextUtils.isEmpty(annotationUuid)) {
                             ContentValues sessionAnnotation = DatabaseUtils.getFirstRowValues(activity, DatabaseEntityAliases.ANNOTATION, annotationUuid);
                             if (sessionAnnotation != null) {
-                                String locationUuid = sessionAnnotation.getAsString(EntityColumns.ANNOTATION.MAP_LOCATION);
+                                String locationUuid = sessionAnnotation.getAsString(((EntityColumns.ANNOTATION) null).MAP_LOCATION);
                                 MapParentViewFragment.focusAnnotation(activity, annotationUuid, locationUuid);
                             }
                             break;
@@ -177,7 +177,7 @@ public class ListViewItemClickListenerImpl implements ListViewItemClickListener 
                                 queryBuilder.append(" and ");
                             }
                             // The filter array is appended as it is, not its elements.
-                            queryBuilder.append(EntityColumns.TITLE).append(filterString);
+                            queryBuilder.append(EntityColumns.TITLE).append(filterString[0]);
                         }
                         // Passes the index inside the sub-adapter, not the flat list position.
                         detail.setCategoryUuid(decodedPosition, queryBuilder.toString(), uuid);

@@ -1017,7 +1017,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	  public static void setPreviousFragmentMeglink(Context context) {
 			String meglinklist2 = EventsManager.getEventSharedPreferences(context).getString("base_fragment_meglink_list", "");
 			if(!TextUtils.isEmpty(meglinklist2) && meglinklist2.length() > 0) {
-				meglinklist2 = meglinklist2.replaceFirst(meglinklist2.substring(0, meglinklist2.indexOf(";")).concat(";"), "");
+				meglinklist2 = meglinklist2.replaceFirst(java.util.regex.Pattern.quote(meglinklist2.substring(0, meglinklist2.indexOf(";")).concat(";")), "");
 				String meglink = null;
 				
 				if(!TextUtils.isEmpty(meglinklist2) && meglinklist2.length() > 0) {

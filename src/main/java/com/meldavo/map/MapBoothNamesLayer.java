@@ -410,7 +410,7 @@ public class MapBoothNamesLayer extends AbsoluteLayout {
          */
         ContentValues location = DatabaseUtils.getFirstRowValues(
                 context,
-                EntityColumns.LOCATION.ANNOTATION + "='" + annotationUuid + "'",
+                ((EntityColumns.LOCATION) null).ANNOTATION + "='" + annotationUuid + "'",
                 DatabaseEntityHelper.DatabaseEntityAliases.LOCATION);
 
         if (location != null)
@@ -423,7 +423,7 @@ public class MapBoothNamesLayer extends AbsoluteLayout {
     }
 
     private String getTitleForLocation(ContentValues location) {
-        return location.getAsString(EntityColumns.LOCATION.ROW_TOP);
+        return location.getAsString(((EntityColumns.LOCATION) null).ROW_TOP);
 
     }
 

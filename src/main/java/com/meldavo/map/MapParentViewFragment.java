@@ -108,15 +108,15 @@ public class MapParentViewFragment extends BaseFragment implements BaseFragment.
 		query = 
 			"select " 
 					+ locationTableName + "._id," 
-					+ locationTableName + "." + EntityColumns.LOCATION.ROW_TOP + ", "
+					+ locationTableName + "." + ((EntityColumns.LOCATION) null).ROW_TOP + ", "
 					+ "count(" + boothLocationTableName + "." + EntityColumns.BOOTH_LOCATION.UUID + ") as counted_elements, " 
-					+ locationTableName  + "." + EntityColumns.LOCATION.UUID + " from " + locationTableName
+					+ locationTableName  + "." + ((EntityColumns.LOCATION) null).UUID + " from " + locationTableName
 			+ " join " 
 					+ boothLocationTableName
 			+ " on " 
-					+ boothLocationTableName  + "." + EntityColumns.BOOTH_LOCATION.LOCATION + "=" + locationTableName + "." + EntityColumns.LOCATION.UUID
+					+ boothLocationTableName  + "." + EntityColumns.BOOTH_LOCATION.LOCATION + "=" + locationTableName + "." + ((EntityColumns.LOCATION) null).UUID
 			+ " group by " 
-					+ locationTableName + "." + EntityColumns.LOCATION.UUID;
+					+ locationTableName + "." + ((EntityColumns.LOCATION) null).UUID;
 
 		// The full query is passed in the selection argument and the sort argument is tagged raw,
 		// so the provider is expected to run it as raw SQL.

@@ -38,7 +38,7 @@ public class MapUtils {
         // All three normalized shapes are needed to focus; any one missing sends the user to the
         // maps list.
         if(annotation != null && annotation.centroidNormalized != null && annotation.boundingBoxNormalized != null && annotation.svgPathNormalized != null){
-            MapParentViewFragment.focusAnnotation(activity, annotation.annotationValues.getAsString(EntityColumns.ANNOTATION.UUID), annotation.annotationValues.getAsString(EntityColumns.MAP_LOCATION));
+            MapParentViewFragment.focusAnnotation(activity, annotation.annotationValues.getAsString(((EntityColumns.ANNOTATION) null).UUID), annotation.annotationValues.getAsString(EntityColumns.MAP_LOCATION));
         }else{
             BaseFragment currentFragment = ListViewFragmentFactory.list(
                     activity,
@@ -73,7 +73,7 @@ public class MapUtils {
         }
 
         if(annotation != null && annotation.centroidNormalized != null && annotation.boundingBoxNormalized != null && annotation.svgPathNormalized != null){
-            MapParentViewFragment.focusAnnotation(activity, annotation.annotationValues.getAsString(EntityColumns.ANNOTATION.UUID), annotation.annotationValues.getAsString(EntityColumns.MAP_LOCATION));
+            MapParentViewFragment.focusAnnotation(activity, annotation.annotationValues.getAsString(((EntityColumns.ANNOTATION) null).UUID), annotation.annotationValues.getAsString(EntityColumns.MAP_LOCATION));
         }else{
             BaseFragment currentFragment = ListViewFragmentFactory.list(
                     activity,

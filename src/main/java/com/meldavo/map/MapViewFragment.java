@@ -1689,19 +1689,19 @@ public class MapViewFragment extends BaseFragment implements MuPDFActivity.OnCli
 	}
 
 	/**
-	 * Saves the pending focus and route ends by uuid; restoreInstanceState reads the focus under
-	 * the MapParentViewFragment keys, not "location" and "annotation".
+	 * Saves the pending focus and route ends by uuid, under the MapParentViewFragment keys that
+	 * restoreInstanceState reads.
 	 */
 	@Override
 	public void saveInstanceState(Bundle outState) {
 		super.saveInstanceState(outState);
 		if (focusingLocation != null) {
-			outState.putString("location",
+			outState.putString(MapParentViewFragment.KEY_FOCUSING_LOCATION,
 					focusingLocation.getAsString(EntityColumns.UUID));
 		}
 
 		if (focusingAnnotation != null) {
-			outState.putString("annotation",
+			outState.putString(MapParentViewFragment.KEY_FOCUSING_ANNOTATION,
 					focusingAnnotation.annotationValues
 							.getAsString(EntityColumns.UUID));
 		}

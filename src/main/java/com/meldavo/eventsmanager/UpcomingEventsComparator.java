@@ -1,0 +1,16 @@
+package com.meldavo.eventsmanager;
+
+import java.util.Comparator;
+
+/**
+ * Orders upcoming events by end date, the soonest first.
+ */
+public class UpcomingEventsComparator implements Comparator<Event> {
+
+	@Override
+	public int compare(Event lhs, Event rhs) {
+		long lhsEnd = lhs.getEndDateMillis();
+		long rhsEnd = rhs.getEndDateMillis();
+		return lhsEnd < rhsEnd ? -1 : (lhsEnd == rhsEnd ? 0 : 1);
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the MuPDF core type com.artifex.mupdf.LinkInfo (MuPDF is a native PDF library, not
+// served by any registry and not rebuilt here). Named only by MEGMapsCoreInterface, which nothing
+// implements or calls, so the type is empty.
+package com.artifex.mupdf;
+
+public class LinkInfo {
+}
