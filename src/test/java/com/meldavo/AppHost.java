@@ -1,0 +1,106 @@
+package com.meldavo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meldavo.main.EventsListActivity;
+import com.meldavo.main.MainActivity;
+import com.meldavo.utils.ImageService;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The host's part for the tests, as Android would do it: Robolectric only records started
+ * services and hands back no binder, so the tests run the services, bind the image service and
+ * idle the main looper themselves.
+ */
+public class AppHost {
+	public final Application application = RuntimeEnvironment.getApplication();
+
+	public AppHost() {
+		Intent intent = new Intent(application, ImageService.class);
+		IBinder binder = Robolectric.buildService(ImageService.class, intent).create().get().onBind(intent);
+		shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, ImageService.class), binder);
+	}
+
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs each service the app started; an IntentService handles its intent. */
+	public void runStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(application).getNextStartedService()) != null) {
+			if (intent.getComponent().getClassName().equals(ImageService.class.getName())) {
+				continue;
+			}
+			try {
+				Class<?> serviceClass = Class.forName(intent.getComponent().getClassName());
+				if (IntentService.class.isAssignableFrom(serviceClass)) {
+					Robolectric.buildIntentService(serviceClass.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
+				} else {
+					Robolectric.buildService(serviceClass.asSubclass(Service.class), intent).create().startCommand(0, 1);
+				}
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
+	}
+
+	/** Starts the launcher as Android does and runs what it starts. */
+	public ActivityController<EventsListActivity> launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(application, EventsListActivity.class);
+		ActivityController<EventsListActivity> controller = Robolectric.buildActivity(EventsListActivity.class, intent).setup();
+		idle();
+		runStartedServices();
+		return controller;
+	}
+
+	/** The list row views, built by the list's adapter. */
+	public View[] rows(EventsListActivity activity) {
+		ListView listView = (ListView) activity.findViewById(android.R.id.list);
+		Adapter adapter = listView.getAdapter();
+		View[] rows = new View[adapter.getCount()];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = adapter.getView(i, null, listView);
+		}
+		return rows;
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the row's open button and starts the event the app asked for, through its loading sequence. */
+	public MainActivity open(EventsListActivity list, View row) throws InterruptedException {
+		row.findViewById(R.id.btnOpenDownload).performClick();
+		idle();
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		// the start-up operations run on a thread of their own after a second
+		for (int i = 0; i < 40 && (main.findViewById(R.id.mainLoadingScreen) != null
+				|| main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null); i++) {
+			Thread.sleep(250);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			runStartedServices();
+		}
+		idle();
+		return main;
+	}
+}

@@ -1,0 +1,70 @@
+package com.meldavo.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.meldavo.AppHost;
+import com.meldavo.R;
+import com.meldavo.eventsmanager.EventsManager;
+import com.meldavo.fragments.WebviewFragment;
+import com.meldavo.listview.ListViewFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The screens opened in an event are kept as a list of links in the event's preferences:
+ * BaseFragment.pushFragmentToBackStack writes it, a back press pops it, and the head is the screen
+ * reopened on the next start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackStackTest {
+
+	@Test
+	public void backPressReturnsToThePreviousScreenAndItsLink() throws Exception {
+		AppHost host = new AppHost();
+		EventsListActivity list = host.launch().get();
+		MainActivity main = host.open(list, host.rows(list)[0]);
+		SharedPreferences preferences = EventsManager.getEventSharedPreferences(main);
+		String listBefore = preferences.getString("base_fragment_meglink_list", "");
+
+		FragmentLauncher.handleMeglink(main, "", "meglink://booths/collection", 0, null);
+		host.idle();
+		// a web page's link holds characters that are special in regular expressions
+		FragmentLauncher.handleMeglink(main, "Site", "http://www.expo.example/page?id=1", 0, null);
+		host.idle();
+
+		assertEquals("http://www.expo.example/page?id=1", preferences.getString("base_fragment_meglink", null));
+		assertEquals("http://www.expo.example/page?id=1;booths/collection;" + listBefore,
+				preferences.getString("base_fragment_meglink_list", null));
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof WebviewFragment);
+
+		main.onBackPressed();
+		host.idle();
+
+		assertEquals("booths/collection", preferences.getString("base_fragment_meglink", null));
+		assertEquals("booths/collection;" + listBefore, preferences.getString("base_fragment_meglink_list", null));
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ListViewFragment);
+	}
+
+	@Test
+	public void openingAScreenIsLoggedAsAnAnalyticsEvent() throws Exception {
+		AppHost host = new AppHost();
+		EventsListActivity list = host.launch().get();
+		MainActivity main = host.open(list, host.rows(list)[0]);
+		ShadowLog.clear();
+
+		FragmentLauncher.handleMeglink(main, "", "meglink://sessions/collection", 0, null);
+
+		boolean logged = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
+			logged |= item.type == Log.INFO && item.msg.equals("event=switched_to_screen, value=meglink://sessions/collection");
+		}
+		assertTrue(logged);
+	}
+}
