@@ -53,14 +53,18 @@ public class DescriptionSectionAdapter extends MegCursorAdapter {
 
       if (cursor != null && cursor.moveToFirst()) {
          String description = cursor.getString(cursor.getColumnIndex(EntityColumns.DESCRIPTION));
-         WebView webView = (WebView) view.findViewById(R.id.description);
-
-         if (webView != null && !TextUtils.isEmpty(description)) {
-            webView.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
+         if (!TextUtils.isEmpty(description)) {
+            showDescription(view.findViewById(R.id.description), description);
          }
       }
 
       return view;
+   }
+
+   protected void showDescription(View descriptionView, String description) {
+      if (descriptionView != null) {
+         ((WebView) descriptionView).loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
+      }
    }
 
 }
