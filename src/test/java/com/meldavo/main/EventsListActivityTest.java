@@ -7,6 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import com.meldavo.AppHost;
 import com.meldavo.ApplicationManager;
@@ -98,6 +101,20 @@ public class EventsListActivityTest {
 		assertEquals("Sample Expo 2036", main.getSupportActionBar().getTitle().toString());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeScreenFragment);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.left_drawer) instanceof MenuFragment);
-		assertTrue(((android.view.ViewGroup) main.findViewById(R.id.scrollView)).getChildCount() > 0);
+		// the home screen's shortcut gallery
+		ViewGroup gallery = (ViewGroup) ((ViewGroup) main.findViewById(R.id.scrollView)).getChildAt(0);
+		assertEquals(5, gallery.getChildCount());
+		assertEquals("Exhibitors", text(gallery.getChildAt(0), R.id.home_text));
+		// the drawer menu's sections from the event's menu configuration
+		ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.menuList);
+		ExpandableListAdapter sections = menu.getExpandableListAdapter();
+		String firstItems = "";
+		for (int group = 0; group < sections.getGroupCount(); group++) {
+			if (text(sections.getGroupView(group, true, null, menu), android.R.id.title).equals("Your event")) {
+				firstItems = text(sections.getChildView(group, 0, false, null, menu), android.R.id.title)
+						+ ", " + text(sections.getChildView(group, 1, false, null, menu), android.R.id.title);
+			}
+		}
+		assertEquals("Exhibitors, Top sponsors", firstItems);
 	}
 }
