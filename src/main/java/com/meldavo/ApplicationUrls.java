@@ -7,8 +7,11 @@ public class ApplicationUrls {
 
 	private static ApplicationUrls instance;
 
-	/** Amiando ticket API; requests append "ticket/..." to it, so it ends with "/". */
-	public String AMIANDO_SERVER_URL = "https://www.amiando.com/api/";
+	/**
+	 * Ticket API; requests append "ticket/..." to it, so it ends with "/". The ticket server can't
+	 * be had here, so it points at this machine.
+	 */
+	public String AMIANDO_SERVER_URL = "http://localhost:18080/amiando/";
 
 	public static synchronized ApplicationUrls getInstance() {
 		if (instance == null) {
