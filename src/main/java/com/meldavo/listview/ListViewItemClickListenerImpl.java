@@ -176,7 +176,6 @@ public class ListViewItemClickListenerImpl implements ListViewItemClickListener 
                             if (queryBuilder.length() > 0) {
                                 queryBuilder.append(" and ");
                             }
-                            // The filter array is appended as it is, not its elements.
                             queryBuilder.append(EntityColumns.TITLE).append(filterString[0]);
                         }
                         // Passes the index inside the sub-adapter, not the flat list position.
