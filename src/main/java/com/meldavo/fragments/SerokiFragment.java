@@ -46,10 +46,9 @@ import org.apache.http.client.methods.HttpPut;
 public class SerokiFragment extends BaseFragment {
 	
 	/**
-	 * This static field is never assigned, so it stays null and is used as the preference key for
-	 * the last visited URL.
+	 * The preference key for the last visited URL.
 	 */
-	static String LAST_VISITED_SEROKI_URL;
+	static String LAST_VISITED_SEROKI_URL = "last_visited_seroki_url";
 	
 	/**
 	 * The inflated view is static so the WebView and its loaded page are kept across fragment

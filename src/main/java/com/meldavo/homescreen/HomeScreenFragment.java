@@ -185,8 +185,7 @@ public class HomeScreenFragment extends BaseFragment implements TextWatcher,
 			LoggingUtils.logEventInGA(getActivity(), "Home screen", "Settings", null);
 			LoggingUtils.logInAnalytics(getActivity().getApplicationContext(),
 					"switched_to_screen|meglink://home_screen/settings/");
-			BaseFragment.pushFragmentToBackStack(getActivity().getSupportFragmentManager(), new SettingsFragment(),
-					"meglink://general/settings",getActivity());
+			FragmentLauncher.addFragmentToBackStack(getActivity(), new SettingsFragment(), "meglink://general/settings");
 			itemActionPerformed = true;
 		} else if (item.getItemId() == R.id.all_events) {
 			LoggingUtils.logEventInGA(getActivity(), "Home screen", "All Events", null);

@@ -236,6 +236,7 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 			if (bottomAdViewEnabled) {
 				adview.setVisibility(View.VISIBLE);
 				adview.setOnClickListener(this);
+				((ImageView) adview.findViewById(R.id.adViewBottomImage)).setImageBitmap(CurrentEventConfigurationProvider.getBottomBannerAdsImage());
 			}
 		}
 		

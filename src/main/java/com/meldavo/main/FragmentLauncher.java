@@ -246,8 +246,9 @@ public class FragmentLauncher {
     /**
      * Looks up a More tab row by its title. The link segment is URL-decoded and then SQL-escaped
      * before it goes into the selection. Without a matching row the result is null. With a row,
-     * the default result is a MoreTabFragment. The market, phone and PDF-download paths start
-     * their action and still return that default fragment.
+     * the default result is a MoreTabFragment. The market and phone paths start their action and
+     * return null; the PDF-download path starts its download and still returns that default
+     * fragment.
      */
     private static BaseFragment getMoreTabItemFragment(FragmentActivity main, String tableViewOrId,
             String title) {
@@ -316,10 +317,12 @@ public class FragmentLauncher {
                                         .getApplicationPackage()
                                         + "&feature=featured-apps"));
                         main.startActivity(intent);
+                        currentFragment = null;
                     } else if (type.equalsIgnoreCase("phone")) {
                         final Intent call = new Intent(Intent.ACTION_DIAL,
                                 Uri.parse("tel:" + value));
                         main.startActivity(call);
+                        currentFragment = null;
                     } else if (type.equalsIgnoreCase("detail")) {
                         String singleItemMeglink = "meglink://"
                                 + DatabaseEntityAliases.MORE_TAB.toString()

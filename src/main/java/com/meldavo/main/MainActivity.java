@@ -79,6 +79,7 @@ import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.eventsmanager.configurations.DataConfiguration;
 import com.meldavo.eventsmanager.configurations.HomeScreenConfiguration;
 import com.meldavo.eventsmanager.configurations.TitlebarAdsConfiguration;
+import com.meldavo.fragments.SettingsFragment;
 import com.meldavo.fragments.WelcomeVideoFragment;
 import com.meldavo.homescreen.HomeScreenFragment;
 import com.meldavo.homescreen.HomeScreenHelpOverlayActivity;
@@ -101,6 +102,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 
@@ -141,6 +143,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the language chosen in the settings ("English", "Deutsch") becomes the app's language
+		String language = EventsManager.getEventSharedPreferences(this).getString(SettingsFragment.PREFERENCE_KEY_LANGUAGE, null);
+		if (language != null) {
+			Locale.setDefault(new Locale(language.toLowerCase().substring(0, 2)));
+		}
 		this.setContentView(R.layout.main_activity);
 		
 		LoggingUtils.setupAirbrake(this);
