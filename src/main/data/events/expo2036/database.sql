@@ -246,6 +246,10 @@ INSERT INTO MORE_TAB VALUES (1, 'mt000001', 1, 'e0000001', 'About Sample Expo', 
   'http://www.expo.example');
 INSERT INTO MORE_TAB VALUES (2, 'mt000002', 2, 'e0000001', 'news_feed', NULL, NULL, 'link',
   NULL, NULL, 'http://127.0.0.1:18080/news.rss', NULL, NULL);
+INSERT INTO MORE_TAB VALUES (3, 'mt000003', 3, 'e0000001', 'Hotline', 'fax', NULL, 'phone',
+  NULL, NULL, '+49 221 8211', NULL, NULL);
+INSERT INTO MORE_TAB VALUES (4, 'mt000004', 4, 'e0000001', 'Expo website', 'info', NULL, 'link',
+  NULL, NULL, 'http://www.expo.example/', NULL, NULL);
 
 -- Column order is fixed (read by position 1..9).
 CREATE TABLE MAP_ANNOTATION (
