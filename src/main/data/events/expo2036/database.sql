@@ -50,6 +50,10 @@ INSERT INTO LOCATION (_id, uuid, upper, lower, upper_short, lower_short, row_top
   parent_uuid, first_letter, row_bottom, mapfloor, floor_label, annotation)
 VALUES (3, 'l0000003', 'Congress Room A', 'Hall 1', 'CR A', 'H1 CR A', 'Congress Room A', 'Hall 1', 'Congress Room A', 0,
   'l0000001', 'C', 'Hall 1', '0', 'Hall 1', 'a0000003');
+INSERT INTO LOCATION (_id, uuid, upper, lower, upper_short, lower_short, row_top, row_middle, detail_title, display_as_map,
+  parent_uuid, first_letter, row_bottom, mapfloor, floor_label)
+VALUES (4, 'l0000004', 'Congress Room B', 'Hall 1', 'CR B', 'H1 CR B', 'Congress Room B', 'Hall 1', 'Congress Room B', 0,
+  'l0000001', 'C', 'Hall 1', '0', 'Hall 1');
 
 -- Hotspots. On each floor the hall (container) annotation comes first, then the booths and rooms.
 CREATE TABLE ANNOTATION (
@@ -134,7 +138,9 @@ INSERT INTO PERSON VALUES (2, 'p0000002', '', 'CTO, Brightdesk Lighting', 'John'
   'S', 'John Smith builds connected lighting systems.', NULL, NULL, NULL, 1,
   'John Smith', 'CTO, Brightdesk Lighting', 0, '2036-10-01T08:00:00Z', NULL, NULL, NULL, NULL);
 
--- Sessions: s0000001 and s0000004 on day 0, s0000002 a sub-session of s0000001, s0000003 on day 1.
+-- Sessions: s000000001 and s000000004 on day 0, s000000002 a sub-session of s000000001, s000000003 on day 1;
+-- s000000005 and s000000006 overlap on day 0 in Congress Room B. Session uuids have digits in their first 10
+-- characters: the reminders take them as the alarm's id.
 CREATE TABLE SESSION (
   _id INTEGER PRIMARY KEY, uuid TEXT, title TEXT, start_time_epoch TEXT, end_time_epoch TEXT, description TEXT,
   location TEXT, location_title TEXT, type TEXT, track_uuid TEXT, track_title TEXT, parent TEXT, survey_link TEXT,
@@ -143,34 +149,43 @@ CREATE TABLE SESSION (
   first_letter TEXT, sharing_content TEXT, session_type TEXT, external_id TEXT, timestamp TEXT,
   meg_table_image TEXT, meg_table_image_full_url TEXT, meg_basic_detail_image TEXT, meg_basic_detail_image_full_url TEXT,
   meg_detail_image TEXT, meg_detail_image_full_url TEXT);
-INSERT INTO SESSION VALUES (1, 's0000001', 'Opening Keynote: The Future of Work', '2108188800000', '2108192400000',
+INSERT INTO SESSION VALUES (1, 's000000001', 'Opening Keynote: The Future of Work', '2108188800000', '2108192400000',
   'How offices change when work happens everywhere.', 'l0000003', 'Congress Room A', 'Keynote', 't0000001', 'Office Design', NULL,
-  'http://127.0.0.1:18080/survey/s0000001', 'http://127.0.0.1:18080/question/s0000001', NULL, NULL,
+  'http://127.0.0.1:18080/survey/s000000001', 'http://127.0.0.1:18080/question/s000000001', NULL, NULL,
   '10:00 - 11:00, Congress Room A', 'Opening Keynote: The Future of Work', 'd0000001', 0, 'p0000001 p0000002',
   'Dr. Jane Miller, John Smith', 1, 'b0000001', 'O', 'Opening Keynote: The Future of Work, Congress Room A', 'Keynote',
   'ext-s1', '2036-10-01T08:00:00Z', NULL, NULL, NULL, NULL, NULL, NULL);
-INSERT INTO SESSION VALUES (2, 's0000002', 'Q&A with the Speakers', '2108192400000', '2108194200000',
-  'Questions from the audience.', 'l0000003', 'Congress Room A', 'Keynote', 't0000001', 'Office Design', 's0000001',
+INSERT INTO SESSION VALUES (2, 's000000002', 'Q&A with the Speakers', '2108192400000', '2108194200000',
+  'Questions from the audience.', 'l0000003', 'Congress Room A', 'Keynote', 't0000001', 'Office Design', 's000000001',
   NULL, NULL, NULL, NULL, '11:00 - 11:30, Congress Room A', 'Q&A with the Speakers', NULL, 0, 'p0000001',
   'Dr. Jane Miller', 0, NULL, 'Q', 'Q&A with the Speakers, Congress Room A', 'Keynote',
   'ext-s2', '2036-10-01T08:00:00Z', NULL, NULL, NULL, NULL, NULL, NULL);
-INSERT INTO SESSION VALUES (3, 's0000003', 'Smart Lighting Workshop', '2108275200000', '2108280600000',
+INSERT INTO SESSION VALUES (3, 's000000003', 'Smart Lighting Workshop', '2108275200000', '2108280600000',
   'Hands-on workshop on sensor-controlled lighting.', 'l0000003', 'Congress Room A', 'Workshop', 't0000002',
-  'Workplace Technology', NULL, NULL, NULL, 'http://127.0.0.1:18080/stream/s0000003', NULL,
+  'Workplace Technology', NULL, NULL, NULL, 'http://127.0.0.1:18080/stream/s000000003', NULL,
   '10:00 - 11:30, Congress Room A', 'Smart Lighting Workshop', NULL, 1, 'p0000002', 'John Smith', 0, 'b0000002', 'S',
   'Smart Lighting Workshop, Congress Room A', 'Workshop', 'ext-s3', '2036-10-01T08:00:00Z', NULL, NULL, NULL, NULL, NULL, NULL);
-INSERT INTO SESSION VALUES (4, 's0000004', 'Ergonomics Panel', '2108203200000', '2108206800000',
+INSERT INTO SESSION VALUES (4, 's000000004', 'Ergonomics Panel', '2108203200000', '2108206800000',
   'Experts discuss healthy workplaces.', 'l0000003', 'Congress Room A', 'Panel', 't0000002', 'Workplace Technology', NULL,
-  NULL, NULL, NULL, 'http://127.0.0.1:18080/voting/s0000004', '14:00 - 15:00, Congress Room A', 'Ergonomics Panel', NULL, 0,
+  NULL, NULL, NULL, 'http://127.0.0.1:18080/voting/s000000004', '14:00 - 15:00, Congress Room A', 'Ergonomics Panel', NULL, 0,
   'p0000002', 'John Smith', 0, NULL, 'E', 'Ergonomics Panel, Congress Room A', 'Panel',
   'ext-s4', '2036-10-01T08:00:00Z', NULL, NULL, NULL, NULL, NULL, NULL);
 
+INSERT INTO SESSION VALUES (5, 's000000005', 'Future Workspace Talk', '2108188800000', '2108194200000',
+  'Architects on offices built for hybrid teams.', 'l0000004', 'Congress Room B', 'Talk', 't0000001', 'Office Design', NULL,
+  NULL, NULL, NULL, NULL, '10:00 - 11:30, Congress Room B', 'Future Workspace Talk', NULL, 0, 'p0000001', 'Dr. Jane Miller', 0,
+  NULL, 'F', 'Future Workspace Talk, Congress Room B', 'Talk', 'ext-s5', '2036-10-01T08:00:00Z', NULL, NULL, NULL, NULL, NULL, NULL);
+INSERT INTO SESSION VALUES (6, 's000000006', 'Acoustics Clinic', '2108192400000', '2108196000000',
+  'Bring your open-plan noise questions.', 'l0000004', 'Congress Room B', 'Talk', 't0000002', 'Workplace Technology', NULL,
+  NULL, NULL, NULL, NULL, '11:00 - 12:00, Congress Room B', 'Acoustics Clinic', NULL, 0, 'p0000002', 'John Smith', 0,
+  NULL, 'A', 'Acoustics Clinic, Congress Room B', 'Talk', 'ext-s6', '2036-10-01T08:00:00Z', NULL, NULL, NULL, NULL, NULL, NULL);
+
 CREATE TABLE MODERATOR (_id INTEGER PRIMARY KEY, sessionuuid TEXT, person TEXT, category TEXT);
-INSERT INTO MODERATOR VALUES (1, 's0000001', 'p0000001', 'speakers');
-INSERT INTO MODERATOR VALUES (2, 's0000001', 'p0000002', 'moderators');
-INSERT INTO MODERATOR VALUES (3, 's0000002', 'p0000001', 'speakers');
-INSERT INTO MODERATOR VALUES (4, 's0000003', 'p0000002', 'speakers');
-INSERT INTO MODERATOR VALUES (5, 's0000004', 'p0000002', 'chairs');
+INSERT INTO MODERATOR VALUES (1, 's000000001', 'p0000001', 'speakers');
+INSERT INTO MODERATOR VALUES (2, 's000000001', 'p0000002', 'moderators');
+INSERT INTO MODERATOR VALUES (3, 's000000002', 'p0000001', 'speakers');
+INSERT INTO MODERATOR VALUES (4, 's000000003', 'p0000002', 'speakers');
+INSERT INTO MODERATOR VALUES (5, 's000000004', 'p0000002', 'chairs');
 
 -- Column order is fixed (read by position). uuid = the owning BOOTH or PERSON. phone/email: "value;type,...".
 CREATE TABLE CONTACT_DETAIL (
@@ -235,7 +250,7 @@ INSERT INTO EVENT_NEWS VALUES (2, 'nw000002', 'Keynote speakers announced', 'Dr.
 
 CREATE TABLE LISTS (_id INTEGER PRIMARY KEY, uuid TEXT, title TEXT, entity_type TEXT, items TEXT);
 INSERT INTO LISTS VALUES (1, 'li000001', 'Highlights', 'booth', 'b0000001 b0000003');
-INSERT INTO LISTS VALUES (2, 'li000002', 'Must-see sessions', 'session', 's0000001 s0000003');
+INSERT INTO LISTS VALUES (2, 'li000002', 'Must-see sessions', 'session', 's000000001 s000000003');
 
 -- "more" section of the menu; the news_feed row only gives the RSS address (it is not listed).
 CREATE TABLE MORE_TAB (

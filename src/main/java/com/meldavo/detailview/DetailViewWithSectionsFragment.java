@@ -1163,12 +1163,12 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
         if (myPlan) {
             LoggingUtils.logEventInGA(getActivity(), "Detail view", "Add to favorites", "(" + alias + "):" + uuid);
             if (alias.name().contains(DatabaseEntityAliases.SESSION.name())) {
-                Utils.addReminders(uuid, getActivity());
+                Utils.addReminders("'" + uuid + "'", getActivity());
             }
         } else {
             LoggingUtils.logEventInGA(getActivity(), "Detail view", "Remove from favorites", "(" + alias + "):" + uuid);
             if (alias.name().contains(DatabaseEntityAliases.SESSION.name())) {
-                Utils.removeReminders(uuid, getActivity());
+                Utils.removeReminders("'" + uuid + "'", getActivity());
             }
         }
     }

@@ -440,6 +440,8 @@ public class FavoritesListViewFragment extends TabsViewFragment implements Loade
                                 deleteFavorites();
                                 deleteNotes();
                             }
+                            // the tabs query is built from the notes, so it is built again
+                            getLoaderManager().restartLoader(0, null, FavoritesListViewFragment.this);
 
                             // Clearing the shortcut reference after deletion leaves this screen
                             // out of the shortcuts.

@@ -143,6 +143,21 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
                 : Configuration.ORIENTATION_PORTRAIT;
     }
 
+    /**
+     * Turned to landscape with the timetable enabled, the timetable shows the same day and
+     * filters; it turns back to this list in portrait.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && CurrentEventConfigurationProvider.isSessionsTimetableScreenEnabled()) {
+            SessionsTimetableFragment timetable = SessionsTimetableFragment.newInstance();
+            timetable.setTracksQuery(tracksQuery);
+            timetable.setTypeQuery(typeQuery);
+            pushFragmentToBackStack(getFragmentManager(), timetable, null, getActivity());
+        }
+    }
+
     public void setTracksQuery(String query) {
         tracksQuery = query;
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -107,6 +108,17 @@ public class SessionsTimetableFragment extends BaseFragment implements OnScrollL
 		// The timetable screen asks for orientation 2 when it is enabled, and 1 otherwise. What
 		// these values mean is defined by BaseFragment.
 		return CurrentEventConfigurationProvider.isSessionsTimetableScreenEnabled() ? 2 : 1;
+	}
+
+	/**
+	 * Turned back to portrait, the sessions list it was opened from shows again, as after back.
+	 */
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+			getActivity().onBackPressed();
+		}
 	}
 
 	@Override

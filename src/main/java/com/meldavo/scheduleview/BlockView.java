@@ -38,8 +38,8 @@ public class BlockView extends MegButton {
 
 	private final String mBlockId;
 	private final String mTitle;
-	private final long mStartTime;
-	private final long mEndTime;
+	private long mStartTime;
+	private long mEndTime;
 	private final int mColumn;
 	private final boolean mContainsStarred;
 	private boolean multipleSessionsAssociated;
@@ -131,6 +131,9 @@ public class BlockView extends MegButton {
 
 	public void addSession(ContentValues session) {
 		sessions.add(session);
+		// the block spans all its sessions
+		mStartTime = Math.min(mStartTime, Utils.parseDatabaseTimeToCalendar(session.getAsString(EntityColumns.SESSION.START_TIME_EPOCH)).getTimeInMillis());
+		mEndTime = Math.max(mEndTime, Utils.parseDatabaseTimeToCalendar(session.getAsString(EntityColumns.SESSION.END_TIME_EPOCH)).getTimeInMillis());
 		// After a second session is added, the text reads "… (2)".
 		this.setAsMultipleSessionsAssociated(sessions.size());
 	}

@@ -168,13 +168,15 @@ public class Utils {
 
                 removeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                mAlarmSender = PendingIntent.getBroadcast(context, 0, removeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                mAlarmSender = PendingIntent.getBroadcast(context, subStringUuid(sessionUuid), removeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Calendar c=Calendar.getInstance();
                 c.add(Calendar.SECOND, 1);
                 long firstTime = c.getTimeInMillis();      // alarm is set right away
                 AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
                 am.set(AlarmManager.RTC_WAKEUP, firstTime, mAlarmSender);
+                // the reminder set by startAlarm for this session
+                am.cancel(PendingIntent.getBroadcast(context, subStringUuid(sessionUuid), new Intent(context, SessionNotificationReceiver.class).setAction("com.meldavo.NOTIFICATION_SESSION_SHOW"), PendingIntent.FLAG_UPDATE_CURRENT));
 
                 //delete id fron ids HashMap when done
                 sessionReminderIDs.remove(sessionUuid);
@@ -219,7 +221,7 @@ public class Utils {
         alarmIntent.putExtra("NOTIFICATION_SESSION_EVENT_ICON", CurrentEventConfigurationProvider.getEventIconFilePath());
         alarmIntent.setAction("com.meldavo.NOTIFICATION_SESSION_SHOW");
 
-        mAlarmSender = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mAlarmSender = PendingIntent.getBroadcast(context, id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, millis, mAlarmSender);
     }
