@@ -12,7 +12,9 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.meldavo.AppHost;
 import com.meldavo.R;
@@ -44,7 +46,7 @@ public class SessionsTimetableTest {
 	private final AppHost host = new AppHost();
 
 	/** Lets the loaders' threads and the app's delayed work run until the condition holds. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 100 && !condition.call(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -53,12 +55,12 @@ public class SessionsTimetableTest {
 	}
 
 	/** The device turned: MainActivity handles orientation changes itself. */
-	static void turn(MainActivity main, String orientation) {
+	public static void turn(MainActivity main, String orientation) {
 		RuntimeEnvironment.setQualifiers("+" + orientation);
 		main.onConfigurationChanged(main.getApplicationContext().getResources().getConfiguration());
 	}
 
-	static Fragment screen(MainActivity main) {
+	public static Fragment screen(MainActivity main) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 	}
 
@@ -161,5 +163,32 @@ public class SessionsTimetableTest {
 		}
 		assertEquals(keynote.getTop(), merged.getTop());
 		assertEquals(2.0 * keynote.getHeight(), merged.getHeight(), 1.0);
+	}
+
+	private static List<String> sessionRows(MainActivity main) {
+		ListView list = (ListView) main.findViewById(android.R.id.list);
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View title = list.getAdapter().getView(i, null, list).findViewById(R.id.rowTitle);
+			if (title != null) {
+				titles.add(((TextView) title).getText().toString());
+			}
+		}
+		Collections.sort(titles);
+		return titles;
+	}
+
+	/** The list holds the top-level sessions starting on the day picked in the day spinner. */
+	@Test
+	public void theDayWindowHoldsTheTopLevelSessionsOfTheSelectedDay() throws Exception {
+		final MainActivity main = sessionsList();
+		// the keynote is listed twice, also in the recommended section; its Q&A sub-session is left out
+		final String day0 = "[Acoustics Clinic, Ergonomics Panel, Future Workspace Talk, Opening Keynote: The Future of Work, "
+				+ "Opening Keynote: The Future of Work]";
+		waitFor(() -> sessionRows(main).toString().equals(day0));
+
+		((Spinner) main.findViewById(R.id.selected_day)).setSelection(1);
+
+		waitFor(() -> sessionRows(main).toString().equals("[Smart Lighting Workshop]"));
 	}
 }
