@@ -55,7 +55,7 @@ public class SessionsTimetableTest {
 	}
 
 	/** The device turned: MainActivity handles orientation changes itself. */
-	public static void turn(MainActivity main, String orientation) {
+	private static void turn(MainActivity main, String orientation) {
 		RuntimeEnvironment.setQualifiers("+" + orientation);
 		main.onConfigurationChanged(main.getApplicationContext().getResources().getConfiguration());
 	}
@@ -98,24 +98,23 @@ public class SessionsTimetableTest {
 	}
 
 	@Test
-	public void turningTheSessionsListToLandscapeShowsTheTimetableAndBackTheList() throws Exception {
-		final MainActivity main = timetable();
+	public void turningTheSessionsListToLandscapeShowsTheTimetableOfTheSameDayAndBackTheList() throws Exception {
+		final MainActivity main = sessionsList();
+		((Spinner) main.findViewById(R.id.selected_day)).setSelection(1);
+		waitFor(() -> sessionRows(main).toString().equals("[Smart Lighting Workshop]"));
 
+		turn(main, "land");
+
+		waitFor(() -> screen(main) instanceof SessionsTimetableFragment && blocks(main).size() == 1);
+		assertEquals("Smart Lighting Workshop", blocks(main).get(0).getText().toString());
 		ViewGroup columns = (ViewGroup) main.findViewById(R.id.columnRuler);
-		assertEquals(2, columns.getChildCount());
+		assertEquals(1, columns.getChildCount());
 		assertEquals("Congress Room A", text(columns.getChildAt(0), R.id.text));
-		assertEquals("Congress Room B", text(columns.getChildAt(1), R.id.text));
-		// day 0: two sessions in room A, the overlapping two of room B in one block; the
-		// sub-session and the next day's session are left out
-		List<String> titles = new ArrayList<>();
-		for (BlockView block : blocks(main)) {
-			titles.add(block.getColumn() + " " + block.getText());
-		}
-		Collections.sort(titles);
-		assertEquals("[0 Ergonomics Panel, 0 Opening Keynote: The Future of Work, 1 Overlapping sessions (2)]", titles.toString());
 
 		turn(main, "port");
-		waitFor(() -> screen(main) instanceof SessionsListViewFragment);
+
+		waitFor(() -> screen(main) instanceof SessionsListViewFragment
+				&& sessionRows(main).toString().equals("[Smart Lighting Workshop]"));
 	}
 
 	@Test
@@ -151,6 +150,17 @@ public class SessionsTimetableTest {
 	public void overlappingSessionsAreMergedIntoOneBlockSpanningThemAll() throws Exception {
 		MainActivity main = timetable();
 
+		// one column per room; the sub-session is left out
+		ViewGroup columns = (ViewGroup) main.findViewById(R.id.columnRuler);
+		assertEquals(2, columns.getChildCount());
+		assertEquals("Congress Room A", text(columns.getChildAt(0), R.id.text));
+		assertEquals("Congress Room B", text(columns.getChildAt(1), R.id.text));
+		List<String> titles = new ArrayList<>();
+		for (BlockView block : blocks(main)) {
+			titles.add(block.getColumn() + " " + block.getText());
+		}
+		Collections.sort(titles);
+		assertEquals("[0 Ergonomics Panel, 0 Opening Keynote: The Future of Work, 1 Overlapping sessions (2)]", titles.toString());
 		BlockView merged = block(main, 1);
 		assertEquals(2, merged.getSessions().size());
 		// Future Workspace Talk 10:00 - 11:30 and Acoustics Clinic 11:00 - 12:00
@@ -178,17 +188,14 @@ public class SessionsTimetableTest {
 		return titles;
 	}
 
-	/** The list holds the top-level sessions starting on the day picked in the day spinner. */
+	/** The list holds the top-level sessions starting within the selected day, the first by default. */
 	@Test
 	public void theDayWindowHoldsTheTopLevelSessionsOfTheSelectedDay() throws Exception {
 		final MainActivity main = sessionsList();
-		// the keynote is listed twice, also in the recommended section; its Q&A sub-session is left out
-		final String day0 = "[Acoustics Clinic, Ergonomics Panel, Future Workspace Talk, Opening Keynote: The Future of Work, "
-				+ "Opening Keynote: The Future of Work]";
-		waitFor(() -> sessionRows(main).toString().equals(day0));
 
-		((Spinner) main.findViewById(R.id.selected_day)).setSelection(1);
-
-		waitFor(() -> sessionRows(main).toString().equals("[Smart Lighting Workshop]"));
+		// the keynote is listed twice, also in the recommended section; its Q&A sub-session and the
+		// next day's workshop are left out
+		waitFor(() -> sessionRows(main).toString().equals("[Acoustics Clinic, Ergonomics Panel, Future Workspace Talk, "
+				+ "Opening Keynote: The Future of Work, Opening Keynote: The Future of Work]"));
 	}
 }
