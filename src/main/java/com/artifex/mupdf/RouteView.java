@@ -287,18 +287,23 @@ public class RouteView extends View {
     }
 
     /**
-     * Switching reuses the previous edges in reverse order for the swapped direction; otherwise
-     * the path is recomputed.
+     * Switching reuses the previous edges in reverse order, each turned round as a new edge so the
+     * graph's own edges stay as they are, behind a start marker on the new start; otherwise the
+     * path is recomputed.
      */
     public void preCalculatePath() {
         if (this.nodeStart != null && this.nodeEnd != null) {
             Iterator<Edge> iterator;
             this.navigationSteps.clear();
             if (isSwitching() && getNavigationEdges().size() > 0 && getNavigationEdges() != null) {
-                iterator = getNavigationEdges().iterator();
-                // Reversed after the iterator is created; with ArrayList the iterator then fails
-                // on its first next call because the list was modified.
+                getNavigationEdges().remove(0);
                 Collections.reverse(getNavigationEdges());
+                for (int i = 0; i < getNavigationEdges().size(); i++) {
+                    Edge edge = getNavigationEdges().get(i);
+                    getNavigationEdges().set(i, new Edge(edge.getId(), edge.destination, edge.source, edge.distance));
+                }
+                getNavigationEdges().add(0, new Edge(getNavigationEdges().get(0)));
+                iterator = getNavigationEdges().iterator();
                 while (iterator.hasNext()) {
                     Edge navigationStep = iterator.next();
                     this.navigationSteps.add(navigationStep);

@@ -167,13 +167,12 @@ public class MapBoothNamesLayer extends AbsoluteLayout {
         // store centroid, visibility and uuid to be retrieved later
         v1.setTag(CENTROID, centroids.get(uuid));
         v2.setTag(CENTROID, centroids.get(uuid));
-        v1.setTag(CURRENT_VISIBILITY, new Boolean(true));
-        v2.setTag(CURRENT_VISIBILITY, new Boolean(true));
+        v1.setTag(CURRENT_VISIBILITY, new Boolean(false));
+        v2.setTag(CURRENT_VISIBILITY, new Boolean(false));
         v1.setTag(UUID, uuid);
         v2.setTag(UUID, uuid);
 
-        // The title view starts hidden and the number view shown. However, CURRENT_VISIBILITY is
-        // true for both, so the first layout sees no transition for them.
+        // Both views start hidden, so the first layout fades in the set it shows.
         addView(v1);
         setViewVisibility(v1, View.INVISIBLE, 0);
         addView(v2);
@@ -322,8 +321,6 @@ public class MapBoothNamesLayer extends AbsoluteLayout {
             rect.set(xx, yy, xx + v1.getMeasuredWidth(), yy + v1.getMeasuredHeight());
             v.setTag(RECTANGLE, rect);
 
-            boolean isVisible = (Boolean) v.getTag(CURRENT_VISIBILITY);
-            v.setTag(PREVIOUS_VISIBILITY, new Boolean(isVisible));
             // Each label starts visible before collision testing.
             v.setTag(CURRENT_VISIBILITY, new Boolean(true));
         }
