@@ -109,6 +109,8 @@ INSERT INTO NODE VALUES (5, 'n0000005', 'l0000001', 'Hall 1 Stairs', 'stairs', N
 INSERT INTO NODE VALUES (6, 'n0000101', 'l0000002', 'Hall 2 Entrance', 'entrance', NULL, '0.5', '0.95', '400', '570', 'Hall 2 Entrance');
 INSERT INTO NODE VALUES (7, 'n0000102', 'l0000002', 'B10', 'booth', 'a0000102', '0.5', '0.65', '400', '390', 'B10');
 INSERT INTO NODE VALUES (8, 'n0000103', 'l0000002', 'Hall 2 Stairs', 'stairs', NULL, '0.9', '0.9', '720', '540', 'Hall 2 Stairs');
+-- A closed service entrance: no edge leads to it.
+INSERT INTO NODE VALUES (9, 'n0000104', 'l0000002', 'Hall 2 Service Entrance', 'entrance', NULL, '0.1', '0.95', '80', '570', 'Hall 2 Service Entrance');
 
 CREATE TABLE EDGE (uuid TEXT, node_a TEXT, node_b TEXT, distance REAL NOT NULL);
 INSERT INTO EDGE VALUES ('g0000001', 'n0000001', 'n0000003', 5.0);
@@ -120,6 +122,8 @@ INSERT INTO EDGE VALUES ('g0000006', 'n0000005', 'n0000103', 10.0);
 INSERT INTO EDGE VALUES ('g0000007', 'n0000103', 'n0000102', 5.0);
 INSERT INTO EDGE VALUES ('g0000008', 'n0000101', 'n0000102', 3.0);
 INSERT INTO EDGE VALUES ('g0000009', 'n0000101', 'n0000103', 5.0);
+-- A straight aisle from the Hall 1 entrance to A10, longer to walk than the way past A20.
+INSERT INTO EDGE VALUES ('g0000010', 'n0000001', 'n0000002', 9.0);
 
 -- Persons: ismoderator 1 so the speakers collection lists them.
 CREATE TABLE PERSON (
