@@ -86,6 +86,7 @@ public class MapHallsListViewFragment extends TabsViewFragment implements
 		setAdapter(adapter);
 
 		super.onActivityCreated(savedInstanceState);
+		getLoaderManager().restartLoader(3, null, this);
 	}
 
 	@Override

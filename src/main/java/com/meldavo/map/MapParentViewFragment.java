@@ -226,9 +226,11 @@ public class MapParentViewFragment extends BaseFragment implements BaseFragment.
 		BaseFragment fragment = (BaseFragment)getChildFragmentManager().findFragmentById(R.id.mapModeContainer);
 		if(fragment instanceof OnCreateBottomBarListener){
 
-			// The floor spinner is only set up when the current child handles the bottom bar.
+			// The floor spinner is only set up when the current child handles the bottom bar. The
+			// adapter is set only once: setting it again reports a selection nobody made.
 			Spinner spinner = (Spinner)getBottomActionBar().findViewById(R.id.bottomActionBarSpinner);
-			spinner.setAdapter(floorAdapter);
+			if(spinner.getAdapter() != floorAdapter)
+				spinner.setAdapter(floorAdapter);
 			if(getParameters() != null){
 				int selectedPosition = getParameters().getInt(KEY_SELECTED_FLOOR_INDEX, 0);
 				// The saved index is applied only if the adapter already has that many floors;

@@ -87,6 +87,31 @@ class MapScreen {
 		return found;
 	}
 
+	static View find(View root, Class<?> type) {
+		if (type.isInstance(root)) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Every view with this id under root, in layout order. */
+	static List<View> all(View root, int id) {
+		List<View> found = new ArrayList<View>();
+		if (root.getId() == id) {
+			found.add(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			found.addAll(all(((ViewGroup) root).getChildAt(i), id));
+		}
+		return found;
+	}
+
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}

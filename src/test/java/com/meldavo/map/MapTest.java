@@ -3,10 +3,18 @@ package com.meldavo.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.ActionMenuView;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.meldavo.R;
 import com.meldavo.database.generated.EntityColumns;
@@ -87,6 +95,87 @@ public class MapTest {
 		maps.settle();
 
 		assertTrue(maps.screen() instanceof DetailViewWithSectionsFragment);
+	}
+
+	/** The booth titles a list shows, in order. */
+	private static String titles(ListView list) {
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof Cursor) {
+				Cursor row = (Cursor) list.getItemAtPosition(i);
+				titles.append(row.getString(row.getColumnIndex(EntityColumns.TITLE))).append(';');
+			}
+		}
+		return titles.toString();
+	}
+
+	@Test
+	public void searchFindsBoothsByTitleOrNumberAndShowsThePickedOneOnItsFloor() throws Exception {
+		MapScreen maps = new MapScreen("meglink://maps/collection");
+		MenuItem item = ((ActionMenuView) MapScreen.find(maps.main.getWindow().getDecorView(), ActionMenuView.class)).getMenu().findItem(R.id.search_icon);
+		MenuItemCompat.expandActionView(item);
+		SearchView search = (SearchView) MenuItemCompat.getActionView(item);
+		ListView results = (ListView) maps.main.findViewById(R.id.searchResultList);
+
+		search.setQuery("bright", false);
+		maps.settle();
+		assertEquals("Brightdesk Lighting;", titles(results));
+
+		search.setQuery("B10", false);
+		maps.settle();
+		assertEquals("Cubicle Systems;", titles(results));
+		assertEquals("B10", MapScreen.text(results.getAdapter().getView(0, null, results), R.id.rowBottom));
+
+		results.performItemClick(results.getAdapter().getView(0, null, results), 0, results.getItemIdAtPosition(0));
+		maps.settle();
+
+		assertEquals(1, maps.floors().getSelectedItemPosition());
+		assertEquals(1, MapScreen.withText(maps.overlay(MapMarkerLayer.class), R.id.labelTop, "Cubicle Systems").size());
+	}
+
+	@Test
+	public void theHallsListShowsEachHallsBooths() throws Exception {
+		MapScreen maps = new MapScreen("meglink://maps/collection");
+
+		maps.click(R.id.bottomActionRightIcon);
+
+		Fragment halls = maps.screen().getChildFragmentManager().findFragmentById(R.id.mapModeContainer);
+		assertTrue(halls instanceof MapHallsListViewFragment);
+		List<View> tabs = MapScreen.all(halls.getView(), R.id.radio);
+		assertEquals("Hall 1", ((TextView) tabs.get(0)).getText().toString());
+		assertEquals("Hall 2", ((TextView) tabs.get(1)).getText().toString());
+		View list = halls.getView().findViewById(android.R.id.list);
+		assertEquals("Acme Office Furniture;Acme Office Furniture;Brightdesk Lighting;", titles((ListView) list));
+		// the list stays: rebuilding the bottom bar does not reload the halls
+		maps.settle();
+		assertSame(list, halls.getView().findViewById(android.R.id.list));
+
+		tabs.get(1).performClick();
+		maps.settle();
+
+		assertEquals(1, ((MapHallsListViewFragment) halls).getViewPager().getCurrentItem());
+		List<View> lists = MapScreen.all(halls.getView(), android.R.id.list);
+		assertEquals("Cubicle Systems;", titles((ListView) lists.get(1)));
+	}
+
+	@Test
+	public void showOnMapOpensTheBoothsFloorFramedOnIt() throws Exception {
+		MapScreen maps = new MapScreen("meglink://booths/collection");
+		ListView booths = (ListView) maps.main.findViewById(android.R.id.list);
+		for (int i = 0; i < booths.getCount(); i++) {
+			Cursor booth = (Cursor) booths.getItemAtPosition(i);
+			if (booth.getString(booth.getColumnIndex(EntityColumns.TITLE)).equals("Cubicle Systems")) {
+				booths.getAdapter().getView(i, null, booths).findViewById(R.id.rowBottom).performClick();
+			}
+		}
+		maps.settle();
+
+		assertTrue(maps.screen() instanceof MapParentViewFragment);
+		assertEquals(1, maps.floors().getSelectedItemPosition());
+		assertEquals(1, MapScreen.withText(maps.overlay(MapMarkerLayer.class), R.id.labelTop, "Cubicle Systems").size());
+		// the booth's box (0.4..0.6) fills the width, its centre is the view's centre
+		assertEquals(5 * 320, maps.page().getWidth());
+		assertEquals(maps.reader().getWidth() / 2f, maps.page().getLeft() + 0.5f * maps.page().getWidth(), 1);
 	}
 
 	@Test
