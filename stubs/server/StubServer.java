@@ -51,6 +51,8 @@ public class StubServer {
 		http = server;
 		if (http != null) {
 			http.createContext("/", this::serveFile);
+			http.createContext("/v1/", new ContentApi(this));
+			http.createContext("/amiando/", new TicketApi(this));
 			http.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread thread = new Thread(r, "stub-server");
 				thread.setDaemon(true);

@@ -24,6 +24,8 @@ import com.meldavo.main.EventsListActivity;
 import com.meldavo.main.MainActivity;
 import com.meldavo.utils.ImageService;
 
+import server.StubServer;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -39,8 +41,8 @@ import org.robolectric.shadows.ShadowApplication;
  * Starts the app the way Android would and prints what its first screens show: the events list
  * (launcher), then the sample event opened from it (loading sequence, home screen, drawer menu).
  *
- * Host's part only: Robolectric records started services and activities instead of running them,
- * so this example runs them; it hands the ImageService binder to bindService and idles the main
+ * Host's part only: it starts the server stand-in (stubs/server) the app's configuration names;
+ * Robolectric records started services and activities instead of running them, so this example runs them; it hands the ImageService binder to bindService and idles the main
  * looper. Run with: mvn -q test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,8 @@ public class StartExample {
 
 	@Test
 	public void start() throws Exception {
+		// the backends the app calls: the server stand-in on 127.0.0.1:18080
+		StubServer.start();
 		application = RuntimeEnvironment.getApplication();
 		shadowApplication = shadowOf(application);
 		bindImageServiceForTheApp();

@@ -92,11 +92,12 @@ public class DocumentDownloadProgressFragment extends DialogFragment {
 					FileUtils.writeByteArrayToFile(outputFile, assetBinary);
 				} catch (IOException e) {
 					e.printStackTrace();
+					assetBinary = null;
 				}
 			}
-			// The path is returned even when the download or the write fails, so onPostExecute
-			// checks file size instead of trusting the result.
-			return outputFile.getAbsolutePath();
+			// No path when the download or the write failed: onPostExecute then shows the error
+			// instead of opening a viewer on nothing.
+			return assetBinary != null ? outputFile.getAbsolutePath() : null;
 		}
 		
 		protected void onPostExecute(String result){
