@@ -98,9 +98,8 @@ public class StubServer {
 		}
 	}
 
+	/** The request's body; the stream stays open for send, which closes it. */
 	static String readBody(HttpExchange exchange) throws IOException {
-		try (InputStream in = exchange.getRequestBody()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

@@ -5,17 +5,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 
+import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
+import com.meldavo.database.DatabaseUtils;
+import com.meldavo.eventsmanager.Event;
+import com.meldavo.eventsmanager.EventsManager;
+import com.meldavo.homescreen.HomeScreenFragment;
 import com.meldavo.listview.EventsListFragment;
 import com.meldavo.main.EventsListActivity;
+import com.meldavo.main.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -27,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -34,7 +47,7 @@ import server.StubServer;
 /** The jobs that talk to the server, each run from the launcher against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
-	private AppHost host;
+	private static AppHost host;
 	private File addedFolder;
 
 	@Before
@@ -50,26 +63,27 @@ public class ServerJobsTest {
 		}
 	}
 
-	/** Idles the main looper until the app's background work has made the condition true. */
-	private void waitFor(Callable<Boolean> condition) throws Exception {
+	/** Runs the main looper (its clock a second further each time) until the app's background work has made the condition true. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 100 && !condition.call(); i++) {
 			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
 		assertTrue(condition.call());
 	}
 
 	/** Puts a package <name>.tar.gz (entries <name>/, <name>/<file>) into a folder of the server's. */
-	private void addPackage(String folder, String name, String... pathsAndTexts) throws Exception {
+	private void addPackage(String folder, String name, Object... pathsAndContents) throws Exception {
 		addedFolder = new File(StubServer.start().root, folder);
 		addedFolder.mkdirs();
 		try (OutputStream out = new FileOutputStream(new File(addedFolder, name + ".tar.gz"));
 				TarArchiveOutputStream tar = new TarArchiveOutputStream(new GzipCompressorOutputStream(out))) {
 			tar.putArchiveEntry(new TarArchiveEntry(name + "/"));
 			tar.closeArchiveEntry();
-			for (int i = 0; i < pathsAndTexts.length; i += 2) {
-				byte[] bytes = pathsAndTexts[i + 1].getBytes(StandardCharsets.UTF_8);
-				TarArchiveEntry entry = new TarArchiveEntry(name + "/" + pathsAndTexts[i]);
+			for (int i = 0; i < pathsAndContents.length; i += 2) {
+				Object content = pathsAndContents[i + 1];
+				byte[] bytes = content instanceof String ? ((String) content).getBytes(StandardCharsets.UTF_8) : (byte[]) content;
+				TarArchiveEntry entry = new TarArchiveEntry(name + "/" + pathsAndContents[i]);
 				entry.setSize(bytes.length);
 				tar.putArchiveEntry(entry);
 				tar.write(bytes);
@@ -92,7 +106,7 @@ public class ServerJobsTest {
 
 		pullToRefresh(list);
 
-		waitFor(() -> "No updates found".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> LocalizationManager.getString("no_updates_found").equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Sample Expo 2036", text(host.rows(list)[0], R.id.txtVwTitle));
 	}
 
@@ -105,8 +119,97 @@ public class ServerJobsTest {
 
 		pullToRefresh(list);
 
-		waitFor(() -> "Successfully updated".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> LocalizationManager.getString("successfully_updated").equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Sample Expo 2036 (moved)", text(host.rows(list)[0], R.id.txtVwTitle));
 		assertTrue(installed("config/android_app_config/config.json").contains("\"version\": 2"));
+	}
+
+	@Test
+	public void thePastEventIsDownloadedWithItsProgressAndOpened() throws Exception {
+		final EventsListActivity list = host.launch().get();
+
+		host.rows(list)[1].findViewById(R.id.btnOpenDownload).performClick();
+
+		waitFor(() -> "Open".equals(text(host.rows(list)[1], R.id.btnOpenDownload)));
+		float progress = 0;
+		for (Intent broadcast : shadowOf(host.application).getBroadcastIntents()) {
+			if (broadcast.getAction().equals("BROADCAST_DOWNLOAD_EVENT_CONTENT_PROGRESS_INFO")) {
+				assertTrue(broadcast.getFloatExtra("BROADCAST_PARAM_PROGRESS", 0) > progress);
+				progress = broadcast.getFloatExtra("BROADCAST_PARAM_PROGRESS", 0);
+			}
+		}
+		assertEquals(1f, progress, 0f);
+		assertTrue(new File(MultiEventsApplication.getInstance().getExternalEventContentStoragePath(), "expo2012/android_data/database.sqlite").isFile());
+
+		MainActivity main = host.open(list, host.rows(list)[1]);
+
+		assertEquals("Sample Expo 2012", main.getSupportActionBar().getTitle().toString());
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeScreenFragment);
+	}
+
+	@Test
+	public void aFailedDownloadGivesTheRowItsDownloadButtonBack() throws Exception {
+		final EventsListActivity list = host.launch().get();
+		File bundle = new File(StubServer.start().root, "packages/events/expo2012-sample-key/expo2012.tar.gz");
+		File aside = new File(bundle.getPath() + ".aside");
+		assertTrue(bundle.renameTo(aside));
+		try {
+			host.rows(list)[1].findViewById(R.id.btnOpenDownload).performClick();
+
+			waitFor(() -> EventsManager.getInstance().getEventWithIdentifier("expo2012").getContentStatus() == Event.EventContentStatus.ContentNotOnDevice
+					&& ShadowToast.getTextOfLatestToast() != null);
+		} finally {
+			aside.renameTo(bundle);
+		}
+		assertEquals(LocalizationManager.getString("event_content_download_error"), ShadowToast.getTextOfLatestToast());
+		View row = host.rows(list)[1];
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btnOpenDownload).getVisibility());
+		assertEquals("Download", text(row, R.id.btnOpenDownload));
+		assertEquals(View.GONE, row.findViewById(R.id.progressBar).getVisibility());
+	}
+
+	private static void tapPositiveButtonOfDialog(final String title) throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static String boothValue(String uuid, String column) {
+		Cursor cursor = host.application.getContentResolver().query(DatabaseUtils.getContentUri(DatabaseEntityAliases.BOOTH),
+				new String[] { column }, "uuid=?", new String[] { uuid }, null);
+		cursor.moveToFirst();
+		String value = cursor.getString(0);
+		cursor.close();
+		return value;
+	}
+
+	@Test
+	public void anOpenedEventInstallsItsNewerDataPackageAndKeepsTheFavourites() throws Exception {
+		EventsListActivity list = host.launch().get();
+		// the server's newer event data: the installed database with a renamed exhibitor and no favourites
+		File database = new File(MultiEventsApplication.getInstance().getExternalEventContentStoragePath(), "expo2036/android_data/database.sqlite");
+		File newDatabase = new File(database.getParentFile().getParentFile(), "database.new");
+		FileUtils.copyFile(database, newDatabase);
+		SQLiteDatabase sqlite = SQLiteDatabase.openDatabase(newDatabase.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		sqlite.execSQL("UPDATE BOOTH SET title = 'Acme Office Furniture Ltd.', my_plan = 0");
+		sqlite.close();
+		addPackage("packages/events/expo2036-sample-key/updates", "android_data",
+				"config.json", installed("content/expo2036/android_data/config.json").replace("\"version\": 1", "\"version\": 2"),
+				"database.sqlite", Files.readAllBytes(newDatabase.toPath()));
+		newDatabase.delete();
+
+		host.open(list, host.rows(list)[0]);
+		// a favourite marked while the event is open
+		ContentValues favourite = new ContentValues();
+		favourite.put("my_plan", 1);
+		host.application.getContentResolver().update(DatabaseUtils.getContentUri(DatabaseEntityAliases.BOOTH), favourite, "uuid=?", new String[] { "b0000002" });
+
+		// the update check at start found the package: download it, then install it
+		tapPositiveButtonOfDialog(LocalizationManager.getString("data_outdated_alert_title"));
+		tapPositiveButtonOfDialog(LocalizationManager.getString("update_available"));
+
+		waitFor(() -> installed("content/expo2036/android_data/config.json").contains("\"version\": 2"));
+		assertEquals("Acme Office Furniture Ltd.", boothValue("b0000001", "title"));
+		assertEquals("1", boothValue("b0000002", "my_plan"));
 	}
 }
