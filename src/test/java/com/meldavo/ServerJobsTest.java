@@ -1,7 +1,11 @@
 package com.meldavo;
 
 import static com.meldavo.AppHost.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +15,17 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.meldavo.amiando.AmiandoDetailViewFragment;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
 import com.meldavo.database.DatabaseUtils;
 import com.meldavo.eventsmanager.Event;
@@ -211,5 +224,155 @@ public class ServerJobsTest {
 		waitFor(() -> installed("content/expo2036/android_data/config.json").contains("\"version\": 2"));
 		assertEquals("Acme Office Furniture Ltd.", boothValue("b0000001", "title"));
 		assertEquals("1", boothValue("b0000002", "my_plan"));
+	}
+
+	/** Taps an entry of the drawer menu, as a person would. */
+	private static void tapMenuItem(MainActivity main, String title) {
+		ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.menuList);
+		ExpandableListAdapter items = menu.getExpandableListAdapter();
+		for (int group = 0; group < items.getGroupCount(); group++) {
+			for (int child = 0; child < items.getChildrenCount(group); child++) {
+				View item = items.getChildView(group, child, false, null, menu);
+				if (title.equals(text(item, android.R.id.title))) {
+					menu.expandGroup(group);
+					menu.performItemClick(item, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), items.getChildId(group, child));
+					host.idle();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no menu entry " + title);
+	}
+
+	/** Opens the bundled event, its first-run help closed. */
+	private static MainActivity openEvent() throws Exception {
+		EventsListActivity list = host.launch().get();
+		MainActivity main = host.open(list, host.rows(list)[0]);
+		while (shadowOf(main).getNextStartedActivity() != null) {
+		}
+		return main;
+	}
+
+	/** The rows of the list the screen shows. */
+	private static ListView shownList(MainActivity main) {
+		return (ListView) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(android.R.id.list);
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView) {
+			return text.equals(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static void tapRow(ListView list, String title) {
+		for (int position = 0; position < list.getAdapter().getCount(); position++) {
+			View row = list.getAdapter().getView(position, null, list);
+			if (shows(row, title)) {
+				list.performItemClick(row, position, list.getAdapter().getItemId(position));
+				host.idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	@Test
+	public void aDocumentIsDownloadedAndOpenedInAViewer() throws Exception {
+		final MainActivity main = openEvent();
+
+		tapMenuItem(main, "Documents");
+		tapRow(shownList(main), "Exhibitor Guide");
+
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent viewer = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals("application/pdf", viewer.getType());
+		String document = new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath()), StandardCharsets.UTF_8);
+		assertTrue(document.startsWith("%PDF") && document.contains("Exhibitor guide"));
+	}
+
+	@Test
+	public void aDocumentTheServerDoesNotHoldOpensNoViewer() throws Exception {
+		final MainActivity main = openEvent();
+		ContentValues moved = new ContentValues();
+		moved.put("file_full_url", StubServer.start().url("/documents/withdrawn.pdf"));
+		main.getContentResolver().update(DatabaseUtils.getContentUri(DatabaseEntityAliases.DOCUMENT), moved, "uuid=?", new String[] { "d0000002" });
+
+		tapMenuItem(main, "Documents");
+		tapRow(shownList(main), "Exhibitor Guide");
+
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(LocalizationManager.getString("error_occured"), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void theNewsFeedIsFetchedIntoTheNewsList() throws Exception {
+		final MainActivity main = openEvent();
+
+		tapMenuItem(main, "News");
+
+		waitFor(() -> {
+			ListView news = shownList(main);
+			boolean fetched = false;
+			for (int position = 0; position < news.getAdapter().getCount(); position++) {
+				fetched |= shows(news.getAdapter().getView(position, null, news), "Hall plans published");
+			}
+			return fetched && news.getAdapter().getCount() == 3;
+		});
+	}
+
+	@Test
+	public void aMissingMapFileIsFetchedFromTheServer() throws Exception {
+		EventsListActivity list = host.launch().get();
+		// a floor whose map the event data doesn't carry
+		File database = new File(MultiEventsApplication.getInstance().getExternalEventContentStoragePath(), "expo2036/android_data/database.sqlite");
+		SQLiteDatabase sqlite = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		sqlite.execSQL("UPDATE LOCATION SET map_original_full_url_binary = NULL WHERE uuid = 'l0000002'");
+		sqlite.close();
+
+		host.open(list, host.rows(list)[0]);
+
+		File map = new File(MultiEventsApplication.getInstance().getExternalEventAssetsStoragePath(), "http//127.0.0.118080/maps/hall_2.pdf.pdf");
+		waitFor(() -> map.length() > 0);
+		assertArrayEquals(Files.readAllBytes(new File(StubServer.start().root, "files/maps/hall_2.pdf").toPath()), Files.readAllBytes(map.toPath()));
+	}
+
+	@Test
+	public void aTicketIsLookedUpAndShownWithItsQrCode() throws Exception {
+		final MainActivity main = openEvent();
+		tapMenuItem(main, "Tickets");
+		EditText number = (EditText) main.findViewById(R.id.ticket_box);
+		View download = main.findViewById(R.id.ticket_download);
+
+		// an empty field asks nothing
+		host.runStartedServices();
+		download.performClick();
+		Intent started;
+		while ((started = shadowOf(host.application).getNextStartedService()) != null) {
+			assertFalse(started.getComponent().getClassName().endsWith("AmiandoManager"));
+		}
+		// an unknown number
+		number.setText("RG-2036-9999");
+		download.performClick();
+		host.runStartedServices();
+		assertEquals(LocalizationManager.getString("amiando_ticket_error_message"), ShadowToast.getTextOfLatestToast());
+
+		number.setText("RG-2036-0042");
+		download.performClick();
+		host.runStartedServices();
+
+		Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		assertTrue(shown instanceof AmiandoDetailViewFragment);
+		assertEquals("Registration for: Jane Miller", text(shown.getView(), R.id.amiando_name));
+		assertNotNull(((ImageView) shown.getView().findViewById(R.id.amiando_barcode)).getDrawable());
 	}
 }
