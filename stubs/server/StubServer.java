@@ -24,7 +24,10 @@ public class StubServer {
 
 	private static StubServer running;
 
-	/** The data folder: files/ holds the plain files, served at their path. */
+	/**
+	 * The data folder: files/ holds the plain files, served at their path; packages/ the content
+	 * server's packages (ContentApi), tickets/ the ticket server's tickets (TicketApi).
+	 */
 	public final File root;
 	private final HttpServer http;
 

@@ -41,8 +41,9 @@ import org.robolectric.shadows.ShadowApplication;
  * Starts the app the way Android would and prints what its first screens show: the events list
  * (launcher), then the sample event opened from it (loading sequence, home screen, drawer menu).
  *
- * Host's part only: it starts the server stand-in (stubs/server) the app's configuration names;
- * Robolectric records started services and activities instead of running them, so this example runs them; it hands the ImageService binder to bindService and idles the main
+ * Host's part only: it starts the server stand-in (stubs/server) that the app's configuration
+ * names; Robolectric records started services and activities instead of running them, so this
+ * example runs them; it hands the ImageService binder to bindService and idles the main
  * looper. Run with: mvn -q test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)

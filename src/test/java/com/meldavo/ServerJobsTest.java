@@ -76,7 +76,10 @@ public class ServerJobsTest {
 		}
 	}
 
-	/** Runs the main looper (its clock a second further each time) until the app's background work has made the condition true. */
+	/**
+	 * Runs the main looper, its clock a second further each time, until the app's background
+	 * work has made the condition true.
+	 */
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 100 && !condition.call(); i++) {
 			Thread.sleep(100);
@@ -374,5 +377,28 @@ public class ServerJobsTest {
 		assertTrue(shown instanceof AmiandoDetailViewFragment);
 		assertEquals("Registration for: Jane Miller", text(shown.getView(), R.id.amiando_name));
 		assertNotNull(((ImageView) shown.getView().findViewById(R.id.amiando_barcode)).getDrawable());
+	}
+
+	@Test
+	public void onlyAPackageNewerThanTheInstalledOneIsInstalled() throws Exception {
+		final MainActivity main = openEvent();
+		String general = installed("content/expo2036/android_general/config.json");
+		// the installed version: not an update
+		addPackage("packages/events/expo2036-sample-key/updates", "android_general", "config.json", general.replace("Sample Expo 2036", "Expo 2036 Same"));
+
+		tapMenuItem(main, "Update");
+
+		waitFor(() -> LocalizationManager.getString("no_updates_found").equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Sample Expo 2036", main.getSupportActionBar().getTitle().toString());
+
+		// one version higher
+		addPackage("packages/events/expo2036-sample-key/updates", "android_general", "config.json",
+				general.replace("\"version\": 1", "\"version\": 2").replace("Sample Expo 2036", "Expo 2036 Newer"));
+
+		tapMenuItem(main, "Update");
+
+		waitFor(() -> LocalizationManager.getString("successfully_updated").equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Expo 2036 Newer", main.getSupportActionBar().getTitle().toString());
+		assertTrue(installed("content/expo2036/android_general/config.json").contains("\"version\": 2"));
 	}
 }
