@@ -24,7 +24,10 @@ public class StubServer {
 
 	private static StubServer running;
 
-	/** The data folder: files/ holds the plain files, served at their path. */
+	/**
+	 * The data folder: files/ holds the plain files, served at their path; packages/ the content
+	 * server's packages (ContentApi), tickets/ the ticket server's tickets (TicketApi).
+	 */
 	public final File root;
 	private final HttpServer http;
 
@@ -51,6 +54,8 @@ public class StubServer {
 		http = server;
 		if (http != null) {
 			http.createContext("/", this::serveFile);
+			http.createContext("/v1/", new ContentApi(this));
+			http.createContext("/amiando/", new TicketApi(this));
 			http.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread thread = new Thread(r, "stub-server");
 				thread.setDaemon(true);
@@ -96,9 +101,8 @@ public class StubServer {
 		}
 	}
 
+	/** The request's body; the stream stays open for send, which closes it. */
 	static String readBody(HttpExchange exchange) throws IOException {
-		try (InputStream in = exchange.getRequestBody()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }
