@@ -193,7 +193,8 @@ CREATE TABLE PRODUCT (
 INSERT INTO PRODUCT VALUES (1, 'pr000001', 'ErgoChair 3000', 'Office chair', 'E', 'An office chair that adapts to you.',
   NULL, 0, 1, 1, 1, 'b0000001', 'e0000001', 'd0000001', 'ErgoChair 3000', 'Acme Office Furniture',
   'ErgoChair 3000 by Acme Office Furniture', 'c0000001 c0000002', 'ext-pr1', '2036-10-01T08:00:00Z',
-  NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL);
+  NULL, NULL, 'ergochair.png', 'http://127.0.0.1:18080/images/ergochair.png', NULL, NULL,
+  'ergochair_full.png', 'http://127.0.0.1:18080/images/ergochair_full.png');
 INSERT INTO PRODUCT VALUES (2, 'pr000002', 'LightPanel Pro', 'Ceiling light', 'L', 'A daylight panel with presence sensor.',
   NULL, 0, 0, 0, 0, 'b0000002', 'e0000001', NULL, 'LightPanel Pro', 'Brightdesk Lighting',
   'LightPanel Pro by Brightdesk Lighting', 'c0000003', 'ext-pr2', '2036-10-01T08:00:00Z',

@@ -368,8 +368,8 @@ public class FragmentLauncher {
             case PRODUCT_CATEGORY:
                 // Only top-level categories are shown: a parent uuid of NULL or the empty string
                 // both count as no parent.
-                listQuery = EntityColumns.PARENT_UUID + " is NULL or "
-                        + EntityColumns.PARENT_UUID + " is ''";
+                listQuery = "(" + EntityColumns.PARENT_UUID + " is NULL or "
+                        + EntityColumns.PARENT_UUID + " is '')";
                 emptyListText = LocalizationManager.getString("empty_table_view_text_categories");
                 break;
             case BOOTH:

@@ -679,9 +679,9 @@ public class Utils {
         String query = provider.query;
         if (!provider.disableSearch && filterQuery != null && filterQuery.length > 0) {
             if (!TextUtils.isEmpty(query)) {
-                query = query + " and ";
+                query = "(" + query + ") and (";
             } else {
-                query = "";
+                query = "(";
             }
             for (int i = 0; i < filterQuery.length; i++) {
                 query = query + tableName + "." + provider.filterColumn + filterQuery[i] + " or ";
@@ -698,6 +698,7 @@ public class Utils {
                     query = query.substring(0, query.length() - 4);
                 }
             }
+            query = query + ")";
         }
 
         if (!TextUtils.isEmpty(filter)) {
