@@ -2,6 +2,7 @@ package com.meldavo.listview;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldavo.AppHost;
+import com.meldavo.MultiEventsApplication;
 import com.meldavo.R;
 import com.meldavo.main.EventsListActivity;
 import com.meldavo.main.FragmentLauncher;
@@ -27,7 +29,15 @@ public class ListHost {
 	public final MainActivity main;
 
 	public ListHost() throws InterruptedException {
+		this(null);
+	}
+
+	/** beforeOpen runs once the event is installed, before it is opened (to change its configuration). */
+	public ListHost(Runnable beforeOpen) throws InterruptedException {
 		EventsListActivity list = host.launch().get();
+		if (beforeOpen != null) {
+			beforeOpen.run();
+		}
 		main = host.open(list, host.rows(list)[0]);
 	}
 
@@ -70,8 +80,28 @@ public class ListHost {
 		return rows;
 	}
 
+	public ListView list() {
+		return (ListView) screen().getView().findViewById(android.R.id.list);
+	}
+
 	public List<String> rows() {
-		return rows((ListView) screen().getView().findViewById(android.R.id.list));
+		return rows(list());
+	}
+
+	/** Taps the list's row at position as the user does. */
+	public void tap(int position) throws InterruptedException {
+		ListView list = list();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		settle();
+	}
+
+	/** The value of column in the first row the raw statement gives. */
+	public String value(String sql) {
+		Cursor cursor = main.getContentResolver().query(MultiEventsApplication.getInstance().getContentURI(), null, sql, null, "raw");
+		cursor.moveToFirst();
+		String value = cursor.getString(0);
+		cursor.close();
+		return value;
 	}
 
 	public static <T extends View> T find(View view, Class<T> type) {
