@@ -2,6 +2,8 @@ package com.meldavo.listview;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ListView;
+
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -35,6 +37,9 @@ public class ListSearchTest {
 		assertEquals(Collections.emptyList(), lists.rows());
 		lists.search("light");
 		assertEquals(Arrays.asList("[L] Lighting"), lists.rows());
+		// the hit tapped: the category's page, among the searched top-level categories only
+		lists.tap(0);
+		assertEquals(Arrays.asList("Brightdesk Lighting"), ListHost.rows(ListHost.find(lists.screen().getView(), ListView.class)));
 	}
 
 	@Test
