@@ -2,8 +2,6 @@ package com.meldavo.detailview;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +87,7 @@ public class DetailViewTest {
 		while (nextActivity(lists) != null) {
 		}
 
-		// star: stored
+		// the star takes Acme (in my plan) out of it
 		shadowOf(lists.main).clickMenuItem(R.id.myplanIndicator);
 		assertEquals("0", lists.value("select my_plan from BOOTH where uuid='b0000001'"));
 

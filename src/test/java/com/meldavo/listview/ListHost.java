@@ -95,7 +95,7 @@ public class ListHost {
 		settle();
 	}
 
-	/** The value of column in the first row the raw statement gives. */
+	/** The first value the raw statement gives. */
 	public String value(String sql) {
 		Cursor cursor = main.getContentResolver().query(MultiEventsApplication.getInstance().getContentURI(), null, sql, null, "raw");
 		cursor.moveToFirst();

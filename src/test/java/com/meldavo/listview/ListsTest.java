@@ -39,8 +39,8 @@ public class ListsTest {
 	public void eachKindOfListShowsItsRowsUnderTheirSectionHeaders() throws Exception {
 		ListHost lists = new ListHost();
 
-		assertEquals(Arrays.asList("[Recommended] Acme Office Furniture", "[A] Acme Office Furniture", "[B] Brightdesk Lighting", "[C] Cubicle Systems"),
-				lists.show("meglink://booths/collection") == null ? null : lists.rows());
+		lists.show("meglink://booths/collection");
+		assertEquals(Arrays.asList("[Recommended] Acme Office Furniture", "[A] Acme Office Furniture", "[B] Brightdesk Lighting", "[C] Cubicle Systems"), lists.rows());
 		lists.show("meglink://sessions/collection");
 		assertEquals(Arrays.asList("[Recommended] Opening Keynote: The Future of Work", "[10:00 AM] Opening Keynote: The Future of Work", "[02:00 PM] Ergonomics Panel"), lists.rows());
 		lists.show("meglink://person/collection");
