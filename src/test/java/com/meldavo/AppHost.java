@@ -24,15 +24,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import server.StubServer;
+
 /**
  * The host's part for the tests, as Android would do it: Robolectric only records started
  * services and hands back no binder, so the tests run the services, bind the image service and
- * idle the main looper themselves.
+ * idle the main looper themselves; the server stand-in answers for the backends.
  */
 public class AppHost {
 	public final Application application = RuntimeEnvironment.getApplication();
 
 	public AppHost() {
+		// the backends the app calls, as the start example starts them
+		StubServer.start();
 		Intent intent = new Intent(application, ImageService.class);
 		IBinder binder = Robolectric.buildService(ImageService.class, intent).create().get().onBind(intent);
 		shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, ImageService.class), binder);

@@ -133,7 +133,7 @@ public class DetailViewTest {
 		assertTrue(lists.screen() instanceof MapParentViewFragment);
 
 		// a session goes to the calendar
-		lists.show("meglink://SESSION/s0000001");
+		lists.show("meglink://SESSION/s000000001");
 		shadowOf(lists.main).clickMenuItem(R.id.add_to_calendar);
 		Intent calendar = nextActivity(lists);
 		assertEquals(Intent.ACTION_EDIT, calendar.getAction());

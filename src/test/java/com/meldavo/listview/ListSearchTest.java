@@ -47,7 +47,6 @@ public class ListSearchTest {
 		ListHost lists = new ListHost();
 
 		lists.show("meglink://news/collection");
-		assertEquals(2, lists.rows().size());
 		lists.search("keynote");
 		assertEquals(Arrays.asList("Keynote speakers announced"), lists.rows());
 		lists.search("nothing like this");

@@ -42,7 +42,7 @@ public class ListsTest {
 		lists.show("meglink://booths/collection");
 		assertEquals(Arrays.asList("[Recommended] Acme Office Furniture", "[A] Acme Office Furniture", "[B] Brightdesk Lighting", "[C] Cubicle Systems"), lists.rows());
 		lists.show("meglink://sessions/collection");
-		assertEquals(Arrays.asList("[Recommended] Opening Keynote: The Future of Work", "[10:00 AM] Opening Keynote: The Future of Work", "[02:00 PM] Ergonomics Panel"), lists.rows());
+		assertEquals(Arrays.asList("[Recommended] Opening Keynote: The Future of Work", "[10:00 AM] Opening Keynote: The Future of Work", "Future Workspace Talk", "[11:00 AM] Acoustics Clinic", "[02:00 PM] Ergonomics Panel"), lists.rows());
 		lists.show("meglink://person/collection");
 		assertEquals(Arrays.asList("[M] Dr. Jane Miller", "[S] John Smith"), lists.rows());
 		// only the document no entity refers to
@@ -59,8 +59,9 @@ public class ListsTest {
 		assertEquals(Arrays.asList("[Recommended] Acme Office Furniture", "[A] Acme Office Furniture", "[C] Cubicle Systems"), lists.rows());
 		lists.show("meglink://lists/li000002");
 		assertEquals(Arrays.asList("[Oct 21, 2036] Opening Keynote: The Future of Work", "[Oct 22, 2036] Smart Lighting Workshop"), lists.rows());
+		// the bundled news; the server's feed may add its own
 		lists.show("meglink://news/collection");
-		assertEquals(2, lists.rows().size());
+		assertTrue(lists.rows().containsAll(Arrays.asList("Welcome to Sample Expo 2036", "Keynote speakers announced")));
 	}
 
 	@Test

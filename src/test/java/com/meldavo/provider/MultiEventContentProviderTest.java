@@ -77,7 +77,7 @@ public class MultiEventContentProviderTest {
 		assertEquals(2, resolver.update(news, values, "uuid in ('nw000001','nw000002')", null));
 		assertEquals(0, resolver.update(news, values, "uuid=?", new String[] { "none" }));
 
-		assertEquals("[1, 1]", column(resolver.query(news, new String[] { "read" }, null, null, "_id"), 0).toString());
+		assertEquals("[1, 1]", column(resolver.query(news, new String[] { "read" }, "uuid in ('nw000001','nw000002')", null, "_id"), 0).toString());
 		assertTrue(changes.contains(news));
 		// the root uri names no table: nothing written
 		assertEquals(0, resolver.update(MultiEventsApplication.getInstance().getContentURI(), values, null, null));
