@@ -51,6 +51,8 @@ public class StubServer {
 		http = server;
 		if (http != null) {
 			http.createContext("/", this::serveFile);
+			http.createContext("/resolver/", new ResolverApi(this.root));
+			http.createContext("/pelvatix/", new PelvatixApi(this.root));
 			http.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread thread = new Thread(r, "stub-server");
 				thread.setDaemon(true);

@@ -28,13 +28,14 @@ public class ApplicationManager {
 	private static final String API_KEY = "orgatec2014km";
 	/** Empty: Flurry is not started. */
 	private static final String FLURRY_KEY = "";
-	/** Push goes through Urban Airship; only "pelvatix" turns the Pelvatix path on. */
-	private static final String PUSH_SERVICE_PROVIDER = "urbanairship";
+	/** Push goes through Urban Airship unless the app configuration names another provider; only "pelvatix" turns the Pelvatix path on. */
+	public static final String DEFAULT_PUSH_SERVICE_PROVIDER = "urbanairship";
 
 	private static ApplicationManager instance;
 
 	private Context context;
 	private String fontStyle;
+	private String pushServiceProvider;
 
 	private ApplicationManager(Context context) {
 		this.context = context.getApplicationContext();
@@ -53,21 +54,38 @@ public class ApplicationManager {
 	 */
 	public String getFontStyle() {
 		if (fontStyle == null) {
-			File appConfigurationDirectory = EventsManager.getInstance().getAppConfigurationDirectory();
-			if (appConfigurationDirectory != null) {
-				File configFile = new File(appConfigurationDirectory, EventsManagerConstants.APP_CONFIGURATION_CONFIG_FILE_PATH);
-				if (configFile.exists()) {
-					try {
-						JSONObject config = Utils.getJSONObjectFromJSONFile(configFile).getJSONObject("config");
-						fontStyle = config.optString(EventsManagerConstants.APP_FONT_STYLE_CONFIG_KEY, DEFAULT_FONT_STYLE);
-					} catch (Exception e) {
-						e.printStackTrace();
-						fontStyle = DEFAULT_FONT_STYLE;
-					}
+			fontStyle = readAppConfigurationValue(EventsManagerConstants.APP_FONT_STYLE_CONFIG_KEY, DEFAULT_FONT_STYLE);
+		}
+		return fontStyle != null ? fontStyle : DEFAULT_FONT_STYLE;
+	}
+
+	/**
+	 * "push_service_provider" of the app configuration, read like the font style; "urbanairship"
+	 * when the configuration is not extracted yet or has no such key. Never null.
+	 */
+	public String getPushServiceProvider() {
+		if (pushServiceProvider == null) {
+			pushServiceProvider = readAppConfigurationValue(EventsManagerConstants.APP_PUSH_SERVICE_PROVIDER_CONFIG_KEY, DEFAULT_PUSH_SERVICE_PROVIDER);
+		}
+		return pushServiceProvider != null ? pushServiceProvider : DEFAULT_PUSH_SERVICE_PROVIDER;
+	}
+
+	/** The key's value in config.json's "config" block; null when the configuration is not extracted yet. */
+	private String readAppConfigurationValue(String key, String defaultValue) {
+		File appConfigurationDirectory = EventsManager.getInstance().getAppConfigurationDirectory();
+		if (appConfigurationDirectory != null) {
+			File configFile = new File(appConfigurationDirectory, EventsManagerConstants.APP_CONFIGURATION_CONFIG_FILE_PATH);
+			if (configFile.exists()) {
+				try {
+					JSONObject config = Utils.getJSONObjectFromJSONFile(configFile).getJSONObject("config");
+					return config.optString(key, defaultValue);
+				} catch (Exception e) {
+					e.printStackTrace();
+					return defaultValue;
 				}
 			}
 		}
-		return fontStyle != null ? fontStyle : DEFAULT_FONT_STYLE;
+		return null;
 	}
 
 	public String getApiKey() {
@@ -76,10 +94,6 @@ public class ApplicationManager {
 
 	public String getFlurryKey() {
 		return FLURRY_KEY;
-	}
-
-	public String getPushServiceProvider() {
-		return PUSH_SERVICE_PROVIDER;
 	}
 
 	public static SharedPreferences getAppSharedPreferences(Context context) {

@@ -112,6 +112,10 @@ public class MultiEventsApplication extends Application {
         ResolverConfiguration resolverConfiguration = new ResolverConfiguration();
         // Requires EventsManager to already hold the beacons API key.
         resolverConfiguration.setApiToken(EventsManager.getInstance().getBeaconsApiKey());
+        // An empty resolver URL keeps the SDK's own.
+        if (!TextUtils.isEmpty(EventsManager.getInstance().getBeaconsResolverUrl())) {
+            resolverConfiguration.setBaseUrl(EventsManager.getInstance().getBeaconsResolverUrl());
+        }
         resolverConfiguration.setApplication(this);
         Resolver.getInstance(resolverConfiguration);
     }

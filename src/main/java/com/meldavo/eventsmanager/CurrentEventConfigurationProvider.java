@@ -52,6 +52,10 @@ public class CurrentEventConfigurationProvider {
 		return ((PelvatixConfiguration) EventsManager.getInstance().getCurrentEvent().getConfiguration("android_pelvatix")).getUaReleaseId();
 	}
 	
+	public static String getPelvatixBackendURL() {
+		return ((PelvatixConfiguration) EventsManager.getInstance().getCurrentEvent().getConfiguration("android_pelvatix")).getBackendUrl();
+	}
+	
 	public static Bitmap getBottomBannerAdsImage() {
 		return ((BottomBannerAdsConfiguration) EventsManager.getInstance().getCurrentEvent().getConfiguration("android_bottom_banner_ads")).getImage();
 	}

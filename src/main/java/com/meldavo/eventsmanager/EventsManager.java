@@ -55,6 +55,7 @@ public class EventsManager
 	private boolean						beaconsEnabled;							// This value comes from the config JSON (config.json file within the app configuration bundle)
 	private int							beaconsMessagesExpirationTimeInterval;	// This value comes from the config JSON (config.json file within the app configuration bundle)
 	private String						beaconsApiKey;							// This value comes from the config JSON (config.json file within the app configuration bundle)
+	private String						beaconsResolverUrl;						// This value comes from the config JSON (config.json file within the app configuration bundle)
 	private boolean 					beaconsShowClearCacheButton; 			// This value comes from the config JSON (config.json file within the app configuration bundle)
 	private boolean 					beaconsShowInfoScreen;					// This value comes from the config JSON (config.json file within the app configuration bundle)
 
@@ -191,6 +192,15 @@ public class EventsManager
 			else
 			{
 				beaconsApiKey = "";
+			}
+			
+			if (jsonDynamicConfig.has("beacons_resolver_url"))
+			{
+				beaconsResolverUrl = jsonDynamicConfig.getString("beacons_resolver_url");
+			}
+			else
+			{
+				beaconsResolverUrl = "";
 			}
 			
 			if (jsonDynamicConfig.has("beacons_message_expiration_time_interval"))
@@ -882,6 +892,11 @@ public class EventsManager
 	public String getBeaconsApiKey()
 	{
 		return beaconsApiKey;
+	}
+	
+	public String getBeaconsResolverUrl()
+	{
+		return beaconsResolverUrl;
 	}
 	
 	public int getBeaconsMessagesExpirationTimeInterval()

@@ -74,6 +74,7 @@ public interface EventsManagerConstants {
     String SHOW_EVENTS_LIST_CONFIG_KEY = "show_events_list";
     String APP_TITLEBAR_COLOR_CONFIG_KEY = "titlebar_color";
     String APP_FONT_STYLE_CONFIG_KEY = "font_style";
+    String APP_PUSH_SERVICE_PROVIDER_CONFIG_KEY = "push_service_provider";
     String APP_TYPE_CONFIG_KEY = "app_type";
     String APP_RATING_FREQUENCY_CONFIG_KEY = "app_rating_frequency";
     String APP_RATING_ENABLED_CONFIG_KEY = "app_rating_enabled";
@@ -231,6 +232,7 @@ public interface EventsManagerConstants {
 
     // Beacons
     String BEACONS_API_KEY_CONFIG_KEY = "beacons_api_key";
+    String BEACONS_RESOLVER_URL_CONFIG_KEY = "beacons_resolver_url";
     String BEACONS_ENABLED_CONFIG_KEY = "beacons_enabled";
     String BEACONS_SHOW_CLEAR_CACHE_BUTTON_CONFIG_KEY = "beacons_show_clear_cache_button";
     String BEACONS_SHOW_INFO_SCREEN_CONFIG_KEY = "beacons_show_info_screen";

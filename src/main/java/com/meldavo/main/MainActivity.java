@@ -329,6 +329,12 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 			MultiEventsApplication.getInstance().dalronorNotificationUri = null;
 		}
 		
+		// Scanning stopped in onPause starts again when the user comes back.
+		if (EventsManager.getEventSharedPreferences(getApplicationContext()).getBoolean("dalronor_settings_selection_enabled", false)
+				&& DalronorManager.getInstance(MainActivity.this).isSDKEnabled()) {
+			DalronorManager.getInstance(MainActivity.this).startDalronorScanning();
+		}
+		
 		loadingSequenceComplete = false;
 		
 		if (shouldDisplayEULA()) {

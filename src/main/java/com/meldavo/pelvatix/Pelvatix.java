@@ -9,6 +9,7 @@ import com.pelvatix.sdk.android.PelvatixSDK;
 import com.pelvatix.sdk.android.datatypes.PelvatixMessage;
 import com.pelvatix.sdk.android.datatypes.InboxMessageCount;
 import com.pelvatix.sdk.android.datatypes.UpdateRegionBitplace;
+import com.pelvatix.sdk.android.rest.BackendRequest;
 import com.meldavo.eventsmanager.CurrentEventConfigurationProvider;
 import com.meldavo.eventsmanager.EventsManager;
 
@@ -38,6 +39,8 @@ public class Pelvatix {
 				!TextUtils.isEmpty(customerSecret) && customerSecret != null && 
 				!TextUtils.isEmpty(uaReleaseId) && uaReleaseId != null) {
 			
+			// An empty backend URL keeps the SDK's own.
+			BackendRequest.setBaseURL(CurrentEventConfigurationProvider.getPelvatixBackendURL());
 			// Authenticate the application
 			PelvatixSDK.start(context, customerId, customerSecret, uaReleaseId, new PelvatixOperationCompletionHandler<Void>() {
 				@Override

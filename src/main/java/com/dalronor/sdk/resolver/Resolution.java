@@ -77,7 +77,7 @@ public final class Resolution {
    */
   String buildUrl() {
     BeaconId beaconId = configuration.scanEvent.getBeaconId();
-    return "https://api.resolver.example/beacon/" + beaconId.getUuid().toString().toUpperCase(Locale.US) + "/" + beaconId.getMajorId() + "/" + beaconId.getMinorId();
+    return resolver.configuration.baseUrl + "/beacon/" + beaconId.getUuid().toString().toUpperCase(Locale.US) + "/" + beaconId.getMajorId() + "/" + beaconId.getMinorId();
   }
 
   /**

@@ -12,6 +12,7 @@ public class PelvatixConfiguration extends EventConfiguration {
 	private String customerId;
 	private String customerSecret;
 	private String uaReleaseId;
+	private String backendUrl;
 	
 	public PelvatixConfiguration(String eventIdentifier) {
 		super(eventIdentifier);
@@ -39,6 +40,11 @@ public class PelvatixConfiguration extends EventConfiguration {
 			if (config.has("ua_release_id")) {
 				uaReleaseId = config.getString("ua_release_id");
 			}
+			
+			backendUrl = "";
+			if (config.has("backend_url")) {
+				backendUrl = config.getString("backend_url");
+			}
 		}
 	}
 	
@@ -52,5 +58,9 @@ public class PelvatixConfiguration extends EventConfiguration {
 
 	public String getUaReleaseId() {
 		return uaReleaseId;
+	}
+
+	public String getBackendUrl() {
+		return backendUrl;
 	}
 }

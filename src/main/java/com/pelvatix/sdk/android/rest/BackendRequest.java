@@ -30,6 +30,8 @@ public abstract class BackendRequest {
     protected static final String UA_RELEASE_ID_KEY = "uaReleaseID";
     protected static final String GCM_REGISTRATION_ID_KEY = "deviceToken";
 
+    private static String baseURL = "https://api.backend.example/";
+
     private String uaInstanceId;
     private String uaReleaseId;
     private String sdkReleaseId;
@@ -37,8 +39,16 @@ public abstract class BackendRequest {
     private String cachedBody;
 
     protected String getBaseURL() {
-        String baseURL = "https://api.backend.example/";
         return baseURL;
+    }
+
+    /**
+     * Points every later request at another backend; null or an empty URL keeps the current one.
+     */
+    public static void setBaseURL(String url) {
+        if (url != null && url.length() > 0) {
+            baseURL = url;
+        }
     }
 
     /**
