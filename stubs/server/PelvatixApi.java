@@ -50,7 +50,8 @@ public class PelvatixApi implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String call = exchange.getRequestURI().getPath().substring("/pelvatix/".length());
-		JsonObject request = JsonParser.parseString(StubServer.readBody(exchange)).getAsJsonObject().getAsJsonObject("data");
+		// read without closing: StubServer.send drains the request body before answering
+		JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
 		JsonObject answer;
 		if (call.equals("uam/registerUa")) {
 			answer = register(request);

@@ -44,7 +44,8 @@ public class SdkHost extends AppHost {
 		StubServer.start();
 		// the SDK singletons live as long as the process: each test is a new process for the app
 		for (String[] field : new String[][] { { "com.dalronor.sdk.scanner.Scanner", "instance", "eventQueueThread" },
-				{ "com.dalronor.sdk.resolver.Resolver", "instance", "queueHandler" }, { "com.meldavo.dalronor.DalronorManager", "instance", null } }) {
+				{ "com.dalronor.sdk.resolver.Resolver", "instance", "queueHandler" }, { "com.meldavo.dalronor.DalronorManager", "instance", null },
+				{ "android.support.v4.content.LocalBroadcastManager", "mInstance", null } }) {
 			try {
 				Field instance = Class.forName(field[0]).getDeclaredField(field[1]);
 				instance.setAccessible(true);
