@@ -38,6 +38,9 @@ import server.StubServer;
  * registered scan callbacks, and waiting for the SDKs' own threads.
  */
 public class SdkHost extends AppHost {
+	/** The beacon region of the sample's beacons.json. */
+	public static final UUID SAMPLE_REGION = UUID.fromString("f7826da6-4fa2-4e98-8024-bc5b71e0893e");
+
 	private final Map<Class<?>, ServiceController<? extends Service>> running = new HashMap<Class<?>, ServiceController<? extends Service>>();
 
 	public SdkHost() {

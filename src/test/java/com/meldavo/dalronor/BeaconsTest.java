@@ -21,7 +21,6 @@ import com.meldavo.message.MegMessage;
 import com.meldavo.message.MegMessageManager;
 
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconsTest {
-	static final UUID REGION = UUID.fromString("f7826da6-4fa2-4e98-8024-bc5b71e0893e");
-
 	private SdkHost host;
 
 	private boolean scanning() {
@@ -87,7 +84,7 @@ public class BeaconsTest {
 		MegMessageManager messages = MegMessageManager.getInstance(host.application);
 
 		// in front: the message goes to the inbox and shows in a dialog
-		host.advertise(REGION, 1, 1);
+		host.advertise(SdkHost.SAMPLE_REGION, 1, 1);
 		host.waitFor("the beacon's message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Welcome to Hall 1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		List<MegMessage> inbox = messages.getMessagesList();
@@ -97,9 +94,9 @@ public class BeaconsTest {
 
 		// staying in range, then leaving for longer than the exit delay and coming back within the
 		// message interval: nothing new
-		host.advertise(REGION, 1, 1);
+		host.advertise(SdkHost.SAMPLE_REGION, 1, 1);
 		Thread.sleep(16000);
-		host.advertise(REGION, 1, 1);
+		host.advertise(SdkHost.SAMPLE_REGION, 1, 1);
 		Thread.sleep(1000);
 		host.idle();
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
@@ -107,7 +104,7 @@ public class BeaconsTest {
 		// after clearing the cache the beacon counts again; the app goes to the background meanwhile
 		host.openMenuEntry(main.get(), "Beacons");
 		main.get().findViewById(R.id.clearCacheBeacons).performClick();
-		host.advertise(REGION, 1, 1);
+		host.advertise(SdkHost.SAMPLE_REGION, 1, 1);
 		main.pause().stop();
 		NotificationManager notifications = (NotificationManager) host.application.getSystemService(Context.NOTIFICATION_SERVICE);
 		host.waitFor("a notification", () -> shadowOf(notifications).size() == 1);
