@@ -107,7 +107,12 @@ public class SdkHost extends AppHost {
 		Intent intent = shadowOf(list.get()).getNextStartedActivity();
 		list.pause().stop();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-		MainActivity main = controller.get();
+		awaitEventScreen(controller.get());
+		return controller;
+	}
+
+	/** Lets the event's loading sequence (run on each start, on a thread of its own) reach the event's screen. */
+	public void awaitEventScreen(MainActivity main) throws InterruptedException {
 		for (int i = 0; i < 40 && (main.findViewById(R.id.mainLoadingScreen) != null
 				|| main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null); i++) {
 			Thread.sleep(250);
@@ -115,7 +120,6 @@ public class SdkHost extends AppHost {
 			runStartedServices();
 		}
 		idle();
-		return controller;
 	}
 
 	/** Taps the drawer menu's entry with this title. */

@@ -116,6 +116,7 @@ public class BeaconsTest {
 		host.waitFor("scanning stopped", () -> !scanning());
 		main.start().resume();
 		host.waitFor("scanning again", this::scanning);
+		host.awaitEventScreen(main.get());
 		assertEquals(1, messages.getMessagesList().size());
 	}
 }

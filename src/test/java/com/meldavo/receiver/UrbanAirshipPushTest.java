@@ -39,7 +39,7 @@ public class UrbanAirshipPushTest {
 		host.broadcast(push(host, "com.urbanairship.push.NOTIFICATION_OPENED", "Free coffee in Hall 2"));
 		assertEquals(MainActivity.class.getName(), shadowOf(host.application).getNextStartedActivity().getComponent().getClassName());
 		main.restart().resume();
-		host.idle();
+		host.awaitEventScreen(main.get());
 		assertEquals("Free coffee in Hall 2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 }

@@ -67,11 +67,16 @@ public class ResolverTest {
 
 	@Test
 	public void aKnownBeaconIsResolvedOnceAndThenServedFromTheCache() throws Exception {
-		UriMessageAction message = (UriMessageAction) ((BeaconEvent) resolve(1, 1)).getAction();
+		BeaconEvent resolved = (BeaconEvent) resolve(1, 1);
+		UriMessageAction message = (UriMessageAction) resolved.getAction();
 		assertEquals("Welcome to Hall 1", message.getTitle());
 		assertEquals("meglink://booths/collection", message.getUri());
 
-		// the server would refuse this key now: the answer comes from the cache
+		// the server would refuse this key now: the answer comes from the cache, once the lookup
+		// thread has stored it there
+		for (int i = 0; i < 100 && resolver.cache.get(resolved.hashCode()) == null; i++) {
+			Thread.sleep(20);
+		}
 		resolver.configuration.setApiToken("wrong-key");
 		assertEquals("Welcome to Hall 1", ((UriMessageAction) ((BeaconEvent) resolve(1, 1)).getAction()).getTitle());
 		resolver.clearCache();
