@@ -122,22 +122,30 @@ public class SdkHost extends AppHost {
 		idle();
 	}
 
-	/** Taps the drawer menu's entry with this title. */
-	public void openMenuEntry(MainActivity main, String title) {
+	/** Whether the drawer menu shows an entry with this title; taps it when asked to. */
+	public boolean menuEntry(MainActivity main, String title, boolean tap) {
 		ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.menuList);
 		ExpandableListAdapter adapter = menu.getExpandableListAdapter();
 		for (int group = 0; group < adapter.getGroupCount(); group++) {
 			for (int child = 0; child < adapter.getChildrenCount(group); child++) {
 				View entry = adapter.getChildView(group, child, false, null, menu);
 				if (text(entry, android.R.id.title).equals(title)) {
-					menu.expandGroup(group);
-					menu.performItemClick(entry, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-					idle();
-					return;
+					if (tap) {
+						menu.expandGroup(group);
+						menu.performItemClick(entry, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+						idle();
+					}
+					return true;
 				}
 			}
 		}
-		throw new AssertionError("no menu entry " + title);
+		return false;
+	}
+
+	public void openMenuEntry(MainActivity main, String title) {
+		if (!menuEntry(main, title, true)) {
+			throw new AssertionError("no menu entry " + title);
+		}
 	}
 
 	/** Runs the main looper and started services until the condition holds (the SDKs work on threads of their own). */

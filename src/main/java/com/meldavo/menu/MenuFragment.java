@@ -257,6 +257,8 @@ public class MenuFragment extends BaseFragment implements LoaderCallbacks<Cursor
 			if (menu.getTitle().equalsIgnoreCase("more")) {
 				menuItems.remove(i);
 				moreTabSectionPosition = i;
+				// the next section has moved to this position
+				i--;
 			} else {
 				if (menu.getTitle()
 						.equalsIgnoreCase("menu_section_general")) {

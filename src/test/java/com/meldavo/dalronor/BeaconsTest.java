@@ -1,6 +1,7 @@
 package com.meldavo.dalronor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,14 @@ public class BeaconsTest {
 				.findViewById(R.id.accept_activate_beacons).performClick();
 		host.waitFor("scanning", this::scanning);
 		return main;
+	}
+
+	@Test
+	public void withoutBluetoothLeTheBeaconsEntryIsLeftOutOfTheMenu() throws Exception {
+		host = new SdkHost();
+		MainActivity main = host.openEvent(host.launch()).get();
+		assertFalse(host.menuEntry(main, "Beacons", false));
+		assertTrue(host.menuEntry(main, "Messages", false));
 	}
 
 	@Test
