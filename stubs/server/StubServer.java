@@ -56,6 +56,8 @@ public class StubServer {
 			http.createContext("/", this::serveFile);
 			http.createContext("/v1/", new ContentApi(this));
 			http.createContext("/amiando/", new TicketApi(this));
+			http.createContext("/resolver/", new ResolverApi(this.root));
+			http.createContext("/pelvatix/", new PelvatixApi(this.root));
 			http.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread thread = new Thread(r, "stub-server");
 				thread.setDaemon(true);
