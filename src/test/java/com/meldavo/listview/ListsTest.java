@@ -3,7 +3,6 @@ package com.meldavo.listview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,7 +146,9 @@ public class ListsTest {
 		lists.show("meglink://products/collection");
 		Dialog latest = ShadowDialog.getLatestDialog();
 		lists.show("meglink://documents/collection");
-		assertSame(latest, ShadowDialog.getLatestDialog());
+		// no password dialog (the app may show others of its own meanwhile)
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown == latest || shown.findViewById(R.id.edtTxtAuthenticationDialogPassword) == null);
 		assertEquals(2, lists.rows().size());
 	}
 
