@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -50,8 +49,7 @@ public class PelvatixApi implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String call = exchange.getRequestURI().getPath().substring("/pelvatix/".length());
-		// read without closing: StubServer.send drains the request body before answering
-		JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
+		JsonObject request = JsonParser.parseString(StubServer.readBody(exchange)).getAsJsonObject().getAsJsonObject("data");
 		JsonObject answer;
 		if (call.equals("uam/registerUa")) {
 			answer = register(request);
@@ -147,7 +145,7 @@ public class PelvatixApi implements HttpHandler {
 	}
 
 	private JsonArray read(String name) throws IOException {
-		return JsonParser.parseString(new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
+		return StubServer.readJson(new File(data, name)).getAsJsonArray();
 	}
 
 	private static JsonObject ok(JsonObject payload) {

@@ -7,14 +7,12 @@ package server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 public class ResolverApi implements HttpHandler {
 
@@ -26,7 +24,7 @@ public class ResolverApi implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		JsonObject known = JsonParser.parseString(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject known = StubServer.readJson(data).getAsJsonObject();
 		String[] path = exchange.getRequestURI().getPath().split("/");
 		// "", "resolver", "beacon", uuid, major, minor
 		if (!"Bearer ".concat(known.get("api_key").getAsString()).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {

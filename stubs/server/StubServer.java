@@ -5,6 +5,8 @@
 // from that, with no canned answers. Started by the start example and by the tests that need it.
 package server;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -106,5 +108,10 @@ public class StubServer {
 	/** The request's body; the stream stays open for send, which closes it. */
 	static String readBody(HttpExchange exchange) throws IOException {
 		return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** A JSON file of the data folder. */
+	static JsonElement readJson(File file) throws IOException {
+		return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 	}
 }

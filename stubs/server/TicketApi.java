@@ -5,7 +5,6 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -13,7 +12,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,6 +70,6 @@ public class TicketApi implements HttpHandler {
 	}
 
 	private static JsonObject read(File ticket) throws IOException {
-		return JsonParser.parseString(new String(Files.readAllBytes(ticket.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+		return StubServer.readJson(ticket).getAsJsonObject();
 	}
 }

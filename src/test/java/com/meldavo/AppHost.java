@@ -11,6 +11,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,13 +60,18 @@ public class AppHost {
 				if (IntentService.class.isAssignableFrom(serviceClass)) {
 					Robolectric.buildIntentService(serviceClass.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
 				} else {
-					Robolectric.buildService(serviceClass.asSubclass(Service.class), intent).create().startCommand(0, 1);
+					startService(serviceClass.asSubclass(Service.class), intent);
 				}
 			} catch (ClassNotFoundException e) {
 				throw new AssertionError(e);
 			}
 			idle();
 		}
+	}
+
+	/** Hands a started service its intent. */
+	protected void startService(Class<? extends Service> serviceClass, Intent intent) {
+		Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1);
 	}
 
 	/** Starts the launcher as Android does and runs what it starts. */
@@ -97,7 +104,12 @@ public class AppHost {
 		idle();
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		// the start-up operations run on a thread of their own after a second
+		awaitEventScreen(main);
+		return main;
+	}
+
+	/** Lets the event's loading sequence (run on each start, on a thread of its own) reach the event's screen. */
+	public void awaitEventScreen(MainActivity main) throws InterruptedException {
 		for (int i = 0; i < 40 && (main.findViewById(R.id.mainLoadingScreen) != null
 				|| main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null); i++) {
 			Thread.sleep(250);
@@ -105,6 +117,31 @@ public class AppHost {
 			runStartedServices();
 		}
 		idle();
-		return main;
+	}
+
+	/** Whether the drawer menu shows an entry with this title; taps it when asked to. */
+	public boolean menuEntry(MainActivity main, String title, boolean tap) {
+		ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.menuList);
+		ExpandableListAdapter adapter = menu.getExpandableListAdapter();
+		for (int group = 0; group < adapter.getGroupCount(); group++) {
+			for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+				View entry = adapter.getChildView(group, child, false, null, menu);
+				if (text(entry, android.R.id.title).equals(title)) {
+					if (tap) {
+						menu.expandGroup(group);
+						menu.performItemClick(entry, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+						idle();
+					}
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public void openMenuEntry(MainActivity main, String title) {
+		if (!menuEntry(main, title, true)) {
+			throw new AssertionError("no menu entry " + title);
+		}
 	}
 }

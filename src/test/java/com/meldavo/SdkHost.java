@@ -2,23 +2,16 @@ package com.meldavo;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.IntentService;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 
 import com.meldavo.main.EventsListActivity;
 import com.meldavo.main.MainActivity;
-import com.meldavo.utils.ImageService;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,12 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import server.StubServer;
-
 /**
- * The host's part for the push, location and beacon SDKs, on top of AppHost: the server stand-in,
- * a started service that stays one instance until it stops itself (as Android runs it), broadcasts
- * to the manifest's receivers, Bluetooth LE switched on with iBeacon advertisements handed to the
+ * The host's part for the push, location and beacon SDKs, on top of AppHost: a started service
+ * that stays one instance until it stops itself (as Android runs it), broadcasts to the manifest's
+ * receivers, Bluetooth LE switched on with iBeacon advertisements handed to the
  * registered scan callbacks, and waiting for the SDKs' own threads.
  */
 public class SdkHost extends AppHost {
@@ -44,7 +35,6 @@ public class SdkHost extends AppHost {
 	private final Map<Class<?>, ServiceController<? extends Service>> running = new HashMap<Class<?>, ServiceController<? extends Service>>();
 
 	public SdkHost() {
-		StubServer.start();
 		// the SDK singletons live as long as the process: each test is a new process for the app
 		for (String[] field : new String[][] { { "com.dalronor.sdk.scanner.Scanner", "instance", "eventQueueThread" },
 				{ "com.dalronor.sdk.resolver.Resolver", "instance", "queueHandler" }, { "com.meldavo.dalronor.DalronorManager", "instance", null },
@@ -69,30 +59,20 @@ public class SdkHost extends AppHost {
 		shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 	}
 
+	/** A started service stays one instance until it stops itself. */
+	@Override
+	protected void startService(Class<? extends Service> serviceClass, Intent intent) {
+		ServiceController<? extends Service> service = running.get(serviceClass);
+		if (service == null) {
+			service = Robolectric.buildService(serviceClass, intent).create();
+			running.put(serviceClass, service);
+		}
+		service.withIntent(intent).startCommand(0, 1);
+	}
+
 	@Override
 	public void runStartedServices() {
-		Intent intent;
-		while ((intent = shadowOf(application).getNextStartedService()) != null) {
-			if (intent.getComponent().getClassName().equals(ImageService.class.getName())) {
-				continue;
-			}
-			try {
-				Class<? extends Service> serviceClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-				if (IntentService.class.isAssignableFrom(serviceClass)) {
-					Robolectric.buildIntentService(serviceClass.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
-				} else {
-					ServiceController<? extends Service> service = running.get(serviceClass);
-					if (service == null) {
-						service = Robolectric.buildService(serviceClass, intent).create();
-						running.put(serviceClass, service);
-					}
-					service.withIntent(intent).startCommand(0, 1);
-				}
-			} catch (ClassNotFoundException e) {
-				throw new AssertionError(e);
-			}
-			idle();
-		}
+		super.runStartedServices();
 		for (Class<?> serviceClass : new ArrayList<Class<?>>(running.keySet())) {
 			if (shadowOf(running.get(serviceClass).get()).isStoppedBySelf()) {
 				running.remove(serviceClass).destroy();
@@ -109,43 +89,6 @@ public class SdkHost extends AppHost {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		awaitEventScreen(controller.get());
 		return controller;
-	}
-
-	/** Lets the event's loading sequence (run on each start, on a thread of its own) reach the event's screen. */
-	public void awaitEventScreen(MainActivity main) throws InterruptedException {
-		for (int i = 0; i < 40 && (main.findViewById(R.id.mainLoadingScreen) != null
-				|| main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null); i++) {
-			Thread.sleep(250);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			runStartedServices();
-		}
-		idle();
-	}
-
-	/** Whether the drawer menu shows an entry with this title; taps it when asked to. */
-	public boolean menuEntry(MainActivity main, String title, boolean tap) {
-		ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.menuList);
-		ExpandableListAdapter adapter = menu.getExpandableListAdapter();
-		for (int group = 0; group < adapter.getGroupCount(); group++) {
-			for (int child = 0; child < adapter.getChildrenCount(group); child++) {
-				View entry = adapter.getChildView(group, child, false, null, menu);
-				if (text(entry, android.R.id.title).equals(title)) {
-					if (tap) {
-						menu.expandGroup(group);
-						menu.performItemClick(entry, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-						idle();
-					}
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	public void openMenuEntry(MainActivity main, String title) {
-		if (!menuEntry(main, title, true)) {
-			throw new AssertionError("no menu entry " + title);
-		}
 	}
 
 	/** Runs the main looper and started services until the condition holds (the SDKs work on threads of their own). */

@@ -19,8 +19,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -229,24 +227,6 @@ public class ServerJobsTest {
 		assertEquals("1", boothValue("b0000002", "my_plan"));
 	}
 
-	/** Taps an entry of the drawer menu, as a person would. */
-	private static void tapMenuItem(MainActivity main, String title) {
-		ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.menuList);
-		ExpandableListAdapter items = menu.getExpandableListAdapter();
-		for (int group = 0; group < items.getGroupCount(); group++) {
-			for (int child = 0; child < items.getChildrenCount(group); child++) {
-				View item = items.getChildView(group, child, false, null, menu);
-				if (title.equals(text(item, android.R.id.title))) {
-					menu.expandGroup(group);
-					menu.performItemClick(item, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), items.getChildId(group, child));
-					host.idle();
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no menu entry " + title);
-	}
-
 	/** Opens the bundled event, its first-run help closed. */
 	private static MainActivity openEvent() throws Exception {
 		EventsListActivity list = host.launch().get();
@@ -291,7 +271,7 @@ public class ServerJobsTest {
 	public void aDocumentIsDownloadedAndOpenedInAViewer() throws Exception {
 		final MainActivity main = openEvent();
 
-		tapMenuItem(main, "Documents");
+		host.openMenuEntry(main, "Documents");
 		tapRow(shownList(main), "Exhibitor Guide");
 
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -309,7 +289,7 @@ public class ServerJobsTest {
 		moved.put("file_full_url", StubServer.start().url("/documents/withdrawn.pdf"));
 		main.getContentResolver().update(DatabaseUtils.getContentUri(DatabaseEntityAliases.DOCUMENT), moved, "uuid=?", new String[] { "d0000002" });
 
-		tapMenuItem(main, "Documents");
+		host.openMenuEntry(main, "Documents");
 		tapRow(shownList(main), "Exhibitor Guide");
 
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -321,7 +301,7 @@ public class ServerJobsTest {
 	public void theNewsFeedIsFetchedIntoTheNewsList() throws Exception {
 		final MainActivity main = openEvent();
 
-		tapMenuItem(main, "News");
+		host.openMenuEntry(main, "News");
 
 		waitFor(() -> {
 			ListView news = shownList(main);
@@ -352,7 +332,7 @@ public class ServerJobsTest {
 	@Test
 	public void aTicketIsLookedUpAndShownWithItsQrCode() throws Exception {
 		final MainActivity main = openEvent();
-		tapMenuItem(main, "Tickets");
+		host.openMenuEntry(main, "Tickets");
 		EditText number = (EditText) main.findViewById(R.id.ticket_box);
 		View download = main.findViewById(R.id.ticket_download);
 
@@ -386,7 +366,7 @@ public class ServerJobsTest {
 		// the installed version: not an update
 		addPackage("packages/events/expo2036-sample-key/updates", "android_general", "config.json", general.replace("Sample Expo 2036", "Expo 2036 Same"));
 
-		tapMenuItem(main, "Update");
+		host.openMenuEntry(main, "Update");
 
 		waitFor(() -> LocalizationManager.getString("no_updates_found").equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Sample Expo 2036", main.getSupportActionBar().getTitle().toString());
@@ -395,7 +375,7 @@ public class ServerJobsTest {
 		addPackage("packages/events/expo2036-sample-key/updates", "android_general", "config.json",
 				general.replace("\"version\": 1", "\"version\": 2").replace("Sample Expo 2036", "Expo 2036 Newer"));
 
-		tapMenuItem(main, "Update");
+		host.openMenuEntry(main, "Update");
 
 		waitFor(() -> LocalizationManager.getString("successfully_updated").equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Expo 2036 Newer", main.getSupportActionBar().getTitle().toString());

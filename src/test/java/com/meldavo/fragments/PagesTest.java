@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 
 import com.meldavo.R;
 import com.meldavo.detailview.DetailViewWithSectionsFragment;
@@ -21,7 +18,6 @@ import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.licenses.LicenseFragment;
 import com.meldavo.main.EventStart;
 import com.meldavo.main.MainActivity;
-import com.meldavo.menu.MenuFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,24 +30,6 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
-
-	/** Taps the drawer menu's item of this title. */
-	private static void tapMenuItem(EventStart event, MainActivity main, String title) {
-		ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.menuList);
-		ExpandableListAdapter sections = menu.getExpandableListAdapter();
-		MenuFragment menuFragment = (MenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.left_drawer);
-		for (int group = 0; group < sections.getGroupCount(); group++) {
-			for (int child = 0; child < sections.getChildrenCount(group); child++) {
-				View item = sections.getChildView(group, child, false, null, menu);
-				if (text(item, android.R.id.title).equals(title)) {
-					menuFragment.onChildClick(menu, item, group, child, sections.getChildId(group, child));
-					event.host.idle();
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no menu item " + title);
-	}
 
 	private static Fragment screen(MainActivity main) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -67,13 +45,13 @@ public class PagesTest {
 		MainActivity main = event.open();
 		shadowOf(main).getNextStartedActivity();
 
-		tapMenuItem(event, main, "About Sample Expo");
+		event.host.openMenuEntry(main, "About Sample Expo");
 		assertTrue(screen(main) instanceof DetailViewWithSectionsFragment);
-		tapMenuItem(event, main, "Expo website");
+		event.host.openMenuEntry(main, "Expo website");
 		assertEquals("http://www.expo.example/", web(screen(main), R.id.description).getLastLoadedUrl());
 
 		int screens = main.getSupportFragmentManager().getBackStackEntryCount();
-		tapMenuItem(event, main, "Hotline");
+		event.host.openMenuEntry(main, "Hotline");
 		Intent dial = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:+49 221 8211", dial.getDataString());
@@ -103,7 +81,7 @@ public class PagesTest {
 		EventStart event = new EventStart();
 		MainActivity main = event.open();
 
-		tapMenuItem(event, main, "Matchmaking");
+		event.host.openMenuEntry(main, "Matchmaking");
 		WebView page = (WebView) screen(main).getView().findViewById(R.id.webView);
 		assertEquals("http://127.0.0.1:18080/seroki/", shadowOf(page).getLastLoadedUrl());
 		// the user follows a link on the page
@@ -112,7 +90,7 @@ public class PagesTest {
 
 		main.onBackPressed();
 		event.host.idle();
-		tapMenuItem(event, main, "Matchmaking");
+		event.host.openMenuEntry(main, "Matchmaking");
 		assertEquals("http://127.0.0.1:18080/seroki/match/7", web(screen(main), R.id.webView).getLastLoadedUrl());
 		// stored under a key of its own in the event's preferences
 		SharedPreferences preferences = EventsManager.getEventSharedPreferences(main);

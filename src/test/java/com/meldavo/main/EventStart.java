@@ -3,7 +3,6 @@ package com.meldavo.main;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.meldavo.AppHost;
@@ -12,9 +11,7 @@ import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.packagemanager.PackageManager;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.time.Duration;
 
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
@@ -64,13 +61,7 @@ public class EventStart {
 
 	/** Lets the loading screen and the start-up operations (a thread of their own) run. */
 	public MainActivity load(MainActivity main) throws InterruptedException {
-		for (int i = 0; i < 40 && (main.findViewById(R.id.mainLoadingScreen) != null
-				|| main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null); i++) {
-			Thread.sleep(250);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			host.runStartedServices();
-		}
-		host.idle();
+		host.awaitEventScreen(main);
 		return main;
 	}
 

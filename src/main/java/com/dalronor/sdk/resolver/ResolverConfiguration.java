@@ -15,10 +15,6 @@ public final class ResolverConfiguration {
     return apiToken;
   }
   
-  public String getBaseUrl() {
-    return baseUrl;
-  }
-
   public Application getApplication() {
     return application;
   }
