@@ -30,6 +30,7 @@ import com.meldavo.eventsmanager.Event;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.homescreen.HomeScreenFragment;
 import com.meldavo.listview.EventsListFragment;
+import com.meldavo.listview.ListHost;
 import com.meldavo.main.EventsListActivity;
 import com.meldavo.main.MainActivity;
 
@@ -39,6 +40,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -159,6 +161,13 @@ public class ServerJobsTest {
 
 		assertEquals("Sample Expo 2012", main.getSupportActionBar().getTitle().toString());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeScreenFragment);
+		// its content is read: its exhibitors under their headers, a row opens its booth
+		ListHost lists = new ListHost(host, main);
+		host.openMenuEntry(main, "Exhibitors");
+		lists.settle();
+		assertEquals(Arrays.asList("[A] Acme Office Furniture", "[P] Paperless Archive"), lists.rows());
+		lists.tap(1);
+		assertEquals("meglink://BOOTH/b0002002", lists.screen().getTag());
 	}
 
 	@Test

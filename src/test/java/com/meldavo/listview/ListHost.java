@@ -25,7 +25,7 @@ import java.util.List;
 
 /** The host's part for the list and detail tests: the sample event opened, screens shown through meglinks. */
 public class ListHost {
-	public final AppHost host = new AppHost();
+	public final AppHost host;
 	public final MainActivity main;
 
 	public ListHost() throws InterruptedException {
@@ -34,11 +34,18 @@ public class ListHost {
 
 	/** beforeOpen runs once the event is installed, before it is opened (to change its configuration). */
 	public ListHost(Runnable beforeOpen) throws InterruptedException {
+		host = new AppHost();
 		EventsListActivity list = host.launch().get();
 		if (beforeOpen != null) {
 			beforeOpen.run();
 		}
 		main = host.open(list, host.rows(list)[0]);
+	}
+
+	/** An event the host has opened already. */
+	public ListHost(AppHost host, MainActivity main) {
+		this.host = host;
+		this.main = main;
 	}
 
 	/** Lets the loaders' background work and the posted work (200 ms search delay, star batch) run. */
