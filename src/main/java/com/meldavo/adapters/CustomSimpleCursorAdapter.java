@@ -204,10 +204,10 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
     			if (cursor != null && cursor.getCount() > 0) {
     				try {
     					String uuid = cursor.getString(cursor.getColumnIndex(EntityColumns.UUID));
-    					// The value shown is the cursor's stored state, not the pending state; the
-    					// icon and table both get the inverted value, so the log text describes
-    					// the change being made.
-    					boolean myPlan = cursor.getInt(myPlanColumnIndex) == 1;
+    					// The value shown is the pending state of an earlier tap in this burst, else
+    					// the cursor's stored state; the icon and table both get the inverted value,
+    					// so the log text describes the change being made.
+    					boolean myPlan = myplanChangeTable.containsKey(uuid) ? myplanChangeTable.get(uuid) : cursor.getInt(myPlanColumnIndex) == 1;
     					// The last path segment of the entity content URI is used as the host-like
     					// part of the meglink logged to analytics.
     					String[] uriParts = DatabaseUtils.getContentUri(getQueryProvider().entity).toString().split("/");

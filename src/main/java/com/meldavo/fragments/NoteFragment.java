@@ -139,6 +139,7 @@ public class NoteFragment extends BaseFragment
 						save();
 						// The fragment is popped only after save has read the editor, because save
 						// needs the view to still exist.
+						MainActivity.setPreviousFragmentMeglink(getActivity());
 						getFragmentManager().popBackStack();
 					}
 				  })
@@ -146,6 +147,7 @@ public class NoteFragment extends BaseFragment
 					public void onClick(DialogInterface dialog,int id) {
 						EditText notesEditBox = (EditText)getView().findViewById(R.id.note);
 						Utils.hideKeyBoard(getActivity(), notesEditBox.getWindowToken());
+						MainActivity.setPreviousFragmentMeglink(getActivity());
 						getFragmentManager().popBackStack();
 					}
 				})
@@ -315,6 +317,7 @@ public class NoteFragment extends BaseFragment
 			// difference asks first.
 			if(notesEditBox.getText().toString().equals(content)){
 				Utils.hideKeyBoard(getActivity(), notesEditBox.getWindowToken());
+				MainActivity.setPreviousFragmentMeglink(getActivity());
 				getFragmentManager().popBackStack();
 			}else{
 				showDialog(1);
@@ -323,6 +326,7 @@ public class NoteFragment extends BaseFragment
 		else if (item.getItemId() == R.id.edit_query)
 		{
 			save();
+			MainActivity.setPreviousFragmentMeglink(getActivity());
 			getFragmentManager().popBackStack();
 			itemActionPerformed  = true;
 		}

@@ -407,8 +407,9 @@ public class SessionsTimetableFragment extends BaseFragment implements OnScrollL
 		locationTable = new Hashtable<String, ContentValues>();
 		locationVector = new Vector<ContentValues>();
 
-		// With no sessions the builder is empty, and no location query is made. locationTable and
-		// locationVector then stay empty, so no blocks get a column.
+		columnsView.removeAllViews();
+		// With no sessions the builder is empty, and no location query is made. locationTable,
+		// locationVector and the room header then stay empty, so no blocks get a column.
 		if (!TextUtils.isEmpty(sb)) {
 			// This drops the trailing comma left by the loop that builds the quoted IN list.
 			sb.deleteCharAt(sb.length() - 1);
@@ -426,7 +427,6 @@ public class SessionsTimetableFragment extends BaseFragment implements OnScrollL
 			}
 			if (locationCursor != null) {
 				String[] locationColumns = locationCursor.getColumnNames();
-				columnsView.removeAllViews();
 				boolean isFirst = true;
 				int yAxisWidth = (int) getActivity().getResources().getDimension(R.dimen.YAxisWidth);
 				int locationColumnWidth = yAxisWidth;

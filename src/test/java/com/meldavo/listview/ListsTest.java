@@ -160,10 +160,14 @@ public class ListsTest {
 
 		View brightdesk = list.getAdapter().getView(2, null, list);
 		View cubicle = list.getAdapter().getView(3, null, list);
+		View acme = list.getAdapter().getView(1, null, list);
 		assertEquals(View.VISIBLE, brightdesk.findViewById(R.id.myplanIndicator).getVisibility());
 		brightdesk.findViewById(R.id.myplanIndicator).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		cubicle.findViewById(R.id.myplanIndicator).performClick();
+		// a starred row tapped twice: off, then on again
+		acme.findViewById(R.id.myplanIndicator).performClick();
+		acme.findViewById(R.id.myplanIndicator).performClick();
 
 		// one batch, 500 ms after the last tap
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -171,5 +175,6 @@ public class ListsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals("1", lists.value("select my_plan from BOOTH where uuid='b0000002'"));
 		assertEquals("1", lists.value("select my_plan from BOOTH where uuid='b0000003'"));
+		assertEquals("1", lists.value("select my_plan from BOOTH where uuid='b0000001'"));
 	}
 }

@@ -143,6 +143,11 @@ public class SessionsTimetableTest {
 		waitFor(() -> blocks(main).size() == 1);
 		assertEquals("Smart Lighting Workshop", blocks(main).get(0).getText().toString());
 		assertEquals(1, ((Spinner) main.findViewById(R.id.selected_day)).getSelectedItemPosition());
+
+		// the last day has no sessions: no blocks and no room left over from the day before
+		main.findViewById(R.id.right_arrow).performClick();
+		waitFor(() -> blocks(main).isEmpty());
+		assertEquals(0, ((ViewGroup) main.findViewById(R.id.columnRuler)).getChildCount());
 	}
 
 	/** Sessions come longest first; a shorter one that overlaps a block joins it and stretches it. */

@@ -2,15 +2,19 @@ package com.meldavo.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.util.Log;
+import android.widget.EditText;
 
 import com.meldavo.AppHost;
 import com.meldavo.R;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.fragments.WebviewFragment;
+import com.meldavo.homescreen.HomeScreenFragment;
 import com.meldavo.listview.ListViewFragment;
+import com.meldavo.listview.SessionsTimetableTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +54,37 @@ public class BackStackTest {
 		assertEquals("booths/collection", preferences.getString("base_fragment_meglink", null));
 		assertEquals("booths/collection;" + listBefore, preferences.getString("base_fragment_meglink_list", null));
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ListViewFragment);
+	}
+
+	/** The note editor's own save and cancel drop its link as a back press does. */
+	@Test
+	public void anEventLeftFromItsHomeScreenAfterANoteOpensOnItsHomeScreenAgain() throws Exception {
+		AppHost host = new AppHost();
+		EventsListActivity list = host.launch().get();
+		final MainActivity main = host.open(list, host.rows(list)[0]);
+		FragmentLauncher.handleMeglink(main, "", "meglink://products/collection", 0, null);
+		host.idle();
+		FragmentLauncher.handleMeglink(main, "", "meglink://PRODUCT/pr000001", 0, null);
+		SessionsTimetableTest.waitFor(() -> shadowOf(main).getOptionsMenu() != null
+				&& shadowOf(main).getOptionsMenu().findItem(R.id.myplanIndicator) != null);
+
+		shadowOf(main).clickMenuItem(R.id.note_indicator);
+		host.idle();
+		((EditText) main.findViewById(R.id.note)).setText("Ask for a quote");
+		shadowOf(main).clickMenuItem(R.id.edit_query);
+		host.idle();
+		shadowOf(main).clickMenuItem(R.id.note_indicator);
+		host.idle();
+		shadowOf(main).clickMenuItem(R.id.cancel_button);
+		host.idle();
+		// back to the products list, the home screen, and out of the event
+		for (int i = 0; i < 3; i++) {
+			main.onBackPressed();
+			host.idle();
+		}
+
+		MainActivity again = host.open(list, host.rows(list)[0]);
+		assertEquals(HomeScreenFragment.class, again.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass());
 	}
 
 	@Test
