@@ -259,12 +259,12 @@ public class FavoritesListViewFragment extends TabsViewFragment implements Loade
             sb.append(" from " + DatabaseEntityHelper.resolveEntity(DatabaseEntityHelper.resolveToDatabaseEntity(entity)));
             sb.append(" where ");
             if(alias.equals(DatabaseEntityAliases.MY_NOTES_ONLY.toString())){
-                // An empty notes query means there are no notes at all; the method then returns a
-                // null loader instead of building a query with an empty WHERE clause.
+                // An empty notes query means there are no notes at all; the loader then gets no SQL,
+                // the provider gives no cursor and onLoadFinished shows the empty message.
                 if(TextUtils.isEmpty(notesQuery)){
-                    return loader;
+                    return new CursorLoader(getActivity(), MultiEventsApplication.getInstance().getContentURI(), null, null, null, "raw");
                 }
-            	sb.append(notesQuery);
+            	sb.append(notesQuery).append(" group by entity");
             }else if(alias.equals(DatabaseEntityAliases.MY_FAVORITES_ONLY.toString())){
                 // Grouping by MY_PLAN collapses all favourites of a table into at most one row, so
                 // each entity contributes a single tab row when it has any favourite, and none
@@ -272,11 +272,11 @@ public class FavoritesListViewFragment extends TabsViewFragment implements Loade
                 sb.append(EntityColumns.MY_PLAN).append("=1 group by ").append(EntityColumns.MY_PLAN);
             }else if(alias.equals(DatabaseEntityAliases.MY_NOTES_FAVORITES.toString())){
                 // The notes condition is OR-ed before MY_PLAN=1, so the group by applies to the
-                // whole combined condition and groups rows by their MY_PLAN value.
+                // whole combined condition; grouping by the entity alias gives one row per table.
                 if(!TextUtils.isEmpty(notesQuery)){
                     sb.append(notesQuery).append(" or ");
                 }
-                sb.append(EntityColumns.MY_PLAN).append("=1 group by ").append(EntityColumns.MY_PLAN);
+                sb.append(EntityColumns.MY_PLAN).append("=1 group by entity");
             }
         }
         // entityOrder is a quoted string, so it sorts as text; with ten or more tabs, '10' would

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.meldavo.AppHost;
 import com.meldavo.R;
@@ -14,6 +16,10 @@ import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.main.EventsListActivity;
 import com.meldavo.main.FragmentLauncher;
 import com.meldavo.main.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +33,29 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesListViewFragmentTest {
 	private final AppHost host = new AppHost();
+
+	/** The tab titles of the favourites or notes screen shown. */
+	public static List<String> tabs(MainActivity main) {
+		ViewGroup tabs = (ViewGroup) screen(main).getView().findViewById(R.id.horizontalListView);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			titles.add(AppHost.text(tabs.getChildAt(i), R.id.radio));
+		}
+		return titles;
+	}
+
+	@Test
+	public void aStarredAndANotedSessionGiveOneSessionsTab() throws Exception {
+		EventsListActivity list = host.launch().get();
+		final MainActivity main = host.open(list, host.rows(list)[0]);
+		// the sample's Smart Lighting Workshop is a favourite; the Ergonomics Panel only has a note
+		EventsManager.getEventNotesSharedPreferences(main).edit().putString("s000000004", "Bring questions").commit();
+		FragmentLauncher.handleMeglink(main, "", "meglink://favorites/collection", 0, null);
+		waitFor(() -> screen(main) instanceof FavoritesListViewFragment
+				&& main.findViewById(R.id.tabsScreen).getVisibility() == View.VISIBLE);
+
+		assertEquals(1, Collections.frequency(tabs(main), "Sessions"));
+	}
 
 	@Test
 	public void deleteEmptiesTheFavouritesScreenAtOnce() throws Exception {
