@@ -136,6 +136,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	private static HashMap<String, View> shortcutViews = new HashMap<String, View>();
 	BitplaceEventsBroadcastReceiver bitplaceEventsReceiver;
 	PelvatixPushMessageBroadcastReceiver pushMessageBroadcastReceiver;
+	private boolean receiversRegistered;
+	private boolean trackingDialogPosted;
 	AlertDialog rateAppAlert;
 	AlertDialog updateDataAlert;
 	static View shortcutViewSelected = null;
@@ -279,7 +281,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		
 		EventsManager.getEventSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 		
-		registerBroadcastReceivers();
+		if(!receiversRegistered) {
+			registerBroadcastReceivers();
+		}
 		
 		connectWithDatabaseAndCopyUserValues();
 		
@@ -289,12 +293,15 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		try {
 			if(isPelvatixEnabled()) {
 				initializeBPSdk();
-				registerBPEventsReceiver();
-				registerBPPushMessageReceiver();
+				if(!receiversRegistered) {
+					registerBPEventsReceiver();
+					registerBPPushMessageReceiver();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		receiversRegistered = true;
 		
 		String sessionReminder = MultiEventsApplication.getInstance().sessionReminder;
 		String uuid = MultiEventsApplication.getInstance().sessionReminderUuid;
@@ -356,6 +363,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	protected void onStop() {
 		super.onStop();
 		unregisterBroadcastReceivers();
+		receiversRegistered = false;
 		MultiEventsApplication.getInstance().setMainActivityVisible(false);
 		EasyTracker.getInstance().activityStop(this);
 		FlurryAgent.onEndSession(this);
@@ -761,7 +769,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				if (!TextUtils.isEmpty(pelvatixCustomerId) && pelvatixCustomerId != null) {
 					boolean bpTrackingSelected = EventsManager.getEventSharedPreferences(this)
 							.getBoolean(PELVATIX_TRACKING_SELECTION, false);
-					if(!bpTrackingSelected) {
+					if(!bpTrackingSelected && !trackingDialogPosted) {
+						trackingDialogPosted = true;
 						mHandler.postDelayed(new Runnable() {
 							
 							@Override

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CompoundButton;
 
 import com.meldavo.R;
@@ -21,6 +22,7 @@ import com.meldavo.main.MainActivity;
 import com.meldavo.message.MegMessage;
 import com.meldavo.message.MegMessageManager;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -43,13 +45,16 @@ public class BeaconsTest {
 		return !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty();
 	}
 
-	/** Opens the event and accepts the beacons start screen it shows. */
+	/** Opens the event and accepts the beacons start screen it shows at once; the event is stopped meanwhile. */
 	private ActivityController<MainActivity> openAndAcceptBeacons(ActivityController<EventsListActivity> list) throws Exception {
 		ActivityController<MainActivity> main = host.openEvent(list);
 		Intent startScreen = shadowOf(main.get()).getNextStartedActivity();
 		assertEquals(DalronorStartScreenActivity.class.getName(), startScreen.getComponent().getClassName());
+		main.pause().stop();
 		Robolectric.buildActivity(DalronorStartScreenActivity.class, startScreen).setup().get()
 				.findViewById(R.id.accept_activate_beacons).performClick();
+		main.restart().resume();
+		host.awaitEventScreen(main.get());
 		host.waitFor("scanning", this::scanning);
 		return main;
 	}
@@ -67,7 +72,12 @@ public class BeaconsTest {
 		host = new SdkHost();
 		host.bluetoothLe();
 		ActivityController<EventsListActivity> list = host.launch();
-		openAndAcceptBeacons(list).pause().stop();
+		ActivityController<MainActivity> main = openAndAcceptBeacons(list);
+		// the location consent is asked once, though the event's start ran again after the start screen
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(1, ShadowDialog.getShownDialogs().stream()
+				.filter(dialog -> "Location services".equals(String.valueOf(shadowOf(dialog).getTitle()))).count());
+		main.pause().stop();
 		list.restart().resume();
 
 		MainActivity again = host.openEvent(list).get();

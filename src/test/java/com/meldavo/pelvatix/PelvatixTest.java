@@ -15,8 +15,10 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.meldavo.R;
 import com.meldavo.SdkHost;
 import com.meldavo.eventsmanager.EventsManager;
+import com.meldavo.homescreen.HomeScreenHelpOverlayActivity;
 import com.meldavo.main.EventsListActivity;
 import com.meldavo.main.MainActivity;
 import com.meldavo.message.MegMessage;
@@ -29,6 +31,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,11 +47,19 @@ public class PelvatixTest {
 	private SdkHost host;
 	private ActivityController<EventsListActivity> list;
 
-	/** Opens the event, waits for the SDK's registration and answers the consent dialog shown 10 s later. */
+	/**
+	 * Opens the event, closes the first-run help overlay (translucent: the event is only paused), waits
+	 * for the SDK's registration and answers the consent dialog shown 10 s later.
+	 */
 	private ActivityController<MainActivity> openRegisteredAndConsent() throws Exception {
 		host = new SdkHost();
 		list = host.launch();
 		ActivityController<MainActivity> main = host.openEvent(list);
+		Intent overlay = shadowOf(main.get()).getNextStartedActivity();
+		assertEquals(HomeScreenHelpOverlayActivity.class.getName(), overlay.getComponent().getClassName());
+		main.pause();
+		Robolectric.buildActivity(HomeScreenHelpOverlayActivity.class, overlay).setup().get().findViewById(R.id.home_screen_overlay).performClick();
+		main.resume();
 		host.waitFor("registration", () -> EventsManager.getEventSharedPreferences(host.application).getBoolean("pelvatix_successfully_started", false));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
@@ -109,6 +120,7 @@ public class PelvatixTest {
 	@Test
 	public void aPushIsConfirmedAndShownInTheDialogAndTheInbox() throws Exception {
 		openRegisteredAndConsent();
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		// GCM hands the device its id, which the SDK confirms with the backend; then a push whose
 		// message the app fetches from the backend for its link
 		host.broadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").setClass(host.application, PelvatixGCMBroadcastReceiver.class)
@@ -119,6 +131,10 @@ public class PelvatixTest {
 
 		host.waitFor("the push dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "Welcome to Hall 1: coffee at booth 12.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		// one dialog for the push, though the event was paused and resumed under the help overlay
+		Thread.sleep(1000);
+		host.runStartedServices();
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 		List<MegMessage> inbox = MegMessageManager.getInstance(host.application).getMessagesList();
 		assertEquals(1, inbox.size());
 		assertEquals("meglink://general/messages_inbox", inbox.get(0).getLink());
