@@ -20,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
 
-	private static void writeNote(ListHost lists, String meglink, String note) throws InterruptedException {
+	/** Writes and saves a note on the detail screen of meglink through its note action. */
+	public static void writeNote(ListHost lists, String meglink, String note) throws InterruptedException {
 		lists.show(meglink);
 		shadowOf(lists.main).clickMenuItem(R.id.note_indicator);
 		lists.settle();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.util.Log;
-import android.widget.EditText;
 
 import com.meldavo.AppHost;
 import com.meldavo.R;
@@ -14,7 +13,8 @@ import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.fragments.WebviewFragment;
 import com.meldavo.homescreen.HomeScreenFragment;
 import com.meldavo.listview.ListViewFragment;
-import com.meldavo.listview.SessionsTimetableTest;
+import com.meldavo.listview.ListHost;
+import com.meldavo.listview.NotesTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,21 +62,13 @@ public class BackStackTest {
 		AppHost host = new AppHost();
 		EventsListActivity list = host.launch().get();
 		final MainActivity main = host.open(list, host.rows(list)[0]);
-		FragmentLauncher.handleMeglink(main, "", "meglink://products/collection", 0, null);
-		host.idle();
-		FragmentLauncher.handleMeglink(main, "", "meglink://PRODUCT/pr000001", 0, null);
-		SessionsTimetableTest.waitFor(() -> shadowOf(main).getOptionsMenu() != null
-				&& shadowOf(main).getOptionsMenu().findItem(R.id.myplanIndicator) != null);
-
+		ListHost lists = new ListHost(host, main);
+		lists.show("meglink://products/collection");
+		NotesTest.writeNote(lists, "meglink://PRODUCT/pr000001", "Ask for a quote");
 		shadowOf(main).clickMenuItem(R.id.note_indicator);
-		host.idle();
-		((EditText) main.findViewById(R.id.note)).setText("Ask for a quote");
-		shadowOf(main).clickMenuItem(R.id.edit_query);
-		host.idle();
-		shadowOf(main).clickMenuItem(R.id.note_indicator);
-		host.idle();
+		lists.settle();
 		shadowOf(main).clickMenuItem(R.id.cancel_button);
-		host.idle();
+		lists.settle();
 		// back to the products list, the home screen, and out of the event
 		for (int i = 0; i < 3; i++) {
 			main.onBackPressed();
