@@ -107,6 +107,9 @@ public final class Resolver {
         case RESOLUTION_FAILED: {
           Resolution resolution = (Resolution)argEvent.resolution;
           Throwable throwable = (Throwable)argEvent.result;
+          if (!activeResolutions.contains(resolution)) {
+            break;
+          }
           resolution.startTime = 0;
           synchronized (listenerLock) {
             for (ResolverListener listener : listeners) {
