@@ -307,9 +307,9 @@ public class ActionBarMenuItem implements MenuItem {
 			spannableString.setSpan(new TypefaceSpan(context,
 					"fonts/normal" + defaultFont + ".ttf"), 0,
 					spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			// Concatenating with "" turns the spannable into a plain String, so the TypefaceSpan
-			// just attached is dropped and the item receives unstyled text.
-			menuItem.setTitle(spannableString + "");
+			// The spannable is passed on as is, so the TypefaceSpan just attached reaches the
+			// item and the title is shown in the configured font.
+			menuItem.setTitle(spannableString);
 		}
 		return this;
 	}
@@ -330,7 +330,7 @@ public class ActionBarMenuItem implements MenuItem {
 			spannableString.setSpan(new TypefaceSpan(context,
 					"fonts/normal" + defaultFont + ".ttf"), 0,
 					spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			menuItem.setTitle(spannableString + "");
+			menuItem.setTitle(spannableString);
 		}
 
 		return this;
