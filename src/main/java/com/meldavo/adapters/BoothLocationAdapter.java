@@ -24,8 +24,8 @@ import java.util.Hashtable;
 public class BoothLocationAdapter extends CustomSimpleCursorAdapter {
 	/**
 	 * Lives as long as the adapter and is never cleared, so an entry stays put even if the
-	 * location row changes later. A failed lookup stores a null value, and Hashtable rejects null
-	 * values, so that put would throw.
+	 * location row changes later. A failed lookup stores no entry, since Hashtable rejects null
+	 * values.
 	 */
 	private Hashtable<String, ContentValues> locationTable = new Hashtable<String, ContentValues>();
 
@@ -57,7 +57,8 @@ public class BoothLocationAdapter extends CustomSimpleCursorAdapter {
 		if(locationValues == null && !TextUtils.isEmpty(locationUuid)) {
 			locationValues = DatabaseUtils.getFirstRowValues(parent.getContext(),
 					DatabaseEntityHelper.DatabaseEntityAliases.LOCATION, locationUuid);
-			locationTable.put(locationUuid, locationValues);
+			if(locationValues != null)
+				locationTable.put(locationUuid, locationValues);
 		}
 
 		String rowTop = null;
