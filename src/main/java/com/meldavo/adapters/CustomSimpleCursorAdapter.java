@@ -350,6 +350,8 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
                         rowBottomTextView.setVisibility(View.GONE);
                     }
 
+                } else {
+                    rowBottomTextView.setVisibility(View.GONE);
                 }
                 break;
             default:
@@ -554,8 +556,10 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
                     Cursor cursor = (Cursor) this.getItem(position);
                     setMyPlanIcon(myplanView, cursor.getInt(myPlanColumnIndex) == 1);
                     // icon clickable only if myplan visible
-                    icon.setOnClickListener(this);
-                    icon.setTag(position);
+                    if (icon != null) {
+                        icon.setOnClickListener(this);
+                        icon.setTag(position);
+                    }
                     myplanView.setOnClickListener(this);
                     myplanView.setTag(position);
                 } else {
