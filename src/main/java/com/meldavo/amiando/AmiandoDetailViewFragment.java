@@ -92,6 +92,8 @@ public class AmiandoDetailViewFragment extends BaseFragment {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				
+			} catch (ClassCastException e) {
+				e.printStackTrace();
 			}
 		}
 	}
