@@ -132,6 +132,7 @@ public class AmiandoManager extends NetworkRequestService {
 					// Receivers must register for this exact action string; the ticket JSON
 					// travels in the AMIANDO_TICKET extra.
 					Intent intent = new Intent("amiando_ticket_response");
+					intent.setPackage(getPackageName());
 					intent.putExtra(AMIANDO_TICKET, ticket.toString());
 					getApplicationContext().sendBroadcast(intent);			   		   
 				} else {
