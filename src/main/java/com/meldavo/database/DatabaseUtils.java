@@ -151,6 +151,9 @@ public class DatabaseUtils {
     public static ContentValues getFirstRowValues(Context mContext, String query, final DatabaseEntityHelper.DatabaseEntityAliases aliases, String orderBy) {
         ContentValues fetchedValues = null;
         Cursor c = mContext.getContentResolver().query(DatabaseUtils.getContentUri(aliases), null, query, null, orderBy);
+        if (c == null) {
+            return null;
+        }
         if (c.moveToFirst()) {
             fetchedValues = new ContentValues();
             Utils.copyCursorToContentValues(c, fetchedValues);
