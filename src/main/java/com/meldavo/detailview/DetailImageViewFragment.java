@@ -45,12 +45,27 @@ public class DetailImageViewFragment extends BaseFragment {
 
 	public static BaseFragment newInstance(Context context, String imageUrl, DatabaseEntityHelper.DatabaseEntityAliases alias, String uuid, boolean showTitle, String title) {
 		DetailImageViewFragment fragment = new DetailImageViewFragment();
-		fragment.imageUrl = imageUrl;
-		fragment.alias = alias;
-		fragment.uuid = uuid;
-		fragment.showTitle = showTitle;
-		fragment.title = title;
+		Bundle args = new Bundle();
+		args.putString("imageUrl", imageUrl);
+		args.putSerializable("alias", alias);
+		args.putString("uuid", uuid);
+		args.putBoolean("showTitle", showTitle);
+		args.putString("title", title);
+		fragment.setArguments(args);
 		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			imageUrl = args.getString("imageUrl");
+			alias = (DatabaseEntityHelper.DatabaseEntityAliases) args.getSerializable("alias");
+			uuid = args.getString("uuid");
+			showTitle = args.getBoolean("showTitle");
+			title = args.getString("title");
+		}
 	}
 
 	@Override
