@@ -65,6 +65,7 @@ public abstract class TabsViewFragment extends BaseFragment implements AdapterVi
 	private ArrayAdapter<FavoritesFilterItem> favoritesFilterAdapter;
 
 	public TabsViewFragment() {
+		this(null);
 
 	}
 
@@ -423,7 +424,7 @@ public abstract class TabsViewFragment extends BaseFragment implements AdapterVi
 						button.setOnCheckedChangeListener(checkedChangeListener);
 						ViewPager pager = getViewPager();
 
-						if (pager.getCurrentItem() != i) {
+						if (pager.getCurrentItem() != buttonPosition) {
 							pager.setCurrentItem(buttonPosition, true);
 						}
 
@@ -549,7 +550,7 @@ public abstract class TabsViewFragment extends BaseFragment implements AdapterVi
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("BROADCAST_EVENT_PACKAGE_UPDATE_INSTALLED")) {
-				if (intent.getStringExtra("BROADCAST_PARAM_PACKAGE_NAME").equals("android_i18n")) {
+				if ("android_i18n".equals(intent.getStringExtra("BROADCAST_PARAM_PACKAGE_NAME"))) {
 					updateFragmentAfterPackageUpdates();
 				}
 			}
