@@ -29,6 +29,8 @@ public class ContactDetailsSectionAdapter extends ContactDetailAdapter {
    public ContactDetailsSectionAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
       super(context, layout, c, from, to, flags);
 
+      setContactDetailElements(DatabaseEntityAliases.NONE);
+
       initContactDetails(c, DatabaseEntityAliases.NONE);
    }
 
