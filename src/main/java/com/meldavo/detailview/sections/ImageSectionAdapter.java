@@ -130,6 +130,9 @@ public class ImageSectionAdapter extends MegCursorAdapter {
 
       if (imageView != null) {
          String imageUrl = contentValues.getAsString(from[0]);
+         if (imageUrl == null) {
+            return;
+         }
          if (!imageUrl.contains("http")) {
             imageUrl = "https://media-host.example" + imageUrl;
          }
