@@ -219,6 +219,7 @@ public class Event {
             if(!(success = copyUserDataOnNewDatabase(context))) {
                 String message = "APPLY LOG: Failed to copy user data on new database !";
                 LoggingUtils.logMessage(message, null);
+                return updated;
             }
         }
 
