@@ -50,8 +50,8 @@ public class DataConfiguration extends EventConfiguration {
 	}
 	
 	public boolean databaseExist() {
-		File dbFile = new File(getDatabasePath());
-		return dbFile.exists();
+		File dbFile = getFile();
+		return dbFile != null && dbFile.exists();
 	}
 	
 	public String getDefaultLanguage() {
