@@ -37,10 +37,12 @@ public class I18nConfiguration extends EventConfiguration {
 				String languageFilename = languageFilenames.getString(i);
 				String languageId = languageFilename.replace(".json", "");
 				File languageFile = PackageManager.getInstance().getFile(eventIdentifier, packageName, languageFilename);
-				// A file that is missing or cannot be parsed is stored as null. Hashtable rejects
-				// null values, so put would throw NullPointerException.
+				// A file that is missing or cannot be parsed yields null and is skipped, since
+				// Hashtable rejects null values.
 				JSONObject localizationsOfLanguage = getLocalizationsFromFile(languageFile);
-				localizations.put(languageId, localizationsOfLanguage);
+				if (localizationsOfLanguage != null) {
+					localizations.put(languageId, localizationsOfLanguage);
+				}
 			}
 			
 			// The default language id is fixed at "en" regardless of which files are present.
