@@ -76,9 +76,9 @@ public class SerokiFragment extends BaseFragment {
 	{
 		final WebView loadedWebView;
 		
-		// Settings and the first load happen only when the shared view is first created; later
-		// instances reuse the page as it stands.
-		if(view == null)
+		// Settings and the first load happen only when the shared view is first created or belongs
+		// to another activity; later instances in the same activity reuse the page as it stands.
+		if(view == null || view.getContext() != getActivity())
 		{
 			view = View.inflate(getActivity(), R.layout.seroki_fragment, null);
 			
@@ -137,8 +137,10 @@ public class SerokiFragment extends BaseFragment {
 							? URLDecoder.decode(uri.substring((indexOfQuestionmark + 1)).replace("subject=", ""),"UTF-8")
 							: "";
 					Utils.sendEmail(getActivity(),email,subject,null);
-				} else{
+				} else if(isSerokiHost(url)){
 					loadPage(url);
+				} else{
+					view.loadUrl(url);
 				}
 				// Every link is handled here and true is always returned, so the WebView never
 				// opens a link itself.
@@ -165,12 +167,12 @@ public class SerokiFragment extends BaseFragment {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				if(isConnected())
+				// After an error while online, the page reloads the last URL saved under the
+				// shared key, unless that is the URL that failed.
+				String newUrl = EventsManager.getEventSharedPreferences(getActivity()).getString(LAST_VISITED_SEROKI_URL, null);
+				if(isConnected() && newUrl != null && !newUrl.equals(failingUrl))
 				{
 					view.stopLoading();
-					// After an error while online, the page reloads the last URL saved under the
-					// shared key, falling back to the URL that failed.
-					String newUrl = EventsManager.getEventSharedPreferences(getActivity()).getString(LAST_VISITED_SEROKI_URL, failingUrl);
 					loadPage(newUrl);
 				}
 				else
@@ -208,7 +210,7 @@ public class SerokiFragment extends BaseFragment {
 			httput.addHeader("X-MEG-Push-Token", deviceApid);
 			// Seconds since 1970 minus 978307200 gives seconds since 2001-01-01; for example
 			// 978307260 seconds becomes 60.
-			httput.addHeader("X-MEG-Timestamp", String.valueOf(System.currentTimeMillis()/1000f - 978307200.000005));
+			httput.addHeader("X-MEG-Timestamp", String.valueOf(System.currentTimeMillis()/1000d - 978307200.000005));
 			
 			try {
 				httpclient.execute(httput);
@@ -264,6 +266,13 @@ public class SerokiFragment extends BaseFragment {
 		}
 		((WebView) getView().findViewById(R.id.webView)).loadUrl(urlToLoad, extraHeaders);
 		getActivity().supportInvalidateOptionsMenu();
+	}
+	
+	private boolean isSerokiHost(String url)
+	{
+		String serokiLink = CurrentEventConfigurationProvider.getSerokiLink();
+		String host = Uri.parse(url).getHost();
+		return host != null && serokiLink != null && host.equalsIgnoreCase(Uri.parse(serokiLink).getHost());
 	}
 	
 	private boolean isConnected()
@@ -323,6 +332,8 @@ public class SerokiFragment extends BaseFragment {
 	
     public void onDestroy()
     {
+    	if(view != null && getActivity() != null && view.getContext() == getActivity() && getActivity().isFinishing())
+    		view = null;
     	super.onDestroy();
     }
     

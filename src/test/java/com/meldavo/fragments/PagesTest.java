@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.meldavo.R;
 import com.meldavo.detailview.DetailViewWithSectionsFragment;
@@ -22,6 +23,7 @@ import com.meldavo.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -96,6 +98,26 @@ public class PagesTest {
 		SharedPreferences preferences = EventsManager.getEventSharedPreferences(main);
 		assertTrue(preferences.getAll().containsValue("http://127.0.0.1:18080/seroki/match/7"));
 		assertFalse(preferences.getAll().containsKey(null));
+	}
+
+	@Test
+	public void aSerokiPageFailingOnlineIsNotReloadedAndOtherSitesGetNoDeviceHeaders() throws Exception {
+		EventStart event = new EventStart();
+		MainActivity main = event.open();
+		event.host.openMenuEntry(main, "Matchmaking");
+		WebView page = (WebView) screen(main).getView().findViewById(R.id.webView);
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		client.shouldOverrideUrlLoading(page, "http://127.0.0.1:18080/seroki/match/7");
+		assertEquals("http://127.0.0.1:18080/seroki/match/7", shadowOf(page).getLastLoadedUrl());
+		assertTrue(shadowOf(page).getLastAdditionalHttpHeaders().containsKey("X-MEG-Device-Token"));
+
+		client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "http://127.0.0.1:18080/seroki/match/7");
+		event.host.idle();
+		assertEquals("No Internet Connection or net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
+
+		client.shouldOverrideUrlLoading(page, "http://www.expo.example/");
+		assertEquals("http://www.expo.example/", shadowOf(page).getLastLoadedUrl());
+		assertTrue(shadowOf(page).getLastAdditionalHttpHeaders() == null || shadowOf(page).getLastAdditionalHttpHeaders().isEmpty());
 	}
 
 	@Test
