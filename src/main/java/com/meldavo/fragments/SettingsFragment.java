@@ -128,6 +128,7 @@ public class SettingsFragment extends BaseFragment{
 		});
 		
 		languageSpinner = (Spinner) view.findViewById(R.id.language_spinner);
+		counter = 0;
 		addItemsOnSpinner();
 		languageSpinner.setPrompt(LocalizationManager.getString("settings_choose_language_promt"));
 		

@@ -2,6 +2,7 @@ package com.meldavo.fragments;
 
 import static com.meldavo.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,20 @@ public class SettingsTest {
 		main.finish();
 		main = event.open();
 		assertEquals("Language", languageLabel(main));
+	}
+
+	@Test
+	public void goingBackToTheSettingsAsksNothing() throws Exception {
+		EventStart event = new EventStart();
+		MainActivity main = event.open();
+		openSettings(event, main);
+
+		event.host.openMenuEntry(main, "Exhibitors");
+		main.onBackPressed();
+		event.host.idle();
+
+		assertEquals("Settings", main.getSupportActionBar().getTitle().toString());
+		assertNull(ShadowAlertDialog.getLatestDialog());
 	}
 
 	/** The spinner lists the current language first. */
