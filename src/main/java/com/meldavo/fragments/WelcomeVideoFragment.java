@@ -95,6 +95,9 @@ public class WelcomeVideoFragment extends BaseFragment implements MediaPlayer.On
         }
 
         protected void onPostExecute(Boolean fileExists) {
+            if (getActivity() == null || getView() == null) {
+                return;
+            }
             if(fileExists) {
                 // Depends on the fragment's view still being present when the check returns.
                 VideoView videoView = (VideoView) getView().findViewById(R.id.videoView);
