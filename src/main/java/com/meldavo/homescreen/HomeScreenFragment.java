@@ -384,7 +384,7 @@ public class HomeScreenFragment extends BaseFragment implements TextWatcher,
 				} else {
 					queryProvider.query = "";
 				}
-				queryProvider.query = queryProvider.query + (EntityColumns.ROW_TOP + searchQuery);
+				queryProvider.query = queryProvider.query + (EntityColumns.ROW_TOP + searchQuery[0]);
 			}
 			String meglink = "meglink://" + entity.name() + "/"+ uuid;
 			FragmentLauncher.displayFragmentFromMeglink(getActivity(), null, meglink, childPosition, queryProvider);
@@ -480,7 +480,7 @@ public class HomeScreenFragment extends BaseFragment implements TextWatcher,
 			int index = searchListAdapter.addGroup(adapter);
 			if (searchListView.getCount() > index) {
 				if (!searchListView.isGroupExpanded(index)) {
-					searchListView.collapseGroup(index);
+					searchListView.expandGroup(index);
 				}
 			}
 		} else {

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.meldavo.R;
 import com.meldavo.detailview.DetailViewWithSectionsFragment;
+import com.meldavo.listview.CategoriesListViewFragment;
+import com.meldavo.listview.FavoritesListViewFragmentTest;
 import com.meldavo.listview.ListHost;
 
 import java.util.ArrayList;
@@ -53,5 +55,21 @@ public class OmniSearchTest {
 		lists.settle();
 		assertTrue(lists.screen() instanceof DetailViewWithSectionsFragment);
 		assertEquals("BOOTH/b0000002", lists.screen().getTag());
+	}
+
+	@Test
+	public void aCategoryHitOpensTheCategoriesMatchingTheSearch() throws Exception {
+		ListHost lists = new ListHost();
+		((EditText) lists.main.findViewById(R.id.searchLeftBox)).setText("light");
+		lists.settle();
+
+		ExpandableListView results = (ExpandableListView) lists.main.findViewById(R.id.omniSearchList);
+		ExpandableListAdapter adapter = results.getExpandableListAdapter();
+		// the user opens the second group, Product categories, and taps its hit
+		results.performItemClick(adapter.getGroupView(1, false, null, results), 1, 0);
+		results.performItemClick(adapter.getChildView(1, 0, false, null, results), 2, 0);
+		lists.settle();
+		assertTrue(lists.screen() instanceof CategoriesListViewFragment);
+		assertEquals("[Lighting]", FavoritesListViewFragmentTest.tabs(lists.main).toString());
 	}
 }
