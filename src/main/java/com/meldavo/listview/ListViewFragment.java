@@ -51,6 +51,7 @@ import com.nineoldandroids.view.ViewPropertyAnimator;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.Vector;
 
 public class ListViewFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, TextWatcher, View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, ActionBar.OnNavigationListener {
@@ -86,7 +87,7 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 	boolean isScrollToTimeEnabled = false;
 	// The key is the position in the listview and the value is the timestamp in millis
 	@SuppressLint("UseSparseArrays")
-	Map<Integer, Long> sectionPositions = new HashMap<Integer, Long>();
+	Map<Integer, Long> sectionPositions = new TreeMap<Integer, Long>();
 
 	private String searchBoxHint;
 
@@ -432,6 +433,7 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 			}
 			
 			int itemCount = listView.getAdapter().getCount();
+			sectionPositions.clear();
 			
 			for (int i = 0; i < itemCount; i++) {
 				View view = listView.getAdapter().getView(i, null, listView);
@@ -446,14 +448,13 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 				if (!TextUtils.isEmpty(sectionValue)) {
 					Calendar calendar = Utils.parseDatabaseTimeToCalendar(sectionValue);
 					
-					// Entries are never cleared, so positions from earlier loads stay in the map.
+					// The map is cleared before each scan, so only positions from this load are kept.
 					sectionPositions.put(i, calendar.getTimeInMillis());
 				}
 			}
 			
 			Calendar currentCalendar = Calendar.getInstance(EventsManager.getInstance().getCurrentEvent().getTimeZone());
-			// HashMap iteration order is not position order, so the match found is not necessarily
-			// the earliest position.
+			// The map iterates in position order, so the match found is the earliest position.
 			for (Map.Entry<Integer, Long> entry : sectionPositions.entrySet()) {
 				long sectionMillis = entry.getValue();
 				int position = entry.getKey();
@@ -893,12 +894,12 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("BROADCAST_EVENT_PACKAGE_UPDATE_INSTALLED")) {
-				// getStringExtra returns null when the extra is absent, and equals on it would
-				// throw.
+				// getStringExtra returns null when the extra is absent; the literals are compared
+				// against it so a missing extra is ignored.
 				String packageName = intent.getStringExtra("BROADCAST_PARAM_PACKAGE_NAME");
 				// Only these three package names refresh the adapters; other package updates are
 				// ignored.
-				if (packageName.equals("android_i18n") || packageName.equals("android_table_banner_ads") || packageName.equals("android_bottom_banner_ads")) {
+				if ("android_i18n".equals(packageName) || "android_table_banner_ads".equals(packageName) || "android_bottom_banner_ads".equals(packageName)) {
 					updateFragmentAfterPackageUpdates();
 				}
 			}
