@@ -634,8 +634,9 @@ public class ListViewFragmentFactory {
                 EntityColumns.SESSION.SESSION_TYPE + "=null as session_type"
         };
         // The row limit rides inside the where clause, so this query yields at most one row; that
-        // single row only drives the synthetic "all" entry above the real types.
-        queryProvider.query = EntityColumns.UUID + " not null limit 1";
+        // single row only drives the synthetic "all" entry above the real types. A given filter
+        // applies to it too, so its track is the filtered one.
+        queryProvider.query = (TextUtils.isEmpty(filterApplied) ? "" : filterApplied + " and ") + EntityColumns.UUID + " not null limit 1";
         // Search is switched off for the "all" row so that typing a filter never hides it.
         queryProvider.disableSearch = true;
 
@@ -699,7 +700,9 @@ public class ListViewFragmentFactory {
                     // fragment type there makes this cast throw.
                     SessionsListViewFragment fragment = (SessionsListViewFragment) ListViewFragmentFactory.list(activity,
                             DatabaseEntityHelper.DatabaseEntityAliases.SESSION, null, true, meglink);
-                    fragment.setTracksQuery(uuid);
+                    // Only a list filtered by a track hands it on; unfiltered, the row's track is
+                    // that of an arbitrary session of the type.
+                    fragment.setTracksQuery(TextUtils.isEmpty(filterApplied) ? null : uuid);
                     // For the "all" row this type is NULL, which leaves the sessions list
                     // unfiltered by type.
                     fragment.setTypeQuery(c.getString(c.getColumnIndex(EntityColumns.SESSION.SESSION_TYPE)));
