@@ -119,7 +119,12 @@ public class ListViewItemClickListenerImpl implements ListViewItemClickListener 
                             e.printStackTrace();
                         }
 
-                        if (cursor != null && cursor.getCount() > 0) {
+                        boolean hasSessionTypes = cursor != null && cursor.getCount() > 0;
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+
+                        if (hasSessionTypes) {
                             // An empty uuid gives a null filter, so all session types are listed.
                             detailFragment = ListViewFragmentFactory.list(activity, DatabaseEntityAliases.SESSION_TYPE, TextUtils.isEmpty(uuid) ? null : EntityColumns.SESSION.TRACK_UUID + "=" + android.database.DatabaseUtils.sqlEscapeString(uuid), true, "meglink://types/collection");
                             meglink = "meglink://" + DatabaseEntityAliases.SESSION_TYPE.toString().toLowerCase() + "/" + uuid;
