@@ -282,9 +282,12 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
                 EventsManager.getInstance().getCurrentEvent().setSelectedDay(selectedDateMillis, getActivity());
             }
             // The arrows hide at the event bounds: left when the day is at or before the start,
-            // right when it is at or after the end.
+            // right when the next day would be after the end.
             getView().findViewById(R.id.left_arrow).setVisibility(startDateMillis < selectedDateMillis ? View.VISIBLE : View.INVISIBLE);
-            getView().findViewById(R.id.right_arrow).setVisibility(endDateMillis <= selectedDateMillis ? View.INVISIBLE : View.VISIBLE);
+            Calendar nextDay = Calendar.getInstance();
+            nextDay.setTimeInMillis(selectedDateMillis);
+            nextDay.add(Calendar.DATE, 1);
+            getView().findViewById(R.id.right_arrow).setVisibility(endDateMillis < nextDay.getTimeInMillis() ? View.INVISIBLE : View.VISIBLE);
         }
         restartLoaderHandler = new Runnable() {
             public void run() {
@@ -339,10 +342,10 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
             selectedDay.add(Calendar.DAY_OF_MONTH, -1);
             changeDay(selectedDay.getTimeInMillis());
             Spinner dateSpinner = (Spinner) getView().findViewById(R.id.selected_day);
-            // At the first or last item this sets an index out of range; the saved value is
-            // computed after the move, so it ends up two steps away.
+            // At the first item this sets an index out of range; the saved value is the
+            // position after the move.
             dateSpinner.setSelection(dateSpinner.getSelectedItemPosition() - 1);
-            EventsManager.getEventSharedPreferences(getActivity()).edit().putInt("SELECTED_DAY_POSITION", dateSpinner.getSelectedItemPosition() - 1).commit();
+            EventsManager.getEventSharedPreferences(getActivity()).edit().putInt("SELECTED_DAY_POSITION", dateSpinner.getSelectedItemPosition()).commit();
         } else if (view.getId() == R.id.right_arrow) {
             long selectedDayInMillis = EventsManager.getInstance().getCurrentEvent().getSelectedDay(getActivity());
             Calendar selectedDay = Calendar.getInstance();
@@ -350,8 +353,8 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
             selectedDay.add(Calendar.DAY_OF_MONTH, 1);
             changeDay(selectedDay.getTimeInMillis());
             Spinner dateSpinner = (Spinner) getView().findViewById(R.id.selected_day);
-            dateSpinner.setSelection(dateSpinner.getSelectedItemPosition() + 1);
-            EventsManager.getEventSharedPreferences(getActivity()).edit().putInt("SELECTED_DAY_POSITION", dateSpinner.getSelectedItemPosition() + 1).commit();
+            dateSpinner.setSelection(Math.min(dateSpinner.getSelectedItemPosition() + 1, dateSpinner.getCount() - 1));
+            EventsManager.getEventSharedPreferences(getActivity()).edit().putInt("SELECTED_DAY_POSITION", dateSpinner.getSelectedItemPosition()).commit();
         } else {
             super.onClick(view);
         }
