@@ -476,6 +476,7 @@ public class SessionsTimetableFragment extends BaseFragment implements OnScrollL
 					columnsView.addView(view, layoutParams);
 
 				}
+				locationCursor.close();
 				blocks.setLocationCount(locationVector.size());
 				blocks.requestLayout();
 
@@ -537,8 +538,11 @@ public class SessionsTimetableFragment extends BaseFragment implements OnScrollL
 
 			getView().findViewById(R.id.left_arrow).setVisibility(
 					startDateMillis < selectedDateMillis ? View.VISIBLE : View.INVISIBLE);
+			Calendar nextDay = Calendar.getInstance();
+			nextDay.setTimeInMillis(selectedDateMillis);
+			nextDay.add(Calendar.DATE, 1);
 			getView().findViewById(R.id.right_arrow).setVisibility(
-					endDateMillis <= selectedDateMillis ? View.INVISIBLE : View.VISIBLE);
+					endDateMillis < nextDay.getTimeInMillis() ? View.INVISIBLE : View.VISIBLE);
 		}
 
 		reloadSessionTimetableView();
@@ -653,7 +657,7 @@ public class SessionsTimetableFragment extends BaseFragment implements OnScrollL
 			// onItemSelected, which loads the day again.
 			dateSpinner.setSelection(dateSpinner.getSelectedItemPosition() - 1);
 			EventsManager.getEventSharedPreferences(getActivity()).edit()
-					.putInt("SELECTED_DAY_POSITION", dateSpinner.getSelectedItemPosition() - 1).commit();
+					.putInt("SELECTED_DAY_POSITION", dateSpinner.getSelectedItemPosition()).commit();
 		} else {
 			if (v.getId() == R.id.right_arrow) {
 				long selectedDayInMillis = EventsManager.getInstance().getCurrentEvent()
@@ -665,7 +669,7 @@ public class SessionsTimetableFragment extends BaseFragment implements OnScrollL
 				Spinner dateSpinner = (Spinner) getView().findViewById(R.id.selected_day);
 				dateSpinner.setSelection(dateSpinner.getSelectedItemPosition() + 1);
 				EventsManager.getEventSharedPreferences(getActivity()).edit()
-						.putInt("SELECTED_DAY_POSITION", dateSpinner.getSelectedItemPosition() + 1)
+						.putInt("SELECTED_DAY_POSITION", dateSpinner.getSelectedItemPosition())
 						.commit();
 			} else {
 				// Any other click comes from a BlockView. With one session it opens that session
