@@ -401,6 +401,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {		
 		super.onDestroy();
+		titleBarFlipHandler.removeCallbacks(titleBarFlipRunnable);
 		try {
 			
 			MultiEventsApplication.getInstance().setMainActivityVisible(false);
@@ -933,9 +934,16 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	
 	Runnable newReloadViews() {
         Runnable run = new Runnable() {
+            boolean outsideThread = true;
+
             @Override
             public void run() {
-                loadViews();
+                if (outsideThread) {
+                    outsideThread = false;
+                    mHandler.post(this);
+                } else {
+                    loadViews();
+                }
             }
         };
         return run;
@@ -1518,7 +1526,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				
 				final String packageName = intent.getStringExtra("BROADCAST_PARAM_PACKAGE_NAME");
 				
-				if(packageName.equals("android_data")) { //Display to the user only if database update
+				if("android_data".equals(packageName)) { //Display to the user only if database update
 					mHandler.postDelayed(new Runnable() {
 					
 						@Override
@@ -1565,11 +1573,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 			else if (intent.getAction().equals("BROADCAST_EVENT_PACKAGE_UPDATE_INSTALLED")) {
 				final String packageName = intent.getStringExtra("BROADCAST_PARAM_PACKAGE_NAME");
 				
-				if(packageName.equals("android_general")) {
+				if("android_general".equals(packageName)) {
 					updateActionBarAfterPackageUpdate();
-				} else if(packageName.equals("android_analytics")) {
+				} else if("android_analytics".equals(packageName)) {
 					updateAnalyticsLoggingAfterPackageUpdate();
-				} else if(packageName.equals("android_titlebar_ads")) {
+				} else if("android_titlebar_ads".equals(packageName)) {
 					updateTitleBarAdsAfterPackageUpdate();
 				}
 			}
