@@ -418,15 +418,14 @@ public class MapMarkerLayer extends AbsoluteLayout implements android.view.View.
 
 	public void addAnnotationFromHotSpots(FragmentActivity activity,
 			Vector<HotSpot> hotSpots) {
-		// The first hotspot is dropped when there are several. Note that the loop passes the whole
-		// vector each time, so every iteration builds its view from the same first entries while
-		// placing it at that hotspot's own centroid.
+		// The first hotspot is dropped when there are several. Each iteration builds its view from
+		// that hotspot's own annotation and places it at that hotspot's own centroid.
 		if (hotSpots.size() > 1) {
 			hotSpots.remove(0);
 		}
 
 		for (HotSpot hotSpot : hotSpots) {
-			View view = getAnnotationViewFromHotSpots(activity, hotSpots);
+			View view = getAnnotationViewFromAnnotation(activity, hotSpot.getAnnotation());
 			if (view != null) {
 				LoggingUtils
 						.logInAnalytics(
