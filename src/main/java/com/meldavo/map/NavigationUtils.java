@@ -39,12 +39,15 @@ public class NavigationUtils {
 	}
 
 	/**
-	 * Rebuilds the uuid lookup for this instance and adds an empty edge list for each node to the
-	 * shared adjacency map; a null cursor leaves both with no nodes.
+	 * Rebuilds the uuid lookup for this instance and empties the shared graph, so it is built again
+	 * from the current database, then adds an empty edge list for each node to the shared adjacency
+	 * map; a null cursor leaves both with no nodes.
 	 */
 	public void initializeNodes() {
 		
 		nodeUuidtable = new Hashtable<String, Vertex>();
+		nodeEdges.clear();
+		edges.clear();
 
 		Cursor  nodesCursor = context.getContentResolver().query(
 				DatabaseUtils.getContentUri(DatabaseEntityHelper.DatabaseEntityAliases.NODE),
@@ -74,10 +77,9 @@ public class NavigationUtils {
 	public void initializeNavigation() {
 
 		try {
-			// Skipped once both shared lists hold data, so a graph built by an earlier instance is
-			// reused. Nothing in this class adds to nodes, so the check never passes and edges are
-			// appended again on each call.
-			if(nodes.size()!=0 && edges.size()!=0)
+			// Skipped once the shared edge list holds data, so a second call on this instance does
+			// not add the edges again.
+			if(edges.size()!=0)
 				return;
 			long start = System.currentTimeMillis();
 		
@@ -160,7 +162,8 @@ public class NavigationUtils {
 							
 							// A new key needs its own list; otherwise nodeEdges.get would return
 							// null and the add would fail.
-							nodeEdges.put(vertexA, new ArrayList<Edge>());
+							if(nodeEdges.get(vertexA)==null)
+								nodeEdges.put(vertexA, new ArrayList<Edge>());
 							ArrayList<Edge> tempList = nodeEdges.get(vertexA);
 							tempList.add(edge1);
 							nodeEdges.put(vertexA, new ArrayList<Edge>(tempList));
@@ -178,7 +181,8 @@ public class NavigationUtils {
 						}else{
 							//Add edgeList2 to list
 							
-							nodeEdges.put(vertexB, new ArrayList<Edge>());
+							if(nodeEdges.get(vertexB)==null)
+								nodeEdges.put(vertexB, new ArrayList<Edge>());
 							ArrayList<Edge> tempList = nodeEdges.get(vertexB);
 							tempList.add(edge2);
 							nodeEdges.put(vertexB, new ArrayList<Edge>(tempList));
