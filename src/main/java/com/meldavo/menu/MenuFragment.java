@@ -230,7 +230,12 @@ public class MenuFragment extends BaseFragment implements LoaderCallbacks<Cursor
 			e.printStackTrace();
 		}
 
-		if (TextUtils.isEmpty(menuItems.get(0).getTitle())) {
+		if (menuItems == null) {
+			menuItems = new ArrayList<MenuSection>();
+		}
+
+		if (!menuItems.isEmpty()
+				&& TextUtils.isEmpty(menuItems.get(0).getTitle())) {
 			menuItems.remove(0);
 		}
 
@@ -385,7 +390,7 @@ public class MenuFragment extends BaseFragment implements LoaderCallbacks<Cursor
 			onScrollStateChanged(null, 0);
 		} else if (v.getId() == R.id.meg_text) {
 			Resources resources = getActivity().getResources();
-			String title = resources.getString(R.id.menu_section_meg);
+			String title = resources.getResourceEntryName(R.id.menu_section_meg);
 			String meglink = "meglink://general/meg";
 			handleMenuAction(title, null, 0, meglink);
 		} else if (v.getId() == R.id.licenses) {
@@ -472,7 +477,7 @@ public class MenuFragment extends BaseFragment implements LoaderCallbacks<Cursor
 			}
 
 			if (entity != null) {
-				String meglink = new StringBuilder().append("meglink:/")
+				String meglink = new StringBuilder().append("meglink://")
 						.append(entity.name()).append("/").append(uuid)
 						.toString();
 				handleSearchResultsItemSelection(queryProvider, childPosition,
@@ -577,7 +582,7 @@ public class MenuFragment extends BaseFragment implements LoaderCallbacks<Cursor
 				int index = searchListAdapter.addGroup(adapter);
 				if (searchListView.getCount() > index) {
 					if (!searchListView.isGroupExpanded(index)) {
-						searchListView.collapseGroup(index);
+						searchListView.expandGroup(index);
 					}
 				}
 			} else {
@@ -794,11 +799,11 @@ public class MenuFragment extends BaseFragment implements LoaderCallbacks<Cursor
 				String packageName = intent
 						.getStringExtra("BROADCAST_PARAM_PACKAGE_NAME");
 
-				if (packageName.equals("android_i18n")) {
+				if ("android_i18n".equals(packageName)) {
 					refreshMenuAdapter();
 				}
 
-				if (packageName.equals("android_menu")) {
+				if ("android_menu".equals(packageName)) {
 					createOrUpdateMenuList();
 				}
 			} else if (intent
