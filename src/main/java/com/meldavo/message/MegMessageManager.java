@@ -70,6 +70,7 @@ public class MegMessageManager {
                 JSONObject oldMessages = new JSONObject(messagesJson);
                 JSONArray oldMessagesArray = oldMessages.getJSONArray("messages");
                 for (int i = 0; i < oldMessagesArray.length(); i++) {
+                    try {
                     JSONObject jsonObject = oldMessagesArray.getJSONObject(i);
                     String messageUUID = jsonObject.getString(MegMessage.MEG_MESSAGE_UUID);
                     String messageTYPE = jsonObject.getString(MegMessage.MEG_MESSAGE_TYPE);
@@ -85,6 +86,9 @@ public class MegMessageManager {
                     MegMessage message = new MegMessage(messageUUID, MegMessage.resolveToMessageType(messageTYPE),
                             Long.parseLong(messageDATE), messageTITLE, messageCONTENT, messageLINK, messageIS_READ, event, context);
                     messagesList.add(message);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
