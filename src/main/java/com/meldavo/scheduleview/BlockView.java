@@ -169,6 +169,7 @@ public class BlockView extends MegButton {
 	}
 
 	public void setAsMultipleSessionsAssociated(int counter) {
+		multipleSessionsAssociated = true;
 		setText(LocalizationManager.getString("overlapping_sessions_calendar") + " (" + counter + ")");
 	}
 
