@@ -61,12 +61,14 @@ public class ImageService extends Service {
 			}
 			
 			// invoke the listener in the main UI Thread
-			if (requests.containsKey(url)) {
-				requests.remove(url);
-				if (bitmap != null) {					
-					// Delivery goes through a Handler so listeners always run on the thread that
-					// created the service.
-					handler.sendMessage(handler.obtainMessage(0, this));
+			synchronized (requests) {
+				if (requests.containsKey(url)) {
+					requests.remove(url);
+					if (bitmap != null) {					
+						// Delivery goes through a Handler so listeners always run on the thread that
+						// created the service.
+						handler.sendMessage(handler.obtainMessage(0, this));
+					}
 				}
 			}
 			
@@ -110,10 +112,12 @@ public class ImageService extends Service {
 
 		try {
 			ImageRequest request = new ImageRequest(url, listener);
-			Future<?> future = threadPool.submit(request);	
-			// A second request for the same URL replaces the map entry; the earlier future keeps
-			// running.
-			requests.put(url, future);
+			synchronized (requests) {
+				Future<?> future = threadPool.submit(request);	
+				// A second request for the same URL replaces the map entry; the earlier future keeps
+				// running.
+				requests.put(url, future);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -121,12 +125,17 @@ public class ImageService extends Service {
 	}
 
 	public void cancelImageRequest(String url) {
-		Future<?> future = requests.get(url);
+		Future<?> future;
+		synchronized (requests) {
+			future = requests.get(url);
+			if (future != null) {
+				requests.remove(url);
+			}
+		}
 		if (future != null) {
 			// cancel(false) does not interrupt a download already running; purge removes cancelled
 			// tasks still waiting in the queue.
 			future.cancel(false);
-			requests.remove(url);
 			try {		
 				threadPool.purge();
 			} catch (Exception e) {
