@@ -167,14 +167,14 @@ public class ImageServiceActivityComponent extends ActivityComponent implements 
 		if (managedImageRequests.containsKey(request.url)) {
 			ManagedImageRequest oldRequest = managedImageRequests.get(request.url);
 			// A duplicate URL is attached to the existing request and the service request is
-			// restarted. The new request then becomes the map entry, and the old one is reached
-			// through it only when the old one already held it.
+			// restarted. The existing request stays the map entry and delivers to the new one.
 			oldRequest.addSimilarRequest(request);
 
 			if (imageService != null) {
 				imageService.cancelImageRequest(oldRequest.url);
 				imageService.addImageRequest(oldRequest.url, this);
 			}
+			return;
 		}
 
 		managedImageRequests.put(request.url, request);
