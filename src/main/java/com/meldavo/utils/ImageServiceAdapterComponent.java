@@ -81,10 +81,10 @@ public class ImageServiceAdapterComponent implements ImageServiceListener {
 				imageView.setVisibility(View.VISIBLE);
 			}
 			result = true;
-		} else if(imageNotAvailableId > 0) {
+		} else if(imageView != null && imageNotAvailableId > 0) {
 			imageView.setImageResource(imageNotAvailableId);
 			imageView.setVisibility(View.VISIBLE);
-		} else {
+		} else if (imageView != null) {
 			imageView.setVisibility(View.GONE);
 		}
 		return result;
