@@ -1221,11 +1221,12 @@ public class Utils {
     }
 
     public static byte[] getAssetBinaryFromUrl(String url) {
+        BufferedInputStream bis = null;
         try {
             URL imageUrl = new URL(url);
             URLConnection ucon = imageUrl.openConnection();
             InputStream is = ucon.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is);
+            bis = new BufferedInputStream(is);
 
             ByteArrayBuffer baf = new ByteArrayBuffer(500);
             int current = 0;
@@ -1235,6 +1236,14 @@ public class Utils {
             return baf.toByteArray();
         } catch (Exception e) {
             System.out.println("getAssetBinaryFromUrl Error: " + e.toString());
+        } finally {
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
 
         return null;
