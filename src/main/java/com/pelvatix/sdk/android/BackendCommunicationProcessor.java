@@ -60,6 +60,7 @@ class BackendCommunicationProcessor {
 	private WeakReference<Context> appContextReference;
 	private final PelvatixSDKParameters sdkParams;
 	private Integer pendingNetworkOperations = 0;
+	private final Object pendingOperationsLock = new Object();
 	
 	interface DoneListener
 	{
@@ -541,6 +542,7 @@ class BackendCommunicationProcessor {
 	{
 		try
 		{
+			backendCommunicationHandler.getLooper().quit();
 			dbHelper.close();
 			GCMRegistrar.onDestroy(getContext());
 		}
@@ -559,7 +561,7 @@ class BackendCommunicationProcessor {
 	{
 		// The same lock is taken wherever the counter is changed or compared, because it is
 		// touched from the backend and callback threads.
-		synchronized (pendingNetworkOperations)
+		synchronized (pendingOperationsLock)
 		{
 			pendingNetworkOperations++;
 		}
@@ -574,7 +576,7 @@ class BackendCommunicationProcessor {
 
 			@Override
 			public void run() {
-				synchronized (pendingNetworkOperations)
+				synchronized (pendingOperationsLock)
 				{
 					pendingNetworkOperations--;
 				}
@@ -597,7 +599,7 @@ class BackendCommunicationProcessor {
 			@Override
 			public void run() {
 				boolean noPendingOperations = false;
-				synchronized (pendingNetworkOperations)
+				synchronized (pendingOperationsLock)
 				{
 					if (pendingNetworkOperations == 0)
 					{
