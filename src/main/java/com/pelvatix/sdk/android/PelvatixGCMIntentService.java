@@ -77,11 +77,12 @@ public class PelvatixGCMIntentService extends GCMBaseIntentService{
     }
     
     /**
-     * String.valueOf turns a missing key into the text "null", not a Java null, so callers cannot
-     * tell a missing value from the literal string.
+     * A missing key yields a Java null rather than the text "null", so callers can tell a missing
+     * value from the literal string.
      */
     private static String extractStringFromBundle(Bundle extras, String key){
-        String value = String.valueOf(extras.get(key));
+        Object raw = extras.get(key);
+        String value = raw == null ? null : String.valueOf(raw);
         return value;
     }
     
