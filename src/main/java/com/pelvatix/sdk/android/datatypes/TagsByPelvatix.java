@@ -63,7 +63,7 @@ public class TagsByPelvatix implements JSONSerializable, Parcelable {
     }
 
     private TagsByPelvatix(Parcel source) {
-        bitplaceToTagsMap = source.readBundle();
+        bitplaceToTagsMap = source.readBundle(TagsByPelvatix.class.getClassLoader());
     }
 
     public static final Creator<TagsByPelvatix> CREATOR = new Creator<TagsByPelvatix>() {
