@@ -111,8 +111,8 @@ public class UpdateRegionBitplace implements JSONSerializable, Parcelable {
     }
 
     private UpdateRegionBitplace(Parcel source) {
-        // A null loader makes Android use its default class loader to find Bitplace.
-        bitplace = (Bitplace) source.readParcelable(null);
+        // Bitplace's own class loader is used so the app class can be found.
+        bitplace = (Bitplace) source.readParcelable(Bitplace.class.getClassLoader());
         distance = source.readDouble();
     }
 
