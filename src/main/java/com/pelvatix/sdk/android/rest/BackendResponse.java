@@ -93,6 +93,9 @@ public class BackendResponse {
         // Any status other than "ResponseError" counts as success, including a missing status read
         // as "".
         String responseStatus = getStatus();
+        if ("".equals(responseStatus)) {
+            responseStatus = getResponseStatus();
+        }
         if (responseStatus == null) {
             return false;
         } else if (RESPONSE_STATUS_VALUE_ERROR.equals(responseStatus)) {
