@@ -1178,7 +1178,7 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
         public void onReceive(Context context, Intent intent) {
             // This reacts only to updates of the android_i18n package, because localized section
             // titles come from it.
-            if (intent.getAction().equals("BROADCAST_EVENT_PACKAGE_UPDATE_INSTALLED") && intent.getStringExtra("BROADCAST_PARAM_PACKAGE_NAME").equals("android_i18n")) {
+            if (intent.getAction().equals("BROADCAST_EVENT_PACKAGE_UPDATE_INSTALLED") && "android_i18n".equals(intent.getStringExtra("BROADCAST_PARAM_PACKAGE_NAME"))) {
                 updateFragmentAfterPackageUpdates();
             }
         }
