@@ -63,6 +63,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.localytics.android.LocalyticsSession;
 import com.meldavo.ApplicationManager;
+import com.meldavo.Constants;
 import com.meldavo.LocalizationManager;
 import com.meldavo.MultiEventsApplication;
 import com.meldavo.R;
@@ -83,6 +84,7 @@ import com.meldavo.fragments.SettingsFragment;
 import com.meldavo.fragments.WelcomeVideoFragment;
 import com.meldavo.homescreen.HomeScreenFragment;
 import com.meldavo.homescreen.HomeScreenHelpOverlayActivity;
+import com.meldavo.listview.FavoritesListViewFragment;
 import com.meldavo.logging.LoggingUtils;
 import com.meldavo.menu.MenuFragment;
 import com.meldavo.message.InboxFragment;
@@ -442,9 +444,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		String uuid = EventsManager.getEventSharedPreferences(this).getString("uuid", null);
 		String alias = EventsManager.getEventSharedPreferences(this).getString("alias", null);
-		if (requestCode == 1234) {
+		if (requestCode == FavoritesListViewFragment.RESULT_EXPORT) {
 			LoggingUtils.logInAnalytics(this.getApplicationContext(), "export_favorites|");
-		} else if (requestCode == 12345) {
+		} else if (requestCode == Constants.DETAIL_VIEW_SEND_EMAIL_RESULT) {
 			if (alias != null && uuid != null) {
 				LoggingUtils.logInAnalytics(getApplicationContext(), "sent_email|meglink://" + alias + "/" + uuid);
 			} else {
