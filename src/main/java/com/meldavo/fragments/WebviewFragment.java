@@ -133,7 +133,7 @@ public class WebviewFragment extends BaseFragment {
 	}
 	
 	private void setWebViewPreferences() {
-		this.webView.setScrollBarStyle(0x02000000);
+		this.webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		this.webView.getSettings().setBuiltInZoomControls(true);
 		this.webView.getSettings().setLoadWithOverviewMode(true);
