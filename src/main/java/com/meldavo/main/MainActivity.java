@@ -175,7 +175,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 			e.printStackTrace();
 		}
 		
-		View bottomActionBar = (View)findViewById(R.id.bottomActionBar);
+		View bottomActionBar = findViewById(R.id.bottomActionBar);
 		
 		if(EventsManager.getInstance().getAppType() != null && !EventsManager.getInstance().getAppType().equalsIgnoreCase("KMnew")) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -883,7 +883,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	private void removeLoadingScreenView() {
 		if(loadingScreenView != null) {
 			loadingScreenIsBeingDisplayed = false;
-	        if ((ViewGroup)loadingScreenView.getParent() != null && 
+	        if (loadingScreenView.getParent() != null && 
 	        		loadingScreenView != null) {
 	            ViewGroup vg = (ViewGroup)(loadingScreenView.getParent());
 	            getSupportActionBar().show();
@@ -1179,7 +1179,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	protected void loadShortcutsBar() {
 		
 		shortcutViews.clear();
-		View shortcutsLayoutView = (View)findViewById(R.id.shortcutsBar);
+		View shortcutsLayoutView = findViewById(R.id.shortcutsBar);
 		
 		shortcutsLayoutView.setVisibility(View.VISIBLE);
 		
@@ -1205,7 +1205,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					}
 					else
 					{
-						View lineView = (View)shortcutsLayoutView.findViewById(lineShortcutID);
+						View lineView = shortcutsLayoutView.findViewById(lineShortcutID);
 						lineView.setVisibility(View.VISIBLE);
 					}
 					
