@@ -34,7 +34,7 @@ public class ImageServiceAdapterComponent implements ImageServiceListener {
 	public void addManagedImageRequest(String url, int position) {
 		// One position per URL: a second row asking for the same URL overwrites the first.
 		managedRequests.put(url, position);
-		activityComponent.addManagedImageRequest(url, (ImageServiceListener) this);
+		activityComponent.addManagedImageRequest(url, this);
 	}
 	
 	public void setTopViews(int topViews, AdapterView<?> listView) {
