@@ -116,7 +116,7 @@ public class MegMessageAdapter extends ArrayAdapter<MegMessage> implements View.
             String link = (String) v.getTag(MEG_MESSAGE_LINK);
             // Throws if getEventFromMeglink returns null for the link.
             String identifier = EventsManager.getInstance().getEventFromMeglink(link).getIdentifier();
-            LoggingUtils.logInAnalytics(context.getApplicationContext(), "opened_link_in_message|" + (String) v.getTag(MEG_MESSAGE_UUID), identifier);
+            LoggingUtils.logInAnalytics(context.getApplicationContext(), "opened_link_in_message|" + v.getTag(MEG_MESSAGE_UUID), identifier);
             FragmentLauncher.handleMeglink((FragmentActivity) context, "", link, 0, null);
         }
     }
