@@ -45,8 +45,7 @@ public class SessionNotificationReceiver extends BroadcastReceiver {
 
 		this.context = context;
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		mNM = (NotificationManager) context.getSystemService(ns);
+		mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		action = intent.getAction();
 		// sessionID doubles as the notification id. A missing extra falls back to 5349.
