@@ -74,8 +74,7 @@ public class NoteFragment extends BaseFragment
 			SharedPreferences prefs = EventsManager.getEventNotesSharedPreferences(getActivity());
             // With no stored note this falls back to the empty string, so the editor simply starts
             // blank.
-            String content = prefs.getString(uuid, "");
-            notesText = content;
+            notesText = prefs.getString(uuid, "");
 		}
 
 		notesEditBox.clearFocus();
