@@ -220,8 +220,7 @@ public class DalronorManager implements ScannerListener, ResolverListener {
 
 
     private boolean isLEBluetoothAvailable() {
-        boolean bLE = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
-        return bLE;
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
     }
 
     public void enableBluetooth() {
