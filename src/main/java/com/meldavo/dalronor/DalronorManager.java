@@ -85,8 +85,8 @@ public class DalronorManager implements ScannerListener, ResolverListener {
     private void createScanConfiguration() {
         try {
             beaconJsonDirectory = new File(MultiEventsApplication.getInstance().getExternalAppConfigStoragePath());
-            File CONFIG_FILE_PATH = new File(beaconJsonDirectory, "android_app_config/beacons.json");
-            JSONArray json = Utils.getJSONObjectFromJSONFile(CONFIG_FILE_PATH)
+            File beaconsConfigFile = new File(beaconJsonDirectory, "android_app_config/beacons.json");
+            JSONArray json = Utils.getJSONObjectFromJSONFile(beaconsConfigFile)
                     .getJSONArray(DalronorConstants.BEACONS_JSON_ARRAY);
 
 
@@ -330,8 +330,8 @@ public class DalronorManager implements ScannerListener, ResolverListener {
 
         // Add the notification to the message manager
         Event event = EventsManager.getInstance().getEventFromMeglink(uri);
-        MegMessage smMessage = new MegMessage(notificationUUID, MegMessage.MessageType.DALRONOR, Calendar.getInstance().getTimeInMillis(), title, content, uri, false, event, context);
-        MegMessageManager.getInstance(context).addMessage(smMessage);
+        MegMessage beaconMessage = new MegMessage(notificationUUID, MegMessage.MessageType.DALRONOR, Calendar.getInstance().getTimeInMillis(), title, content, uri, false, event, context);
+        MegMessageManager.getInstance(context).addMessage(beaconMessage);
 
         Intent intent = new Intent(context, DalronorNotificationReceiver.class);
         intent.setAction(DalronorConstants.DALRONOR_SHOW_NOTIFICATION);
