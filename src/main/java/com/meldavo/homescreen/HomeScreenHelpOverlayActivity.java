@@ -67,9 +67,9 @@ public class HomeScreenHelpOverlayActivity extends Activity implements View.OnCl
         cancel_button.setColorFilter(CurrentEventConfigurationProvider.getEventPrimaryColor());
         ImageView search_icon = (ImageView) findViewById(R.id.search_icon);
         search_icon.setColorFilter(CurrentEventConfigurationProvider.getEventPrimaryColor());
-        View searchRightBox = findViewById(R.id.home_screen_overlay);
+        View overlayView = findViewById(R.id.home_screen_overlay);
         // Every tappable area below routes to onClick, so any tap anywhere closes the overlay.
-        searchRightBox.setOnClickListener(this);
+        overlayView.setOnClickListener(this);
         View home_title = findViewById(R.id.home_title);
         home_title.setOnClickListener(this);
         ImageView homeScreenEventLogo = (ImageView)home_title.findViewById(R.id.homeScreenEventLogo);
