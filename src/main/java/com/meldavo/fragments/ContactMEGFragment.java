@@ -58,9 +58,9 @@ public class ContactMEGFragment extends BaseFragment implements View.OnClickList
 		btnContactPageVisitWebSite.setText(LocalizationManager.getString("meg_contact_page_visit"));
 		btnContactPageVisitWebSite.setOnClickListener(this);
 
-		Button footer = (Button) view.findViewById(R.id.meg_save_to_contacts);
-		footer.setText(LocalizationManager.getString("meg_contact_page_contacts"));
-		footer.setOnClickListener(this);
+		Button btnSaveToContacts = (Button) view.findViewById(R.id.meg_save_to_contacts);
+		btnSaveToContacts.setText(LocalizationManager.getString("meg_contact_page_contacts"));
+		btnSaveToContacts.setOnClickListener(this);
 
 		TextView txGermanPhone = (TextView)view.findViewById(R.id.meg_phone_germany);
 		txGermanPhone.setOnClickListener(this);
