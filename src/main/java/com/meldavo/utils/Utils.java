@@ -190,8 +190,8 @@ public class Utils {
         Cursor c = context.getContentResolver().query(DatabaseUtils.getContentUri(DatabaseEntityHelper.DatabaseEntityAliases.SESSION),
                 null, EntityColumns.UUID + "='" + sessionUuid + "'", null, null);
         if(c.moveToFirst()) {
-            ContentValues annotationValues = new ContentValues();
-            copyCursorToContentValues(c, annotationValues);
+            ContentValues sessionValues = new ContentValues();
+            copyCursorToContentValues(c, sessionValues);
 
             startTimeString = c.getString(c.getColumnIndex(EntityColumns.SESSION.START_TIME_EPOCH));
             sessionName = c.getString(c.getColumnIndex(EntityColumns.TITLE));
@@ -229,15 +229,15 @@ public class Utils {
     private static Hashtable<String, Typeface> typeFaceTable = new Hashtable<String, Typeface>();
 
     public static int getResourcesInteger(String name){
-        int test = 0;
+        int value = 0;
         Field[] fields=R.integer.class.getFields();
         for (Field f : fields) {
             String fieldName = f.getName();
             if( name.equals(fieldName))
                 try
                 {
-                    test = f.getInt(R.integer.class);
-                    return  test;
+                    value = f.getInt(R.integer.class);
+                    return  value;
                 }
                 catch(Exception ex)
                 {
@@ -245,7 +245,7 @@ public class Utils {
                 }
         }
 
-        return test;
+        return value;
     }
 
     public static Drawable combinationColorImage(Resources resources, int icon) {
@@ -274,7 +274,7 @@ public class Utils {
     }
 
     public static String getPhoneNumber(String number) {
-        String PNF = number;
+        String formattedNumber = number;
 
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         if (phoneUtil != null) {
@@ -282,7 +282,7 @@ public class Utils {
                 Phonenumber.PhoneNumber numberProto = phoneUtil.parse(number, null);
                 if (phoneUtil.getRegionCodeForNumber(numberProto) != null &&
                         phoneUtil.isValidNumber(numberProto)) {
-                    PNF = phoneUtil.format(numberProto,
+                    formattedNumber = phoneUtil.format(numberProto,
                             PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                 }
             } catch (NumberParseException e) {
@@ -290,7 +290,7 @@ public class Utils {
             }
         }
 
-        return PNF;
+        return formattedNumber;
     }
 
     public static void callNumber(Context context, String number) {
@@ -854,10 +854,10 @@ public class Utils {
 
         final List<File> untaredFiles = new LinkedList<File>();
         final InputStream is = new FileInputStream(inputFile);
-        final TarArchiveInputStream debInputStream = (TarArchiveInputStream) new ArchiveStreamFactory()
+        final TarArchiveInputStream tarInputStream = (TarArchiveInputStream) new ArchiveStreamFactory()
                 .createArchiveInputStream("tar", is);
         TarArchiveEntry entry = null;
-        while ((entry = (TarArchiveEntry)debInputStream.getNextEntry()) != null) {
+        while ((entry = (TarArchiveEntry)tarInputStream.getNextEntry()) != null) {
             final File outputFile = new File(outputDir, entry.getName());
             if (!isInsideDirectory(outputDir, outputFile)) {
                 throw new IOException(String.format("Entry %s lies outside of dir %s.", entry.getName(), outputDir.getAbsolutePath()));
@@ -874,12 +874,12 @@ public class Utils {
             else {
                 System.out.println(String.format("Creating output file %s.", outputFile.getAbsolutePath()));
                 final OutputStream outputFileStream = new FileOutputStream(outputFile);
-                IOUtils.copy(debInputStream, outputFileStream);
+                IOUtils.copy(tarInputStream, outputFileStream);
                 outputFileStream.close();
             }
             untaredFiles.add(outputFile);
         }
-        debInputStream.close();
+        tarInputStream.close();
 
         return untaredFiles;
     }
