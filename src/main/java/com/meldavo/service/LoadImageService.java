@@ -66,11 +66,11 @@ public class LoadImageService {
                 }
             } else {
                 // check if image exists in the assets folder
-                String cFileName = imageFileName.substring(imageFileName.lastIndexOf("/") + 1);
+                String fileName = imageFileName.substring(imageFileName.lastIndexOf("/") + 1);
                 // The asset folder is taken from the name with its first character and last
                 // segment removed. Arrays.binarySearch expects the listing to be sorted.
-                String[] sd = context.getAssets().list(imageFileName.substring(1, imageFileName.lastIndexOf("/")));
-                if (Arrays.binarySearch(sd, cFileName) >= 0) {
+                String[] assetFileNames = context.getAssets().list(imageFileName.substring(1, imageFileName.lastIndexOf("/")));
+                if (Arrays.binarySearch(assetFileNames, fileName) >= 0) {
                     return getBitmapFromPath(context, imageFileName.substring(1));
                 }
             }
