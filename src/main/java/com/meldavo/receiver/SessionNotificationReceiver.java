@@ -67,12 +67,12 @@ public class SessionNotificationReceiver extends BroadcastReceiver {
 					CurrentEventConfigurationProvider.getSessionReminderInterval());
 
 			String detailsLink = "meglink://events/" + eventIdentifier + "/" + DatabaseEntityHelper.DatabaseEntityAliases.SESSION + "/" + uuid;
-			Event currentEvent = EventsManager.getInstance().getEventWithIdentifier(eventIdentifier);
+			Event reminderEvent = EventsManager.getInstance().getEventWithIdentifier(eventIdentifier);
 			// This runs for every action except close, including an OPEN that follows a posted
 			// notification. A shown-then-tapped reminder therefore reaches addMessage twice, each
 			// time with the current timestamp.
 			MegMessage smMessage = new MegMessage(uuid, MegMessage.MessageType.SESSION_REMINDER, Calendar.getInstance().getTimeInMillis(), "", message,
-					detailsLink, false, currentEvent, context);
+					detailsLink, false, reminderEvent, context);
 			MegMessageManager.getInstance(context).addMessage(smMessage);
 
 			if (action.equals("com.meldavo.NOTIFICATION_SESSION_SHOW")) {
