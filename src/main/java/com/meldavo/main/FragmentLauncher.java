@@ -442,32 +442,32 @@ public class FragmentLauncher {
      * result is null.
      */
     private static String getSpeakersCollectionQuery(String listQuery, FragmentActivity main) {
-        String tableViewOrIdQuery = null;
+        String combinedQuery = null;
         String query = DatabaseUtils.getSpeakersQuery(main);
         if (TextUtils.isEmpty(listQuery)) {
-            tableViewOrIdQuery = query;
+            combinedQuery = query;
         } else {
             if (!TextUtils.isEmpty(query)) {
-                tableViewOrIdQuery = query.concat(" and ") + listQuery;
+                combinedQuery = query.concat(" and ") + listQuery;
             }
         }
-        return tableViewOrIdQuery;
+        return combinedQuery;
     }
 
     /**
      * Same rule as the speakers query, applied to the documents base query.
      */
     private static String getDocumentsCollectionQuery(String listQuery, FragmentActivity main) {
-        String tableViewOrIdQuery = null;
+        String combinedQuery = null;
         String query = DatabaseUtils.documentsQuery(main);
         if (TextUtils.isEmpty(listQuery)) {
-            tableViewOrIdQuery = query;
+            combinedQuery = query;
         } else {
             if (!TextUtils.isEmpty(query)) {
-                tableViewOrIdQuery = query.concat(" and ") + listQuery;
+                combinedQuery = query.concat(" and ") + listQuery;
             }
         }
-        return tableViewOrIdQuery;
+        return combinedQuery;
     }
 
     /**
