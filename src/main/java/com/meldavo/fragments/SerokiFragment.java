@@ -121,10 +121,10 @@ public class SerokiFragment extends BaseFragment {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				try {
 					if (url.startsWith("meglink://")) {
-					String sessionUuid = url.replace("meglink://",	"");
+					String meglinkPath = url.replace("meglink://",	"");
 					Intent intent = new Intent("changeCurrentTab");
-					intent.putExtra("targetList", sessionUuid.substring(0, sessionUuid.indexOf("/")));
-					intent.putExtra(EntityColumns.UUID, sessionUuid.substring(sessionUuid.indexOf("/") + 1));
+					intent.putExtra("targetList", meglinkPath.substring(0, meglinkPath.indexOf("/")));
+					intent.putExtra(EntityColumns.UUID, meglinkPath.substring(meglinkPath.indexOf("/") + 1));
 					getActivity().sendBroadcast(intent);
 				}else if(url.startsWith("tel:")){
 					Utils.callNumber(getActivity(),url.replace("tel:", ""));
