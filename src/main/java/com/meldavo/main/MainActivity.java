@@ -1047,16 +1047,16 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	 }
 	  
 	  public static void setPreviousFragmentMeglink(Context context) {
-			String meglinklist2 = EventsManager.getEventSharedPreferences(context).getString("base_fragment_meglink_list", "");
-			if(!TextUtils.isEmpty(meglinklist2) && meglinklist2.length() > 0) {
-				meglinklist2 = meglinklist2.replaceFirst(java.util.regex.Pattern.quote(meglinklist2.substring(0, meglinklist2.indexOf(";")).concat(";")), "");
+			String meglinkList = EventsManager.getEventSharedPreferences(context).getString("base_fragment_meglink_list", "");
+			if(!TextUtils.isEmpty(meglinkList) && meglinkList.length() > 0) {
+				meglinkList = meglinkList.replaceFirst(java.util.regex.Pattern.quote(meglinkList.substring(0, meglinkList.indexOf(";")).concat(";")), "");
 				String meglink = null;
 				
-				if(!TextUtils.isEmpty(meglinklist2) && meglinklist2.length() > 0) {
-					meglink = meglinklist2.substring(0, meglinklist2.indexOf(";"));
+				if(!TextUtils.isEmpty(meglinkList) && meglinkList.length() > 0) {
+					meglink = meglinkList.substring(0, meglinkList.indexOf(";"));
 				} 
 				EventsManager.getEventSharedPreferences(context).edit().putString("base_fragment_meglink", meglink).commit();
-				EventsManager.getEventSharedPreferences(context).edit().putString("base_fragment_meglink_list", meglinklist2).commit();
+				EventsManager.getEventSharedPreferences(context).edit().putString("base_fragment_meglink_list", meglinkList).commit();
 			}
 		}
 		
