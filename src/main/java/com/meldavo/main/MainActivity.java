@@ -796,9 +796,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		Bitmap mainScreen;
 		int delay;
 		View.OnClickListener listener = null;
-		boolean loadingScreenDisplayed = EventsManager.getEventSharedPreferences(this).getBoolean("loading_screen_displayed", false);
+		boolean loadingScreenShownBefore = EventsManager.getEventSharedPreferences(this).getBoolean("loading_screen_displayed", false);
 		
-		if(!loadingScreenDisplayed) {
+		if(!loadingScreenShownBefore) {
 		
 			if(CurrentEventConfigurationProvider.isLoadingScreenEnabled()) { 
 				mainScreen = CurrentEventConfigurationProvider.getLoadingScreenImage();
