@@ -524,8 +524,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		int ratingCount = EventsManager.getInstance().getAppRatingNoOfUses();
 		
 		if (application_rate_app_launch_count >= ratingCount) {
-			Handler mHandler = new Handler();
-			mHandler.postDelayed(new Runnable() {
+			Handler delayHandler = new Handler();
+			delayHandler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -849,21 +849,21 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		loadingScreenView.requestFocus();
 		loadingScreenView.setOnClickListener(listener);
 		
-		Handler mHandler = new Handler();
+		Handler delayHandler = new Handler();
 		
-		mHandler.postDelayed(new Runnable() {
+		delayHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
 				if(loadingSequenceComplete) {
 					loadingSequence();
 				} else {
-					mHandler.postDelayed(this, 500);
+					delayHandler.postDelayed(this, 500);
 				}
 			}
 		}, delay);
 		
-		mHandler.postDelayed(new Runnable() {
+		delayHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
