@@ -63,6 +63,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.localytics.android.LocalyticsSession;
 import com.meldavo.ApplicationManager;
+import com.meldavo.Constants;
 import com.meldavo.LocalizationManager;
 import com.meldavo.MultiEventsApplication;
 import com.meldavo.R;
@@ -83,6 +84,7 @@ import com.meldavo.fragments.SettingsFragment;
 import com.meldavo.fragments.WelcomeVideoFragment;
 import com.meldavo.homescreen.HomeScreenFragment;
 import com.meldavo.homescreen.HomeScreenHelpOverlayActivity;
+import com.meldavo.listview.FavoritesListViewFragment;
 import com.meldavo.logging.LoggingUtils;
 import com.meldavo.menu.MenuFragment;
 import com.meldavo.message.InboxFragment;
@@ -173,7 +175,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 			e.printStackTrace();
 		}
 		
-		View bottomActionBar = (View)findViewById(R.id.bottomActionBar);
+		View bottomActionBar = findViewById(R.id.bottomActionBar);
 		
 		if(EventsManager.getInstance().getAppType() != null && !EventsManager.getInstance().getAppType().equalsIgnoreCase("KMnew")) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -442,9 +444,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		String uuid = EventsManager.getEventSharedPreferences(this).getString("uuid", null);
 		String alias = EventsManager.getEventSharedPreferences(this).getString("alias", null);
-		if (requestCode == 1234) {
+		if (requestCode == FavoritesListViewFragment.RESULT_EXPORT) {
 			LoggingUtils.logInAnalytics(this.getApplicationContext(), "export_favorites|");
-		} else if (requestCode == 12345) {
+		} else if (requestCode == Constants.DETAIL_VIEW_SEND_EMAIL_RESULT) {
 			if (alias != null && uuid != null) {
 				LoggingUtils.logInAnalytics(getApplicationContext(), "sent_email|meglink://" + alias + "/" + uuid);
 			} else {
@@ -522,8 +524,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		int ratingCount = EventsManager.getInstance().getAppRatingNoOfUses();
 		
 		if (application_rate_app_launch_count >= ratingCount) {
-			Handler mHandler = new Handler();
-			mHandler.postDelayed(new Runnable() {
+			Handler delayHandler = new Handler();
+			delayHandler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -794,9 +796,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		Bitmap mainScreen;
 		int delay;
 		View.OnClickListener listener = null;
-		boolean loadingScreenDisplayed = EventsManager.getEventSharedPreferences(this).getBoolean("loading_screen_displayed", false);
+		boolean loadingScreenShownBefore = EventsManager.getEventSharedPreferences(this).getBoolean("loading_screen_displayed", false);
 		
-		if(!loadingScreenDisplayed) {
+		if(!loadingScreenShownBefore) {
 		
 			if(CurrentEventConfigurationProvider.isLoadingScreenEnabled()) { 
 				mainScreen = CurrentEventConfigurationProvider.getLoadingScreenImage();
@@ -847,21 +849,21 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		loadingScreenView.requestFocus();
 		loadingScreenView.setOnClickListener(listener);
 		
-		Handler mHandler = new Handler();
+		Handler delayHandler = new Handler();
 		
-		mHandler.postDelayed(new Runnable() {
+		delayHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
 				if(loadingSequenceComplete) {
 					loadingSequence();
 				} else {
-					mHandler.postDelayed(this, 500);
+					delayHandler.postDelayed(this, 500);
 				}
 			}
 		}, delay);
 		
-		mHandler.postDelayed(new Runnable() {
+		delayHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -881,7 +883,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	private void removeLoadingScreenView() {
 		if(loadingScreenView != null) {
 			loadingScreenIsBeingDisplayed = false;
-	        if ((ViewGroup)loadingScreenView.getParent() != null && 
+	        if (loadingScreenView.getParent() != null && 
 	        		loadingScreenView != null) {
 	            ViewGroup vg = (ViewGroup)(loadingScreenView.getParent());
 	            getSupportActionBar().show();
@@ -1045,16 +1047,16 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	 }
 	  
 	  public static void setPreviousFragmentMeglink(Context context) {
-			String meglinklist2 = EventsManager.getEventSharedPreferences(context).getString("base_fragment_meglink_list", "");
-			if(!TextUtils.isEmpty(meglinklist2) && meglinklist2.length() > 0) {
-				meglinklist2 = meglinklist2.replaceFirst(java.util.regex.Pattern.quote(meglinklist2.substring(0, meglinklist2.indexOf(";")).concat(";")), "");
+			String meglinkList = EventsManager.getEventSharedPreferences(context).getString("base_fragment_meglink_list", "");
+			if(!TextUtils.isEmpty(meglinkList) && meglinkList.length() > 0) {
+				meglinkList = meglinkList.replaceFirst(java.util.regex.Pattern.quote(meglinkList.substring(0, meglinkList.indexOf(";")).concat(";")), "");
 				String meglink = null;
 				
-				if(!TextUtils.isEmpty(meglinklist2) && meglinklist2.length() > 0) {
-					meglink = meglinklist2.substring(0, meglinklist2.indexOf(";"));
+				if(!TextUtils.isEmpty(meglinkList) && meglinkList.length() > 0) {
+					meglink = meglinkList.substring(0, meglinkList.indexOf(";"));
 				} 
 				EventsManager.getEventSharedPreferences(context).edit().putString("base_fragment_meglink", meglink).commit();
-				EventsManager.getEventSharedPreferences(context).edit().putString("base_fragment_meglink_list", meglinklist2).commit();
+				EventsManager.getEventSharedPreferences(context).edit().putString("base_fragment_meglink_list", meglinkList).commit();
 			}
 		}
 		
@@ -1177,7 +1179,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	protected void loadShortcutsBar() {
 		
 		shortcutViews.clear();
-		View shortcutsLayoutView = (View)findViewById(R.id.shortcutsBar);
+		View shortcutsLayoutView = findViewById(R.id.shortcutsBar);
 		
 		shortcutsLayoutView.setVisibility(View.VISIBLE);
 		
@@ -1203,7 +1205,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					}
 					else
 					{
-						View lineView = (View)shortcutsLayoutView.findViewById(lineShortcutID);
+						View lineView = shortcutsLayoutView.findViewById(lineShortcutID);
 						lineView.setVisibility(View.VISIBLE);
 					}
 					
