@@ -105,9 +105,10 @@ public class SessionsTimetableFragment extends BaseFragment implements OnScrollL
 
 	@Override
 	protected int getFragmentOrientation() {
-		// The timetable screen asks for orientation 2 when it is enabled, and 1 otherwise. What
+		// The timetable screen asks for landscape when it is enabled, and portrait otherwise. What
 		// these values mean is defined by BaseFragment.
-		return CurrentEventConfigurationProvider.isSessionsTimetableScreenEnabled() ? 2 : 1;
+		return CurrentEventConfigurationProvider.isSessionsTimetableScreenEnabled() ? Configuration.ORIENTATION_LANDSCAPE
+				: Configuration.ORIENTATION_PORTRAIT;
 	}
 
 	/**
@@ -222,8 +223,8 @@ public class SessionsTimetableFragment extends BaseFragment implements OnScrollL
 
 		// This restores the last chosen day position. Setting the selection fires onItemSelected,
 		// which loads that day's timetable.
-		dateSpinner.setSelection(((int) (EventsManager.getEventSharedPreferences(getActivity()).getInt(
-				"SELECTED_DAY_POSITION", 0))));
+		dateSpinner.setSelection(EventsManager.getEventSharedPreferences(getActivity()).getInt(
+				"SELECTED_DAY_POSITION", 0));
 	}
 
 	@Override
@@ -674,15 +675,15 @@ public class SessionsTimetableFragment extends BaseFragment implements OnScrollL
 			} else {
 				// Any other click comes from a BlockView. With one session it opens that session
 				// directly. With several, it lists them sorted by title, ignoring case.
-				Vector<ContentValues> session = ((BlockView) v).getSessions();
+				Vector<ContentValues> sessions = ((BlockView) v).getSessions();
 
-				if (session.size() == 1) {
-					String sessionUuid = session.get(0).getAsString(EntityColumns.UUID);
+				if (sessions.size() == 1) {
+					String sessionUuid = sessions.get(0).getAsString(EntityColumns.UUID);
 					String meglink = "meglink:/"
 							+ DatabaseEntityHelper.DatabaseEntityAliases.SESSION.name() + "/" + sessionUuid;
 					FragmentLauncher.handleMeglink(getActivity(), "", meglink, 0, null);
 				} else {
-					Collections.sort(session, new Comparator<ContentValues>() {
+					Collections.sort(sessions, new Comparator<ContentValues>() {
 						@Override
 						public int compare(ContentValues lhs, ContentValues rhs) {
 							return lhs.getAsString(EntityColumns.TITLE).compareToIgnoreCase(
@@ -695,7 +696,7 @@ public class SessionsTimetableFragment extends BaseFragment implements OnScrollL
 						layout = R.layout.km_unification_list_items_common;
 					}
 					ArrayAdapter<ContentValues> adapter = new ArrayAdapter<ContentValues>(getActivity(),
-							layout, android.R.id.text1, session) {
+							layout, android.R.id.text1, sessions) {
 						@Override
 						public View getView(int position, View convertView, ViewGroup parent) {
 							View view = super.getView(position, convertView, parent);
