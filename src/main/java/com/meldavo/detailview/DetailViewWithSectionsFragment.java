@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
+import com.meldavo.Constants;
 import com.meldavo.LocalizationManager;
 import com.meldavo.R;
 import com.meldavo.actionbar.ActionBarMenu;
@@ -175,20 +176,20 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
      */
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        CursorLoader mCursorLoader = null;
+        CursorLoader cursorLoader = null;
         if (id == LOAD_CURSOR_VALUES_FOR_ENTITY) {
             String query = EntityColumns.UUID + "=?";
             // The match is exact on the uuid column, so at most one row is expected, and only the
             // first row is read.
-            mCursorLoader = new CursorLoader(getActivity(), DatabaseUtils.getContentUri(alias), null, query, new String[]{String.valueOf(uuid)}, null);
+            cursorLoader = new CursorLoader(getActivity(), DatabaseUtils.getContentUri(alias), null, query, new String[]{String.valueOf(uuid)}, null);
         } else {
             String section = detailViewSectionTitlesList.get(id);
             ListViewFragment.ListQueryProvider queryPrvider = DetailViewSectionQueryFactory.getQueryForDetailViewSection(section, meglink);
             if (queryPrvider != null) {
-                mCursorLoader = Utils.cursorLoaderForQuery(getActivity(), queryPrvider, null);
+                cursorLoader = Utils.cursorLoaderForQuery(getActivity(), queryPrvider, null);
             }
         }
-        return mCursorLoader;
+        return cursorLoader;
     }
 
     /**
@@ -472,13 +473,13 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
                 mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{item.value});
 
                 // The alias and uuid are saved in the event preferences before the mail app opens,
-                // so the result of request 12345 can be tied back to this entity.
+                // so the result of request DETAIL_VIEW_SEND_EMAIL_RESULT can be tied back to this entity.
                 SharedPreferences.Editor edit = EventsManager.getEventSharedPreferences(getActivity()).edit();
                 edit.putString("alias", alias.name());
                 edit.putString("uuid", uuid);
                 edit.commit();
 
-                getActivity().startActivityForResult(mailIntent, 12345);
+                getActivity().startActivityForResult(mailIntent, Constants.DETAIL_VIEW_SEND_EMAIL_RESULT);
                 break;
 
             case ADDRESS:
@@ -677,8 +678,8 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
         if (contentValues != null && contentValues.get(EntityColumns.MY_PLAN) != null) {
             boolean isMyplan = contentValues.getAsInteger(EntityColumns.MY_PLAN) == 1 ? true : false;
             String title = LocalizationManager.getString("menu_section_meg_myplan");
-            int i = isMyplan ? R.drawable.action_myplan_on : R.drawable.action_myplan_off;
-            menu.add(1, R.id.myplanIndicator, 1, title).setIcon(i).setTitle(title).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            int myPlanIconResId = isMyplan ? R.drawable.action_myplan_on : R.drawable.action_myplan_off;
+            menu.add(1, R.id.myplanIndicator, 1, title).setIcon(myPlanIconResId).setTitle(title).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
     }
 
@@ -981,19 +982,19 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
             String startTimeString = contentValues.getAsString(EntityColumns.SESSION.START_TIME_EPOCH);
             String endTimeString = contentValues.getAsString(EntityColumns.SESSION.END_TIME_EPOCH);
             if (!TextUtils.isEmpty(startTimeString) && !TextUtils.isEmpty(endTimeString)) {
-                String s;
+                String timePattern;
                 // The pattern follows the device 12/24-hour setting. In 24-hour mode, kk gives
                 // hours 1-24.
                 if (Utils.is12HoursFormat(getActivity())) {
-                    s = "hh:mm a";
+                    timePattern = "hh:mm a";
                 } else {
-                    s = "kk:mm";
+                    timePattern = "kk:mm";
                 }
 
                 Calendar startTime = Utils.parseDatabaseTimeToCalendar(contentValues.getAsString(EntityColumns.SESSION.START_TIME_EPOCH));
                 Calendar endTime = Utils.parseDatabaseTimeToCalendar(contentValues.getAsString(EntityColumns.SESSION.END_TIME_EPOCH));
                 String formattedDate = Utils.getFormattedDate(getActivity(), startTime.getTimeInMillis());
-                share = share.concat(", ").concat("\n").concat(formattedDate).concat(", " + DateFormat.format(s, startTime) + " - " + DateFormat.format(s, endTime));
+                share = share.concat(", ").concat("\n").concat(formattedDate).concat(", " + DateFormat.format(timePattern, startTime) + " - " + DateFormat.format(timePattern, endTime));
             }
             String location = contentValues.getAsString(EntityColumns.LOCATION);
             if (!TextUtils.isEmpty(location)) {
