@@ -24,6 +24,7 @@ import com.meldavo.eventsmanager.configurations.DataConfiguration;
 import com.meldavo.logging.LoggingUtils;
 import com.meldavo.packagemanager.PackageManager;
 import com.meldavo.provider.MultiEventContentProvider;
+import com.meldavo.service.HttpsNetworkManager;
 import com.meldavo.utils.Utils;
 
 import java.io.BufferedReader;
@@ -558,7 +559,7 @@ public class Event {
 
             // download event content
             HttpClient httpClient = new DefaultHttpClient();
-            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
+            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), HttpsNetworkManager.CONNECTION_TIMEOUT);
 
             String urlString = String.format("%s%s/events/%s/files/android_event_bundle", EventsManager.getInstance().getServerUrl(), "/v1", apiKey);
 
@@ -733,7 +734,7 @@ public class Event {
             LoggingUtils.logMessage(message, null);
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
+            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), HttpsNetworkManager.CONNECTION_TIMEOUT);
             String urlString = String.format("%s%s/events/%s/files/check_status", EventsManager.getInstance().getServerUrl(), "/v1", apiKey);
 
             try {

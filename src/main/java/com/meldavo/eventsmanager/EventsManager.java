@@ -13,6 +13,7 @@ import com.meldavo.ApplicationManager;
 import com.meldavo.MultiEventsApplication;
 import com.meldavo.logging.LoggingUtils;
 import com.meldavo.packagemanager.PackageManager;
+import com.meldavo.service.HttpsNetworkManager;
 import com.meldavo.utils.Utils;
 
 import java.io.BufferedReader;
@@ -492,7 +493,7 @@ public class EventsManager
 			boolean result = false;
 			
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
+			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), HttpsNetworkManager.CONNECTION_TIMEOUT);
 			
 			String applicationApiKey = ApplicationManager.getInstance(context).getApiKey();
 			
