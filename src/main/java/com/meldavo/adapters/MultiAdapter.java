@@ -131,7 +131,7 @@ public class MultiAdapter extends MEGBaseAdapter implements View.OnClickListener
 			
 			if(position < adapter.getCount() + offSet){
 				if(convertView != null){
-					Object tag = ((View)convertView).getTag(R.id.value);
+					Object tag = convertView.getTag(R.id.value);
 					// Recycled views are tagged with the index of the child adapter that made
 					// them. A view from a different child is dropped so that it is not bound with
 					// the wrong layout.

@@ -359,7 +359,7 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
         for (int pos=0; pos<eventListItemAdapter.getCount(); pos++){
             Object obj = listView.getItemAtPosition(pos);
 
-            if ((Event)obj != null){
+            if (obj != null){
                 if(((Event)obj).getIdentifier().equals(eventIdentifier)){
                     // child views only exist for the visible rows
                     View childView = listView.getChildAt(pos - listView.getFirstVisiblePosition());

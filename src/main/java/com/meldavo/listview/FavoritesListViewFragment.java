@@ -294,7 +294,7 @@ public class FavoritesListViewFragment extends TabsViewFragment implements Loade
         this.radioAdapter.changeCursor(cursor);
         this.notifyDatasetChanged();
         View emptyImageView = getView().findViewById(R.id.emptyScreenMessage);
-        View tabsView = (View) getView().findViewById(R.id.tabsScreen);
+        View tabsView = getView().findViewById(R.id.tabsScreen);
         // No tab rows means no favourites or notes: the empty message is shown, and the filter
         // dropdown is turned back into a standard action bar.
         if(radioAdapter.getCount() == 0){
