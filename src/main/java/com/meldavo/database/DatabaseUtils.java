@@ -25,9 +25,9 @@ public class DatabaseUtils {
      * Builds the provider URI for an entity by appending its table name to the application's
      * content URI.
      */
-    public static Uri getContentUri(DatabaseEntityHelper.DatabaseEntityAliases tableName) {
-        String temp = DatabaseEntityHelper.getTableName(tableName);
-        return Uri.withAppendedPath(MultiEventsApplication.getInstance().getContentURI(), temp);
+    public static Uri getContentUri(DatabaseEntityHelper.DatabaseEntityAliases alias) {
+        String tableName = DatabaseEntityHelper.getTableName(alias);
+        return Uri.withAppendedPath(MultiEventsApplication.getInstance().getContentURI(), tableName);
     }
 
 
@@ -177,12 +177,12 @@ public class DatabaseUtils {
 
         if (c != null) {
             while (c.moveToNext()) {
-                String booths = c.getString(c.getColumnIndex(EntityColumns.DOCUMENTS));
-                if (!TextUtils.isEmpty(booths)) {
-                    String[] boothUuids = booths.split(" ");
-                    for (String boothUuid : boothUuids) {
-                        if (!TextUtils.isEmpty(boothUuid))
-                            sb.append(quoteSqlString(boothUuid) + ",");
+                String documents = c.getString(c.getColumnIndex(EntityColumns.DOCUMENTS));
+                if (!TextUtils.isEmpty(documents)) {
+                    String[] documentUuids = documents.split(" ");
+                    for (String documentUuid : documentUuids) {
+                        if (!TextUtils.isEmpty(documentUuid))
+                            sb.append(quoteSqlString(documentUuid) + ",");
                     }
                 }
             }
