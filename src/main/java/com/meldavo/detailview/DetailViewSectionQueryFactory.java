@@ -368,8 +368,8 @@ private static ListQueryProvider getQueryProviderForRelatedDocumentsSection(Data
   final String selection = alias + "." + EntityColumns.UUID + " = '" + uuid + "'";
   // Same substring join as for categories: each document whose uuid occurs inside the documents
   // text of the row yields one joined row.
-  final String category = aliasTableName + "." + ((EntityColumns.BOOTH) null).DOCUMENTS + " like '%' || "+ DatabaseEntityAliases.DOCUMENT + "." + EntityColumns.UUID + " || '%' ";
-  final String selectionJoin = " join " + relatedTableName + " on " + category;
+  final String documentsJoinCondition = aliasTableName + "." + ((EntityColumns.BOOTH) null).DOCUMENTS + " like '%' || "+ DatabaseEntityAliases.DOCUMENT + "." + EntityColumns.UUID + " || '%' ";
+  final String selectionJoin = " join " + relatedTableName + " on " + documentsJoinCondition;
 
   ListQueryProvider provider = new ListQueryProvider();
   provider.projection = new String[] {relatedEntity + ".*"};
@@ -398,8 +398,8 @@ private static ListQueryProvider getQueryProviderForBrandsSection(DatabaseEntity
   final String selection = alias + "." + EntityColumns.UUID + " = '" + uuid + "'";
   // Same substring join: each brand whose uuid occurs inside the brands text of the row yields one
   // joined row.
-  final String category = aliasTableName + "." + ((EntityColumns.BOOTH) null).BRANDS + " like '%' || "+ DatabaseEntityAliases.BRAND + "." + EntityColumns.UUID + " || '%' ";
-  final String selectionJoin = " join " + relatedTableName + " on " + category;
+  final String brandsJoinCondition = aliasTableName + "." + ((EntityColumns.BOOTH) null).BRANDS + " like '%' || "+ DatabaseEntityAliases.BRAND + "." + EntityColumns.UUID + " || '%' ";
+  final String selectionJoin = " join " + relatedTableName + " on " + brandsJoinCondition;
 
   ListQueryProvider provider = new ListQueryProvider();
   provider.projection = new String[] {relatedEntity + ".*"};
