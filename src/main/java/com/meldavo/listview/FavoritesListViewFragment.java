@@ -105,11 +105,11 @@ public class FavoritesListViewFragment extends TabsViewFragment implements Loade
         // to the same alias checks.
         if(alias.equals(DatabaseEntityAliases.MY_FAVORITES_ONLY.toString()) || alias.equals(DatabaseEntityAliases.MY_NOTES_FAVORITES.toString())){
             //We need to translate the text.
-            MegTextView layout = (MegTextView) view.findViewById(R.id.txtVwFavoritesEmptyListMessage);
-            layout.setText(LocalizationManager.getString("empty_myPlan_text"));
+            MegTextView emptyMessageView = (MegTextView) view.findViewById(R.id.txtVwFavoritesEmptyListMessage);
+            emptyMessageView.setText(LocalizationManager.getString("empty_myPlan_text"));
         }else if(alias.equals(DatabaseEntityAliases.MY_NOTES_ONLY.toString())){
-            MegTextView layout = (MegTextView) view.findViewById(R.id.txtVwNotesEmptyListMessage);
-            layout.setText(LocalizationManager.getString("empty_note_text"));
+            MegTextView emptyMessageView = (MegTextView) view.findViewById(R.id.txtVwNotesEmptyListMessage);
+            emptyMessageView.setText(LocalizationManager.getString("empty_note_text"));
         }
         return view;
     }
@@ -160,8 +160,8 @@ public class FavoritesListViewFragment extends TabsViewFragment implements Loade
                             break;
                     }
 
-                    TextView l = (TextView)row.findViewById(R.id.radio);
-                    l.setText(title);
+                    TextView tabTitleView = (TextView)row.findViewById(R.id.radio);
+                    tabTitleView.setText(title);
                     row.setTag(entity);
                     return row;
                 }
@@ -532,14 +532,14 @@ public class FavoritesListViewFragment extends TabsViewFragment implements Loade
 
                 // The same condition is run against every table. Documents are not exported,
                 // unlike in deleteFavorites.
-                String querySession = query.toString();
-                strSB.append(getExportData(DatabaseEntityAliases.BOOTH, querySession,
+                String favoritesQuery = query.toString();
+                strSB.append(getExportData(DatabaseEntityAliases.BOOTH, favoritesQuery,
                         R.id.menu_section_your_event_exhibitors));
-                strSB.append(getExportData(DatabaseEntityAliases.SESSION, querySession,
+                strSB.append(getExportData(DatabaseEntityAliases.SESSION, favoritesQuery,
                         R.id.menu_section_your_event_sessions));
-                strSB.append(getExportData(DatabaseEntityAliases.PRODUCT, querySession,
+                strSB.append(getExportData(DatabaseEntityAliases.PRODUCT, favoritesQuery,
                         R.id.menu_section_your_event_products));
-                strSB.append(getExportData(DatabaseEntityAliases.PERSON, querySession,
+                strSB.append(getExportData(DatabaseEntityAliases.PERSON, favoritesQuery,
                         R.id.menu_section_meg_persons));
 
                 result = strSB.toString();
@@ -549,15 +549,15 @@ public class FavoritesListViewFragment extends TabsViewFragment implements Loade
             return result;
         }
 
-        private String getExportData(DatabaseEntityAliases type, String querySession, int title) {
+        private String getExportData(DatabaseEntityAliases type, String favoritesQuery, int titleResId) {
             StringBuilder strSB = new StringBuilder();
             String exportNote = LocalizationManager.getString("export_note");
 
             Cursor c = getContext().getContentResolver().query(DatabaseUtils.getContentUri(type), null,
-                    querySession, null, null);
+                    favoritesQuery, null, null);
 
             if(c != null && c.getCount() > 0){
-                strSB.append("<br>").append("<h3>"+ LocalizationManager.getString(getContext().getResources().getResourceEntryName(title))+"</h3>").append("\n");
+                strSB.append("<br>").append("<h3>"+ LocalizationManager.getString(getContext().getResources().getResourceEntryName(titleResId))+"</h3>").append("\n");
                 // The numbering restarts at 1 for each section.
                 counter = 0;
                 while(c.moveToNext()){
@@ -571,15 +571,15 @@ public class FavoritesListViewFragment extends TabsViewFragment implements Loade
                                     !TextUtils.isEmpty(c.getString(c.getColumnIndex(EntityColumns.SESSION.END_TIME_EPOCH)))){
                                 // DateFormat with "kk" gives 24-hour times from 01 to 24, and
                                 // "hh:mm a" gives 12-hour times with an AM/PM marker.
-                                String TIME_FORMAT = "hh:mm a";
+                                String timeFormat = "hh:mm a";
                                 if(!Utils.is12HoursFormat(getActivity()))
-                                    TIME_FORMAT="kk:mm";
+                                    timeFormat="kk:mm";
 
                                 Calendar startCalendar = Utils.parseDatabaseTimeToCalendar(c.getString(c.getColumnIndex(EntityColumns.SESSION.START_TIME_EPOCH)));
                                 Calendar endCalendar = Utils.parseDatabaseTimeToCalendar(c.getString(c.getColumnIndex(EntityColumns.SESSION.END_TIME_EPOCH)));
                                 strSB.append(", "+ Utils.getFormattedDate(getActivity(), startCalendar.getTimeInMillis())+ ", "
-                                        + DateFormat.format(TIME_FORMAT, startCalendar)
-                                        + " - " + DateFormat.format(TIME_FORMAT, endCalendar));
+                                        + DateFormat.format(timeFormat, startCalendar)
+                                        + " - " + DateFormat.format(timeFormat, endCalendar));
                             }
                             if(!TextUtils.isEmpty(c.getString(c.getColumnIndex(EntityColumns.LOCATION)))){
                                 Cursor cursorLocation = getActivity().getContentResolver().query(DatabaseUtils.getContentUri(DatabaseEntityAliases.LOCATION), null,
