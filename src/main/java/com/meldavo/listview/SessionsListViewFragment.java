@@ -38,7 +38,7 @@ import java.util.List;
 public class SessionsListViewFragment extends ListViewFragment implements AdapterView.OnItemSelectedListener {
     List<DateSpinnerItem> dateSpinnerItemsList;
 
-    private Runnable restartLoaderHandler;
+    private Runnable restartLoaderRunnable;
     private Handler mHandler;
     private String tracksQuery = null, typeQuery = null;
     private boolean showRecommendation;
@@ -263,7 +263,7 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
         setScrollToCurrentDayAndTime(selectedDateMillis);
         // Cancels a reload still pending from an earlier change, so rapid changes trigger a single
         // reload.
-        mHandler.removeCallbacks(restartLoaderHandler);
+        mHandler.removeCallbacks(restartLoaderRunnable);
         ContentValues event = EventsManager.getInstance().getCurrentEvent().getSelectedEvent(getActivity());
         if (event != null) {
 
@@ -289,7 +289,7 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
             nextDay.add(Calendar.DATE, 1);
             getView().findViewById(R.id.right_arrow).setVisibility(endDateMillis < nextDay.getTimeInMillis() ? View.INVISIBLE : View.VISIBLE);
         }
-        restartLoaderHandler = new Runnable() {
+        restartLoaderRunnable = new Runnable() {
             public void run() {
                 List<CustomSimpleCursorAdapter> queryProviderList = getQueryProviderVector();
                 try {
@@ -303,11 +303,11 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
                     // inclusive, so a session starting exactly at the next midnight is included.
                     endOfDay.add(Calendar.DAY_OF_MONTH, 1);
                     long endSelectedDay = endOfDay.getTimeInMillis();
-                    for (CustomSimpleCursorAdapter queryProvider : queryProviderList) {
+                    for (CustomSimpleCursorAdapter cursorAdapter : queryProviderList) {
                         StringBuilder queryBuilder = new StringBuilder(EntityColumns.SESSION.START_TIME_EPOCH + ">=" + startSelectedDay + " and " + EntityColumns.SESSION.START_TIME_EPOCH + "<=" + endSelectedDay);
                         // Only top-level sessions are listed; child sessions are left out.
                         queryBuilder.append(" and ").append(EntityColumns.SESSION.PARENT).append(" is null");
-                        if (EntityColumns.SESSION.RECOMMENDED.equals(queryProvider.getQueryProvider().sectionColumnName)) {
+                        if (EntityColumns.SESSION.RECOMMENDED.equals(cursorAdapter.getQueryProvider().sectionColumnName)) {
                             queryBuilder.append(" and ").append(EntityColumns.SESSION.RECOMMENDED).append("=1");
                         }
                         if (!TextUtils.isEmpty(tracksQuery)) {
@@ -318,7 +318,7 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
                         if (!TextUtils.isEmpty(typeQuery)) {
                             queryBuilder.append(" and ").append(EntityColumns.SESSION.SESSION_TYPE).append(" like ").append(android.database.DatabaseUtils.sqlEscapeString("%" + typeQuery + "%"));
                         }
-                        queryProvider.getQueryProvider().query = queryBuilder.toString();
+                        cursorAdapter.getQueryProvider().query = queryBuilder.toString();
                         // Loader ids follow adapter order, starting at 0.
                         getLoaderManager().restartLoader(i++, null, SessionsListViewFragment.this);
                     }
@@ -329,7 +329,7 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
         };
 
         // The 200 ms delay merges taps that come in quick succession into a single reload.
-        mHandler.postDelayed(restartLoaderHandler, 200);
+        mHandler.postDelayed(restartLoaderRunnable, 200);
     }
 
     @Override
