@@ -496,8 +496,8 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 		}
 	}
 
-	public void setListLayout(int listView) {
-		this.listLayout = listView;
+	public void setListLayout(int listLayout) {
+		this.listLayout = listLayout;
 	}
 
 	public int getListLayout() {
@@ -506,8 +506,8 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 
 	boolean unhideAllowed;
 
-	public void setEntity(DatabaseEntityAliases aliases) {
-		this.entity  = aliases;
+	public void setEntity(DatabaseEntityAliases entity) {
+		this.entity  = entity;
 	}
 
 	public DatabaseEntityAliases getEntity() {
