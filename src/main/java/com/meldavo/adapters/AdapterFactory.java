@@ -458,14 +458,14 @@ public class AdapterFactory {
 				@Override
 				protected String convertSectionValue(String value) {
 
-					String dateFormat;
+					String formattedDate;
 					try {
-						dateFormat = Utils.getFormattedDate(
+						formattedDate = Utils.getFormattedDate(
 								activity, Long.parseLong(value));
 					} catch (Exception e) {
-						dateFormat = value;
+						formattedDate = value;
 					}
-					return dateFormat;
+					return formattedDate;
 				}
 				
 				@Override
@@ -682,27 +682,27 @@ public class AdapterFactory {
 			// Like SESSION_LOCATION, resId is a real layout id. The adapter is created in this
 			// case, so the lookup at the end is skipped.
 			resId = R.layout.detail_view_location_section_item;
-			String table2 = DatabaseEntityHelper.getTableName(DatabaseEntityAliases.LOCATION);
-			String table1 = DatabaseEntityHelper.getTableName(DatabaseEntityAliases.BOOTH_LOCATION);
+			String locationTableName = DatabaseEntityHelper.getTableName(DatabaseEntityAliases.LOCATION);
+			String boothLocationTableName = DatabaseEntityHelper.getTableName(DatabaseEntityAliases.BOOTH_LOCATION);
 			queryProvider.join = " join "
-					+ table2
+					+ locationTableName
 					+ " on "
-					+ table1
+					+ boothLocationTableName
 					+ "."
 					+ EntityColumns.BOOTH_LOCATION.LOCATION
 					+ "="
-					+ table2
+					+ locationTableName
 					+ "."
 					+ ((EntityColumns.LOCATION) null).UUID;
 			queryProvider.entity = id;
 			// Only these columns are selected. ROW_TOP comes from the location table and the rest
 			// from the booth location table, which matches the from columns below.
 			queryProvider.projection = new String[] {
-					table1 + "." + EntityColumns.BOOTH_LOCATION._ID,
-					table1 + "." + EntityColumns.BOOTH_LOCATION.BOOTH_NUMBER,
-					table2 + "." + ((EntityColumns.LOCATION) null).ROW_TOP,
-					table1 + "." + EntityColumns.BOOTH_LOCATION.UUID,
-					table1 + "." + EntityColumns.BOOTH_LOCATION.ANNOTATION };
+					boothLocationTableName + "." + EntityColumns.BOOTH_LOCATION._ID,
+					boothLocationTableName + "." + EntityColumns.BOOTH_LOCATION.BOOTH_NUMBER,
+					locationTableName + "." + ((EntityColumns.LOCATION) null).ROW_TOP,
+					boothLocationTableName + "." + EntityColumns.BOOTH_LOCATION.UUID,
+					boothLocationTableName + "." + EntityColumns.BOOTH_LOCATION.ANNOTATION };
 			adapter = new CustomSimpleCursorAdapter(activity, resId, null,
 					new String[] { ((EntityColumns.LOCATION) null).ROW_TOP,
 							EntityColumns.BOOTH_LOCATION.BOOTH_NUMBER },
@@ -781,11 +781,11 @@ public class AdapterFactory {
 	 * the theme does not set that attribute, and the TypedArray is recycled before returning.
 	 */
 	public static int getResourceId(final Context context, int attrId) {
-		TypedArray themedTypedArray1 = context.getTheme()
+		TypedArray themedTypedArray = context.getTheme()
 				.obtainStyledAttributes(R.styleable.MEGAppList);
-		int id = themedTypedArray1.getResourceId(attrId,
+		int id = themedTypedArray.getResourceId(attrId,
 				/* Default resource id */0);
-		themedTypedArray1.recycle();
+		themedTypedArray.recycle();
 		return id;
 	}
 }
