@@ -374,13 +374,13 @@ public abstract class TabsViewFragment extends BaseFragment implements AdapterVi
 		return favoritesFilterAdapter;
 	}
 
-	private Drawable setRadioButtonSelector() {
+	private Drawable createRadioButtonSelector() {
 
 		int paddingTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 41, getResources().getDisplayMetrics());
 
-		ShapeDrawable checkedShape1 = new ShapeDrawable(new RectShape());
-		checkedShape1.getPaint().setColor(CurrentEventConfigurationProvider.getEventPrimaryColor());
-		final LayerDrawable checkedLayerList = new LayerDrawable(new Drawable[] { checkedShape1 });
+		ShapeDrawable checkedShape = new ShapeDrawable(new RectShape());
+		checkedShape.getPaint().setColor(CurrentEventConfigurationProvider.getEventPrimaryColor());
+		final LayerDrawable checkedLayerList = new LayerDrawable(new Drawable[] { checkedShape });
 		checkedLayerList.setLayerInset(0, 0, paddingTop, 0, 0);
 
 		ShapeDrawable unCheckedShape = new ShapeDrawable(new RectShape());
@@ -487,7 +487,7 @@ public abstract class TabsViewFragment extends BaseFragment implements AdapterVi
 			View view = adapter.getView(position, convertView, parent);
 
 			RadioButton radio = (RadioButton) view.findViewById(R.id.radio);
-			radio.setBackgroundDrawable(setRadioButtonSelector());
+			radio.setBackgroundDrawable(createRadioButtonSelector());
 
 			radio.setTag(position);
 

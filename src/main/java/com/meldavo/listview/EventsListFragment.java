@@ -238,9 +238,9 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
 
             // Keeps the previously chosen tab across rebuilds; the upcoming tab is the default.
             if (currentTabSelectedView != null) {
-                currentTabSelectedView.setBackgroundDrawable(setRadioButtonSelected());
+                currentTabSelectedView.setBackgroundDrawable(createSelectedTabBackground());
             }else{
-                upcomingEventsButton.setBackgroundDrawable(setRadioButtonSelected());
+                upcomingEventsButton.setBackgroundDrawable(createSelectedTabBackground());
                 currentTabSelectedView = upcomingEventsButton;
             }
             // A tab whose list is empty is hidden; a null list leaves it shown.
@@ -384,7 +384,7 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
         return totalHeight;
     }
 
-    private Drawable setRadioButtonUnSelected(){
+    private Drawable createUnselectedTabBackground(){
         // The top inset pushes the line down, 51 dp unselected versus 41 dp selected, so the
         // selected tab's line is 10 dp thicker.
         int bottom_tab_line_padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 51, getResources().getDisplayMetrics());
@@ -406,7 +406,7 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
         return states;
     }
 
-    private Drawable setRadioButtonSelected(){
+    private Drawable createSelectedTabBackground(){
         int bottom_tab_line_padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 41, getResources().getDisplayMetrics());
 
         ShapeDrawable bottom_line_selected = new ShapeDrawable(new RectShape());
@@ -458,11 +458,11 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
             currentTabSelectedView = view;
 
             if (view.getId() == R.id.rdbPastEvents) {
-                pastEventsButton.setBackgroundDrawable(setRadioButtonSelected());
-                upcomingEventsButton.setBackgroundDrawable(setRadioButtonUnSelected());
+                pastEventsButton.setBackgroundDrawable(createSelectedTabBackground());
+                upcomingEventsButton.setBackgroundDrawable(createUnselectedTabBackground());
             } else if (view.getId() == R.id.rdBtnUpcomingEvents) {
-                upcomingEventsButton.setBackgroundDrawable(setRadioButtonSelected());
-                pastEventsButton.setBackgroundDrawable(setRadioButtonUnSelected());
+                upcomingEventsButton.setBackgroundDrawable(createSelectedTabBackground());
+                pastEventsButton.setBackgroundDrawable(createUnselectedTabBackground());
             }
 
             createAdapter((ArrayList<Event>) currentTabSelectedView.getTag());
