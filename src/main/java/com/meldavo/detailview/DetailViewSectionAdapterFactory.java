@@ -120,8 +120,8 @@ public class DetailViewSectionAdapterFactory {
 			adapter.setDisplaySection(true, queryProvider.sectionColumnName);
 			break;
 		case BOOTH:
-			String booth = DatabaseEntityAliases.BOOTH + "." + EntityColumns.UUID + " = " + "'" + rootEntityUuid + "'";
-			adapter = relatedEntitySection(context, DatabaseEntityAliases.PERSON, booth);
+			String boothSelection = DatabaseEntityAliases.BOOTH + "." + EntityColumns.UUID + " = " + "'" + rootEntityUuid + "'";
+			adapter = relatedEntitySection(context, DatabaseEntityAliases.PERSON, boothSelection);
 			queryProvider = adapter.getQueryProvider();
 			// The join links the booth's contact person column to the person uuid, and the preset
 			// filter then keeps only the root booth's row.
@@ -310,8 +310,8 @@ public class DetailViewSectionAdapterFactory {
 			adapter.setDisplaySection(true, queryProvider.sectionColumnName);
 			break;
 		case BOOTH:
-			String booth = DatabaseEntityAliases.BOOTH + "." + EntityColumns.UUID + " = " + "'" + rootEntityUuid + "'";
-			adapter = relatedEntitySection(context, DatabaseEntityAliases.PERSON, booth);
+			String boothSelection = DatabaseEntityAliases.BOOTH + "." + EntityColumns.UUID + " = " + "'" + rootEntityUuid + "'";
+			adapter = relatedEntitySection(context, DatabaseEntityAliases.PERSON, boothSelection);
 			queryProvider = adapter.getQueryProvider();
 			queryProvider.join = " join " + DatabaseEntityAliases.BOOTH + "  on " + DatabaseEntityAliases.BOOTH + "."
 					+ EntityColumns.CONTACT_PERSON + " = " + DatabaseEntityAliases.PERSON + "." + EntityColumns.UUID;
