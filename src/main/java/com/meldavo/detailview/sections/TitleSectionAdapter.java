@@ -151,10 +151,10 @@ public class TitleSectionAdapter extends MegCursorAdapter {
                   trackView.setBackgroundColor(color);
 
                   // A missing short title shows as empty text, while the color still shows.
-                  String s = !TextUtils.isEmpty(cv.getAsString(EntityColumns.TRACK.SHORT_TITLE)) ?
+                  String shortTitle = !TextUtils.isEmpty(cv.getAsString(EntityColumns.TRACK.SHORT_TITLE)) ?
                      cv.getAsString(EntityColumns.TRACK.SHORT_TITLE) : "";
                   ((TextRotated) trackView)
-                     .setText(s, Utils.getMatchingForegroundColorForBackgroundColor(trackColor));
+                     .setText(shortTitle, Utils.getMatchingForegroundColorForBackgroundColor(trackColor));
                }
             }
 
