@@ -9,10 +9,10 @@ public class FavoritesFilterItem{
 	private int position;
 	private FavoritesFilterType filterType;
 	
-	public FavoritesFilterItem(String filter, int position, FavoritesFilterType filterQuery) {
+	public FavoritesFilterItem(String filter, int position, FavoritesFilterType filterType) {
 		this.filter = filter;
 		this.position = position;
-		this.filterType = filterQuery;
+		this.filterType = filterType;
 	}
 	
 	public int getPosition() {
