@@ -81,9 +81,8 @@ public class ContactDetailAdapter extends MegCursorAdapter {
 		}
 
 		int iconImage = 0;
-		ContactDetailItem keyValueType = elements.get(position);
 		// A null type throws a NullPointerException at the switch. NONE leaves iconImage at 0.
-		switch (keyValueType.type) {
+		switch (element.type) {
 			case EMAIL:
 				iconImage = R.drawable.action_email;
 				break;
