@@ -337,11 +337,10 @@ public class EventListItemAdapter extends ArrayAdapter<Event> {
 	 */
 	private Drawable getDownloadButtonSelector() {		
 				
-		int color = EventsManager.getInstance().getPrimaryColor();
 		int primaryColor = EventsManager.getInstance().getPrimaryColor();
 				
 		ShapeDrawable primaryColorShadow = new ShapeDrawable(new RectShape());
-		primaryColorShadow.getPaint().setColor(color);
+		primaryColorShadow.getPaint().setColor(primaryColor);
 		primaryColorShadow.getPaint().setAlpha(190);
 				
 		// Each state inflates its own copy of the layer drawable so that setDrawableByLayerId on
