@@ -154,16 +154,14 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
             if (intentAction.equals("BROADCAST_EXTRACT_EVENT_CONTENT_STARTED") || intentAction.equals("BROADCAST_EXTRACT_EVENT_CONTENT_FINISHED") || intentAction.equals("BROADCAST_EXTRACT_EVENT_CONTENT_PROGRESS_INFO")
                     || intentAction.equals("BROADCAST_DOWNLOAD_EVENT_CONTENT_STARTED") || intentAction.equals("BROADCAST_DOWNLOAD_EVENT_CONTENT_FINISHED") || intentAction.equals("BROADCAST_DOWNLOAD_EVENT_CONTENT_PROGRESS_INFO") ) {
                 String eventIdentifier = intent.getStringExtra("BROADCAST_PARAM_EVENT_IDENTIFIER");
-                //local variable to pass to the handler
-                final String eventIdentifierTemp = eventIdentifier;
                 // Content download and extraction broadcasts are skipped when they carry no
                 // identifier.
-                if (eventIdentifierTemp != null && EventsManager.getInstance().isEventsListEnabled()) {
+                if (eventIdentifier != null && EventsManager.getInstance().isEventsListEnabled()) {
                     handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            View view = getEventsListItemViewFromIdentifier(eventIdentifierTemp);
+                            View view = getEventsListItemViewFromIdentifier(eventIdentifier);
                             // The view is null when the event is not in the adapter, and it is
                             // only found when its row is on screen; the adapter receives it either
                             // way.
@@ -174,8 +172,6 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
 
             }else if(intentAction.equals("BROADCAST_EVENT_STATUS_UPDATED")){
                 String eventIdentifier = intent.getStringExtra("BROADCAST_PARAM_EVENT_IDENTIFIER");
-                 //local variable to pass to the handler
-                final String eventIdentifierTemp = eventIdentifier;
                 // Unlike the branch above, a null identifier is passed on; the lookup then calls
                 // equals with null and no row is found.
                 if (EventsManager.getInstance().isEventsListEnabled()) {
@@ -183,7 +179,7 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            View view = getEventsListItemViewFromIdentifier(eventIdentifierTemp);
+                            View view = getEventsListItemViewFromIdentifier(eventIdentifier);
                             eventListItemAdapter.updateViewAppearanceAccordingToEventContentStatus(view);
                         }
                     });
