@@ -706,8 +706,7 @@ public class ListViewFragmentFactory {
                     // For the "all" row this type is NULL, which leaves the sessions list
                     // unfiltered by type.
                     fragment.setTypeQuery(c.getString(c.getColumnIndex(EntityColumns.SESSION.SESSION_TYPE)));
-                    ListViewFragment detailFragment = fragment;
-                    BaseFragment.pushFragmentToBackStack(activity.getSupportFragmentManager(), detailFragment, tracksMeglink, activity);
+                    BaseFragment.pushFragmentToBackStack(activity.getSupportFragmentManager(), fragment, tracksMeglink, activity);
                 }
             }
         });
@@ -737,8 +736,7 @@ public class ListViewFragmentFactory {
 
         list.addListQueryProvider(queryProvider, locationAdapter);
         list.addAdapter(locationAdapter);
-        ListViewItemClickListenerImpl nav = new ListViewItemClickListenerImpl();
-        list.setOnItemOnClickListener(nav);
+        list.setOnItemOnClickListener(new ListViewItemClickListenerImpl());
         if (CurrentEventConfigurationProvider.isBottomBannerAdsEnabled()) {
             list.addAdapter((ViewLayoutAsSection.asSection(
                     R.layout.bottom_banner_ads_view_layout,
