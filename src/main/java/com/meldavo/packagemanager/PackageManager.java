@@ -153,14 +153,12 @@ public class PackageManager {
 	}
 	
 	public File getPackageDirectory(String packageId) {
-		 File retFile = new File(packagesRootDirectory, packageId);
-		 return retFile;
+		 return new File(packagesRootDirectory, packageId);
 	}
 	
 	public File getSubpackageDirectory(String packageId, String subpackageId) {
 		 File file = new File(packagesRootDirectory, packageId);
-		 File retVal = new File(file, subpackageId);
-		 return retVal;
+		 return new File(file, subpackageId);
 	}
 	
 	/**
@@ -194,8 +192,7 @@ public class PackageManager {
 	 */
 	public File getSubpackageUpdateDirectory(String packageId, String subpackageId) {
 		 File file = new File(packagesRootDirectory, packageId);
-		 File retVal = new File(file, subpackageId + ".update");
-		 return retVal;
+		 return new File(file, subpackageId + ".update");
 	}	
 	
 	private void extractPackagesBundleRootArchive(File packagesBundleFile, File rootDirectory) throws IOException, ArchiveException {		
