@@ -90,7 +90,6 @@ public class DetailScreensConfiguration extends EventConfiguration {
 	static String[] toSegmentsArray(String str) {
 		str = str.toLowerCase();
 		str = str.replaceAll(" ", "");
-		String[] segments = str.split(",");
-		return segments;
+		return str.split(",");
 	}
 }

@@ -37,8 +37,6 @@ public class EulaScreenConfiguration extends EventConfiguration {
 	 * Returns the package's "eula.html"; null if the package manager cannot provide it.
 	 */
 	public File getFile() {
-		File file = PackageManager.getInstance().getFile(eventIdentifier, this.packageName, "eula.html");
-
-		return file;
+		return PackageManager.getInstance().getFile(eventIdentifier, this.packageName, "eula.html");
 	}
 }

@@ -223,7 +223,6 @@ public class GeneralConfiguration extends EventConfiguration {
 	static String[] toSegmentsArray(String str) {
 		str = str.toUpperCase();
 		str = str.replaceAll(" ", "");
-		String[] segments = str.split(",");
-		return segments;
+		return str.split(",");
 	}
 }

@@ -119,8 +119,7 @@ public class TitlebarAdsConfiguration extends EventConfiguration {
 	 * by the caller.
 	 */
 	static String[] toSegmentsArray(String input) {
-		String[] segments = input.toLowerCase().replaceAll(" ", "").split(",");
-		return segments;
+		return input.toLowerCase().replaceAll(" ", "").split(",");
 	}
 	
 	public class TitlebarAdItem {

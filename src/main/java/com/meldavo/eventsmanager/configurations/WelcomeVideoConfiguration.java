@@ -38,8 +38,6 @@ public class WelcomeVideoConfiguration extends EventConfiguration {
 	 * package manager cannot provide it.
 	 */
 	public File getFile() {
-		File file = PackageManager.getInstance().getFile(eventIdentifier, this.packageName, "welcome_video.mp4");
-
-		return file;
+		return PackageManager.getInstance().getFile(eventIdentifier, this.packageName, "welcome_video.mp4");
 	}
 }
