@@ -444,8 +444,7 @@ public class Event {
     }
 
     public ContentValues getSelectedEvent(Context context) {
-        ContentValues selectedRowValues = DatabaseUtils.getFirstRowValues(context, DatabaseEntityHelper.DatabaseEntityAliases.EVENT, null);
-        return  selectedRowValues;
+        return DatabaseUtils.getFirstRowValues(context, DatabaseEntityHelper.DatabaseEntityAliases.EVENT, null);
     }
 
     public static String getVersion(Context context) {
@@ -580,8 +579,7 @@ public class Event {
                     }
 
                     JSONObject responseJSON = new JSONObject(responseStringBuilder.toString());
-                    String url = responseJSON.getString("url");
-                    contentDownloadUrl = url;
+                    contentDownloadUrl = responseJSON.getString("url");
                     success = true;
                 }
                 else {
