@@ -126,8 +126,7 @@ public class DetailViewAdapter extends BaseExpandableListAdapter {
 		eventColorBackground.getPaint().setColor(CurrentEventConfigurationProvider.getEventPrimaryColor());
 		eventColorBackground.getPaint().setAlpha(alpha);
 
-		LayerDrawable groupLayerBackground = new LayerDrawable(new Drawable[] { whiteBackground, eventColorBackground });
-		return groupLayerBackground;
+		return new LayerDrawable(new Drawable[] { whiteBackground, eventColorBackground });
 	}
 
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {

@@ -226,8 +226,7 @@ public class DatabaseEntityHelper {
                         + EntityColumns.TITLE + ") ASC";
         // Read from the event configuration on every call, so a change to the setting shows up in
         // the next query.
-        String order_by = CurrentEventConfigurationProvider.isSessionOrderByTitleEnabled() ? order_by_title : order_by_location;
-        return order_by;
+        return CurrentEventConfigurationProvider.isSessionOrderByTitleEnabled() ? order_by_title : order_by_location;
     }
 
     /**

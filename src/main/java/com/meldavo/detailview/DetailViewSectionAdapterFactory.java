@@ -280,9 +280,8 @@ public class DetailViewSectionAdapterFactory {
 	 * @return
 	 */
 	private static CustomSimpleCursorAdapter getBrandsSectionAdapter(Context context) {
-		CustomSimpleCursorAdapter brandAdapter = AdapterFactory.adapterForId((FragmentActivity) context,
+		return AdapterFactory.adapterForId((FragmentActivity) context,
 				DatabaseEntityHelper.DatabaseEntityAliases.BRAND);
-		return brandAdapter;
 	}
 
 	/**
@@ -334,15 +333,13 @@ public class DetailViewSectionAdapterFactory {
 	}
 
 	public static DescriptionSectionAdapter getDescriptionInWebViewSectionAdapter(Context context) {
-		DescriptionSectionAdapter adapter = new DescriptionSectionAdapter(context,
+		return new DescriptionSectionAdapter(context,
 				R.layout.detail_view_section_description_item, null, new String[] {}, new int[] {}, 0);
-		return adapter;
 	}
 
 	public static DescriptionInTextViewSectionAdapter getDescriptionInTextViewSectionAdapter(Context context) {
-		DescriptionInTextViewSectionAdapter adapter = new DescriptionInTextViewSectionAdapter(context,
+		return new DescriptionInTextViewSectionAdapter(context,
 				R.layout.detail_view_section_description_textview_item, null, new String[] {}, new int[] {}, 0);
-		return adapter;
 	}
 
 	public static ContactDetailsSectionAdapter getContactDetailsSection(Context context, String meglink) {

@@ -75,8 +75,7 @@ public class SessionsTimetableFragment extends BaseFragment implements OnScrollL
 	private AlertDialog dialog = null;
 
 	public static SessionsTimetableFragment newInstance() {
-		SessionsTimetableFragment list = new SessionsTimetableFragment();
-		return list;
+		return new SessionsTimetableFragment();
 	}
 
 	@Override

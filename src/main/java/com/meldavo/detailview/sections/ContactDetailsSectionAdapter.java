@@ -63,9 +63,7 @@ public class ContactDetailsSectionAdapter extends ContactDetailAdapter {
 
    @Override
    public View getView(int position, View convertView, ViewGroup parent) {
-      View view = super.getView(position, convertView, parent);
-
-      return view;
+      return super.getView(position, convertView, parent);
    }
 
 
