@@ -120,8 +120,8 @@ public class DetailViewSectionAdapterFactory {
 			adapter.setDisplaySection(true, queryProvider.sectionColumnName);
 			break;
 		case BOOTH:
-			String booth = DatabaseEntityAliases.BOOTH + "." + EntityColumns.UUID + " = " + "'" + rootEntityUuid + "'";
-			adapter = relatedEntitySection(context, DatabaseEntityAliases.PERSON, booth);
+			String boothSelection = DatabaseEntityAliases.BOOTH + "." + EntityColumns.UUID + " = " + "'" + rootEntityUuid + "'";
+			adapter = relatedEntitySection(context, DatabaseEntityAliases.PERSON, boothSelection);
 			queryProvider = adapter.getQueryProvider();
 			// The join links the booth's contact person column to the person uuid, and the preset
 			// filter then keeps only the root booth's row.
@@ -280,9 +280,8 @@ public class DetailViewSectionAdapterFactory {
 	 * @return
 	 */
 	private static CustomSimpleCursorAdapter getBrandsSectionAdapter(Context context) {
-		CustomSimpleCursorAdapter brandAdapter = AdapterFactory.adapterForId((FragmentActivity) context,
+		return AdapterFactory.adapterForId((FragmentActivity) context,
 				DatabaseEntityHelper.DatabaseEntityAliases.BRAND);
-		return brandAdapter;
 	}
 
 	/**
@@ -310,8 +309,8 @@ public class DetailViewSectionAdapterFactory {
 			adapter.setDisplaySection(true, queryProvider.sectionColumnName);
 			break;
 		case BOOTH:
-			String booth = DatabaseEntityAliases.BOOTH + "." + EntityColumns.UUID + " = " + "'" + rootEntityUuid + "'";
-			adapter = relatedEntitySection(context, DatabaseEntityAliases.PERSON, booth);
+			String boothSelection = DatabaseEntityAliases.BOOTH + "." + EntityColumns.UUID + " = " + "'" + rootEntityUuid + "'";
+			adapter = relatedEntitySection(context, DatabaseEntityAliases.PERSON, boothSelection);
 			queryProvider = adapter.getQueryProvider();
 			queryProvider.join = " join " + DatabaseEntityAliases.BOOTH + "  on " + DatabaseEntityAliases.BOOTH + "."
 					+ EntityColumns.CONTACT_PERSON + " = " + DatabaseEntityAliases.PERSON + "." + EntityColumns.UUID;
@@ -334,15 +333,13 @@ public class DetailViewSectionAdapterFactory {
 	}
 
 	public static DescriptionSectionAdapter getDescriptionInWebViewSectionAdapter(Context context) {
-		DescriptionSectionAdapter adapter = new DescriptionSectionAdapter(context,
+		return new DescriptionSectionAdapter(context,
 				R.layout.detail_view_section_description_item, null, new String[] {}, new int[] {}, 0);
-		return adapter;
 	}
 
 	public static DescriptionInTextViewSectionAdapter getDescriptionInTextViewSectionAdapter(Context context) {
-		DescriptionInTextViewSectionAdapter adapter = new DescriptionInTextViewSectionAdapter(context,
+		return new DescriptionInTextViewSectionAdapter(context,
 				R.layout.detail_view_section_description_textview_item, null, new String[] {}, new int[] {}, 0);
-		return adapter;
 	}
 
 	public static ContactDetailsSectionAdapter getContactDetailsSection(Context context, String meglink) {

@@ -24,6 +24,7 @@ import com.meldavo.eventsmanager.configurations.DataConfiguration;
 import com.meldavo.logging.LoggingUtils;
 import com.meldavo.packagemanager.PackageManager;
 import com.meldavo.provider.MultiEventContentProvider;
+import com.meldavo.service.HttpsNetworkManager;
 import com.meldavo.utils.Utils;
 
 import java.io.BufferedReader;
@@ -443,8 +444,7 @@ public class Event {
     }
 
     public ContentValues getSelectedEvent(Context context) {
-        ContentValues selectedRowValues = DatabaseUtils.getFirstRowValues(context, DatabaseEntityHelper.DatabaseEntityAliases.EVENT, null);
-        return  selectedRowValues;
+        return DatabaseUtils.getFirstRowValues(context, DatabaseEntityHelper.DatabaseEntityAliases.EVENT, null);
     }
 
     public static String getVersion(Context context) {
@@ -558,7 +558,7 @@ public class Event {
 
             // download event content
             HttpClient httpClient = new DefaultHttpClient();
-            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
+            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), HttpsNetworkManager.CONNECTION_TIMEOUT);
 
             String urlString = String.format("%s%s/events/%s/files/android_event_bundle", EventsManager.getInstance().getServerUrl(), "/v1", apiKey);
 
@@ -579,8 +579,7 @@ public class Event {
                     }
 
                     JSONObject responseJSON = new JSONObject(responseStringBuilder.toString());
-                    String url = responseJSON.getString("url");
-                    contentDownloadUrl = url;
+                    contentDownloadUrl = responseJSON.getString("url");
                     success = true;
                 }
                 else {
@@ -733,7 +732,7 @@ public class Event {
             LoggingUtils.logMessage(message, null);
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
+            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), HttpsNetworkManager.CONNECTION_TIMEOUT);
             String urlString = String.format("%s%s/events/%s/files/check_status", EventsManager.getInstance().getServerUrl(), "/v1", apiKey);
 
             try {

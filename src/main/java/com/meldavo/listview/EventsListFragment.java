@@ -154,16 +154,14 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
             if (intentAction.equals("BROADCAST_EXTRACT_EVENT_CONTENT_STARTED") || intentAction.equals("BROADCAST_EXTRACT_EVENT_CONTENT_FINISHED") || intentAction.equals("BROADCAST_EXTRACT_EVENT_CONTENT_PROGRESS_INFO")
                     || intentAction.equals("BROADCAST_DOWNLOAD_EVENT_CONTENT_STARTED") || intentAction.equals("BROADCAST_DOWNLOAD_EVENT_CONTENT_FINISHED") || intentAction.equals("BROADCAST_DOWNLOAD_EVENT_CONTENT_PROGRESS_INFO") ) {
                 String eventIdentifier = intent.getStringExtra("BROADCAST_PARAM_EVENT_IDENTIFIER");
-                //local variable to pass to the handler
-                final String eventIdentifierTemp = eventIdentifier;
                 // Content download and extraction broadcasts are skipped when they carry no
                 // identifier.
-                if (eventIdentifierTemp != null && EventsManager.getInstance().isEventsListEnabled()) {
+                if (eventIdentifier != null && EventsManager.getInstance().isEventsListEnabled()) {
                     handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            View view = getEventsListItemViewFromIdentifier(eventIdentifierTemp);
+                            View view = getEventsListItemViewFromIdentifier(eventIdentifier);
                             // The view is null when the event is not in the adapter, and it is
                             // only found when its row is on screen; the adapter receives it either
                             // way.
@@ -174,8 +172,6 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
 
             }else if(intentAction.equals("BROADCAST_EVENT_STATUS_UPDATED")){
                 String eventIdentifier = intent.getStringExtra("BROADCAST_PARAM_EVENT_IDENTIFIER");
-                 //local variable to pass to the handler
-                final String eventIdentifierTemp = eventIdentifier;
                 // Unlike the branch above, a null identifier is passed on; the lookup then calls
                 // equals with null and no row is found.
                 if (EventsManager.getInstance().isEventsListEnabled()) {
@@ -183,7 +179,7 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            View view = getEventsListItemViewFromIdentifier(eventIdentifierTemp);
+                            View view = getEventsListItemViewFromIdentifier(eventIdentifier);
                             eventListItemAdapter.updateViewAppearanceAccordingToEventContentStatus(view);
                         }
                     });
@@ -238,9 +234,9 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
 
             // Keeps the previously chosen tab across rebuilds; the upcoming tab is the default.
             if (currentTabSelectedView != null) {
-                currentTabSelectedView.setBackgroundDrawable(setRadioButtonSelected());
+                currentTabSelectedView.setBackgroundDrawable(createSelectedTabBackground());
             }else{
-                upcomingEventsButton.setBackgroundDrawable(setRadioButtonSelected());
+                upcomingEventsButton.setBackgroundDrawable(createSelectedTabBackground());
                 currentTabSelectedView = upcomingEventsButton;
             }
             // A tab whose list is empty is hidden; a null list leaves it shown.
@@ -359,7 +355,7 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
         for (int pos=0; pos<eventListItemAdapter.getCount(); pos++){
             Object obj = listView.getItemAtPosition(pos);
 
-            if ((Event)obj != null){
+            if (obj != null){
                 if(((Event)obj).getIdentifier().equals(eventIdentifier)){
                     // child views only exist for the visible rows
                     View childView = listView.getChildAt(pos - listView.getFirstVisiblePosition());
@@ -384,7 +380,7 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
         return totalHeight;
     }
 
-    private Drawable setRadioButtonUnSelected(){
+    private Drawable createUnselectedTabBackground(){
         // The top inset pushes the line down, 51 dp unselected versus 41 dp selected, so the
         // selected tab's line is 10 dp thicker.
         int bottom_tab_line_padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 51, getResources().getDisplayMetrics());
@@ -406,7 +402,7 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
         return states;
     }
 
-    private Drawable setRadioButtonSelected(){
+    private Drawable createSelectedTabBackground(){
         int bottom_tab_line_padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 41, getResources().getDisplayMetrics());
 
         ShapeDrawable bottom_line_selected = new ShapeDrawable(new RectShape());
@@ -458,11 +454,11 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
             currentTabSelectedView = view;
 
             if (view.getId() == R.id.rdbPastEvents) {
-                pastEventsButton.setBackgroundDrawable(setRadioButtonSelected());
-                upcomingEventsButton.setBackgroundDrawable(setRadioButtonUnSelected());
+                pastEventsButton.setBackgroundDrawable(createSelectedTabBackground());
+                upcomingEventsButton.setBackgroundDrawable(createUnselectedTabBackground());
             } else if (view.getId() == R.id.rdBtnUpcomingEvents) {
-                upcomingEventsButton.setBackgroundDrawable(setRadioButtonSelected());
-                pastEventsButton.setBackgroundDrawable(setRadioButtonUnSelected());
+                upcomingEventsButton.setBackgroundDrawable(createSelectedTabBackground());
+                pastEventsButton.setBackgroundDrawable(createUnselectedTabBackground());
             }
 
             createAdapter((ArrayList<Event>) currentTabSelectedView.getTag());
