@@ -50,29 +50,29 @@ public class MapMarkerLayer extends AbsoluteLayout implements android.view.View.
 	 * Markers are added at 0,0; their real position comes from the normalized point tag when
 	 * layoutChildren runs.
 	 */
-	public void addMarker(View butn, PointF location) {
+	public void addMarker(View marker, PointF location) {
 		LayoutParams layoutParameters = new AbsoluteLayout.LayoutParams(
 				AbsoluteLayout.LayoutParams.WRAP_CONTENT,
 				AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, 0);
-		addView(butn, layoutParameters);
+		addView(marker, layoutParameters);
 		// The tag holds normalized coordinates in the 0 to 1 range, read back in layoutChildren.
 		// Every child added to this layer must carry it, along with a view whose id is
 		// annotationLayout.
-		butn.setTag(R.id.contents, location);
+		marker.setTag(R.id.contents, location);
 		requestLayout();
 	}
 
-	public void setRouteAnnotations(String locationUUID, RouteView annotationWrapper) {
-		if (annotationWrapper == null) {
+	public void setRouteAnnotations(String locationUUID, RouteView routeView) {
+		if (routeView == null) {
 			return;
 		}
 
-		if (annotationWrapper.getRouteMap() != null) {
+		if (routeView.getRouteMap() != null) {
 			// Every existing marker is cleared, including any company annotations, before the
 			// route markers are rebuilt.
 			removeAllViews();
 
-			for (Edge edge : annotationWrapper.getRouteMap()) {
+			for (Edge edge : routeView.getRouteMap()) {
 				// Edges that stay inside one location produce no marker. Only edges that leave or
 				// enter this location get an icon, drawn at the source node.
 				if (edge.source.locationUuid.equals(edge.destination.locationUuid)) {
@@ -110,32 +110,32 @@ public class MapMarkerLayer extends AbsoluteLayout implements android.view.View.
 				}
 			}
 
-			if ((annotationWrapper.getNodeStart()!=null)
-					&& (locationUUID.equals(annotationWrapper.getNodeStart().locationUuid))) {
+			if ((routeView.getNodeStart()!=null)
+					&& (locationUUID.equals(routeView.getNodeStart().locationUuid))) {
 				ImageView view = new ImageView(getContext());
 				view.setImageResource(R.drawable.map_annotation_origin);
 				view.setId(R.id.annotationLayout);
-				addMarker(view, annotationWrapper.getNodeStart().getCentroidNormalizedPoint(1, 1));
+				addMarker(view, routeView.getNodeStart().getCentroidNormalizedPoint(1, 1));
 			}
 
-			if ((annotationWrapper.getNodeEnd()!=null)
-					&& (locationUUID.equals(annotationWrapper.getNodeEnd().locationUuid))) {
+			if ((routeView.getNodeEnd()!=null)
+					&& (locationUUID.equals(routeView.getNodeEnd().locationUuid))) {
 				ImageView view = new ImageView(getContext());
 				view.setImageResource(R.drawable.map_annotation_destination);
 				view.setId(R.id.annotationLayout);
-				addMarker(view, annotationWrapper.getNodeEnd().getCentroidNormalizedPoint(1, 1));
+				addMarker(view, routeView.getNodeEnd().getCentroidNormalizedPoint(1, 1));
 			}
 			// When the current edge leads to the route's end annotation, that annotation's company
 			// or location marker is also shown.
-			if(  annotationWrapper.getNodeEnd()!=null && annotationWrapper.getNodeEnd().annotationUuid!=null && annotationWrapper.getCurrent()!=null &&  annotationWrapper.getCurrent().destination!=null&&
-					annotationWrapper.getNodeEnd().annotationUuid.equals(annotationWrapper.getCurrent().destination.annotationUuid)
-					&&  !TextUtils.isEmpty(annotationWrapper.getNodeEnd().annotationUuid)
+			if(  routeView.getNodeEnd()!=null && routeView.getNodeEnd().annotationUuid!=null && routeView.getCurrent()!=null &&  routeView.getCurrent().destination!=null&&
+					routeView.getNodeEnd().annotationUuid.equals(routeView.getCurrent().destination.annotationUuid)
+					&&  !TextUtils.isEmpty(routeView.getNodeEnd().annotationUuid)
 					)
 			{
 				ContentValues annotationValues = DatabaseUtils
 						.getFirstRowValues(getContext(),
 								DatabaseEntityAliases.ANNOTATION,
-								annotationWrapper.getNodeEnd().annotationUuid);
+								routeView.getNodeEnd().annotationUuid);
 				AnnotationWrapper aw = new AnnotationWrapper(annotationValues);
 				// This cast requires the layer's context to be a FragmentActivity.
 				addAnnotationFromAnnotation((FragmentActivity) getContext(), aw);
@@ -182,7 +182,7 @@ public class MapMarkerLayer extends AbsoluteLayout implements android.view.View.
 			AnnotationWrapper annotationWrapper, String topLabel,
 			String bottomLocation, String bottomNumber, String imageUrl,
 			boolean multiple) {
-		View annotationLayout = (View) View.inflate(activity,
+		View annotationLayout = View.inflate(activity,
 				R.layout.map_annotation_button, null);
 		View annotationLayoutView = annotationLayout
 				.findViewById(R.id.annotationLayout);
@@ -256,10 +256,9 @@ public class MapMarkerLayer extends AbsoluteLayout implements android.view.View.
 
 	private View getAnnotationViewForLocation(FragmentActivity activity,
 			AnnotationWrapper aw, ContentValues location) {
-		View av = getAnnotationButtonView(activity, aw,
+		return getAnnotationButtonView(activity, aw,
 				location.getAsString(LOCATION.ROW_TOP), null,
 				location.getAsString(LOCATION.ROW_BOTTOM), null, false);
-		return av;
 	}
 
 	/**
