@@ -64,15 +64,13 @@ class PelvatixServiceHelper {
     /**
      * Creates an intent for requesting the update of a Bitplace
      * @param ctx The Context inside which the intent is being built
-     * @param bitplaceToCreate Bitplace to update on the Pelvatix Server
+     * @param bitplaceToUpdate Bitplace to update on the Pelvatix Server
      * @param resultReceiver Receiver for the request result
      * @return Newly forged intent
      */
-    static Intent makeUpdateBitplaceIntent(Context ctx, Bitplace bitplaceToCreate, ResultReceiver resultReceiver) {
-        // The parameter name says create, but this intent carries the UPDATE_BITPLACE action; only
-        // the action separates it from the create request.
+    static Intent makeUpdateBitplaceIntent(Context ctx, Bitplace bitplaceToUpdate, ResultReceiver resultReceiver) {
         return intentForServiceWithAction(ctx, Action.UPDATE_BITPLACE)
-                .putExtra(Extra.BITPLACE.fullName(), bitplaceToCreate)
+                .putExtra(Extra.BITPLACE.fullName(), bitplaceToUpdate)
                 .putExtra(Extra.RESULT_RECEIVER.fullName(), resultReceiver);
     }
 
