@@ -58,8 +58,8 @@ public class TagsByPelvatix implements JSONSerializable, Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel source, int flags) {
-        source.writeBundle(bitplaceToTagsMap);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeBundle(bitplaceToTagsMap);
     }
 
     private TagsByPelvatix(Parcel source) {
