@@ -88,7 +88,7 @@ public class PelvatixDatabaseOpenHelper extends SQLiteOpenHelper{
     }
     
     private void createPelvatixTable(SQLiteDatabase db){
-        String createEventTableCmd = "CREATE TABLE " + BITPLACE_TABLE + " ("
+        String createTableCmd = "CREATE TABLE " + BITPLACE_TABLE + " ("
             + BITPLACE_ID + " INTEGER PRIMARY KEY, "
             + BITPLACE_NAME + " TEXT, "
             + BITPLACE_DESCRIPTION + " TEXT, "
@@ -101,22 +101,22 @@ public class PelvatixDatabaseOpenHelper extends SQLiteOpenHelper{
             + USER_AGENT_CONTEXT + " TEXT, "
             + BITPLACE_STATUS + " TEXT"
             + ");"; 
-        db.execSQL(createEventTableCmd);
+        db.execSQL(createTableCmd);
     }
     
     private void createCurrentlyInPelvatixTable(SQLiteDatabase db){
-        String createEventTableCmd = "CREATE TABLE " + CURRENTLY_IN_BITPLACE_TABLE + " ("
+        String createTableCmd = "CREATE TABLE " + CURRENTLY_IN_BITPLACE_TABLE + " ("
             + BITPLACE_ID + " INTEGER PRIMARY KEY, "
             + BITPLACE_FOREIGN_ID + " TEXT, "
             + BITPLACE_LATITUDE + " REAL, "
             + BITPLACE_LONGITUDE + " REAL, "
             + BITPLACE_RADIUS + " REAL"
             + ");"; 
-        db.execSQL(createEventTableCmd);
+        db.execSQL(createTableCmd);
     }
     
     private void createCurrentRegionPelvatixTable(SQLiteDatabase db){
-        String createEventTableCmd = "CREATE TABLE " + CURRENT_REGION_PELVATIX_TABLE + " ("
+        String createTableCmd = "CREATE TABLE " + CURRENT_REGION_PELVATIX_TABLE + " ("
             + BITPLACE_ID + " INTEGER PRIMARY KEY, "
             + BITPLACE_FOREIGN_ID + " TEXT, "
             + BITPLACE_LATITUDE + " REAL, "
@@ -124,7 +124,7 @@ public class PelvatixDatabaseOpenHelper extends SQLiteOpenHelper{
             + BITPLACE_RADIUS + " REAL, "
             + DISTANCE + " REAL"
             + ");"; 
-        db.execSQL(createEventTableCmd);
+        db.execSQL(createTableCmd);
     }
     
     private void createSelectedTagIdsTable(SQLiteDatabase db){
@@ -171,12 +171,12 @@ public class PelvatixDatabaseOpenHelper extends SQLiteOpenHelper{
 		values.put(EVENT_TYPE, e.getEventType().toString());
 		values.put(BITPLACE_ID, e.getBitplaceId());
 
-        long insertedUUID = 0;
+        long insertedRowId = 0;
         synchronized(PelvatixDatabaseOpenHelper.class){
             SQLiteDatabase writeDb = this.getWritableDatabase();
-            insertedUUID = writeDb.insert(EVENT_TABLE, null, values);
+            insertedRowId = writeDb.insert(EVENT_TABLE, null, values);
         }
-		return insertedUUID;
+		return insertedRowId;
     }
     
     /**
@@ -197,8 +197,7 @@ public class PelvatixDatabaseOpenHelper extends SQLiteOpenHelper{
         		EVENT_TIMESTAMP
         	);
         
-        Cursor cursor = db.rawQuery(query, null);
-        return cursor;
+        return db.rawQuery(query, null);
     }
     
     /**
@@ -219,12 +218,12 @@ public class PelvatixDatabaseOpenHelper extends SQLiteOpenHelper{
         values.put(USER_AGENT_CONTEXT, b.getUserAgentContext());
         values.put(BITPLACE_STATUS, b.getStatus());
 
-        long insertedUUID = 0;
+        long insertedRowId = 0;
         synchronized(PelvatixDatabaseOpenHelper.class){
             SQLiteDatabase db = this.getWritableDatabase();
-            insertedUUID = db.insert(BITPLACE_TABLE, null, values); 
+            insertedRowId = db.insert(BITPLACE_TABLE, null, values); 
         }
-        return insertedUUID;
+        return insertedRowId;
     }
     
     /**
@@ -431,12 +430,12 @@ public class PelvatixDatabaseOpenHelper extends SQLiteOpenHelper{
         values.put(EVENT_LATITUDE, event.getLatitude());
         values.put(EVENT_LONGITUDE, event.getLongitude());
 
-        long insertedUUID = 0;
+        long insertedRowId = 0;
         synchronized(PelvatixDatabaseOpenHelper.class){
             SQLiteDatabase writeDb = this.getWritableDatabase();
-            insertedUUID = writeDb.insert(PENDING_EVENT_TABLE, null, values);
+            insertedRowId = writeDb.insert(PENDING_EVENT_TABLE, null, values);
         }
-        return insertedUUID;
+        return insertedRowId;
     }
     
     void removePendingBitplaceEvent(long id){
