@@ -101,7 +101,7 @@ public class MapViewFragment extends BaseFragment implements MuPDFActivity.OnCli
 	// for storing currently hovered annotation uuid
 	public static String visibleAnnotation = null;
 
-	private Edge currentNode;
+	private Edge currentStep;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -297,7 +297,7 @@ public class MapViewFragment extends BaseFragment implements MuPDFActivity.OnCli
 								focusingLocation);
 					}
 
-					focusRoute(currentNode);
+					focusRoute(currentStep);
 
 					if (markerLayer != null) {
 						markerLayer.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class MapViewFragment extends BaseFragment implements MuPDFActivity.OnCli
 													focusingLocation);
 										}
 
-										focusRoute(currentNode);
+										focusRoute(currentStep);
 										if (markerLayer != null)
 											markerLayer
 													.setVisibility(View.VISIBLE);
@@ -489,7 +489,7 @@ public class MapViewFragment extends BaseFragment implements MuPDFActivity.OnCli
 				EntityColumns.LABEL + " ASC");
 		// Entrances are listed before booths in the dialog, so this count separates the two
 		// adapters by position.
-		final int numberEntr = c.getCount();
+		final int entranceCount = c.getCount();
 		final CustomSimpleCursorAdapter entranceAdapter = AdapterFactory
 				.adapterForId(getActivity(), DatabaseEntityAliases.NODE, 0);
 		ListQueryProvider listQuery1 = new ListQueryProvider();
@@ -553,7 +553,7 @@ public class MapViewFragment extends BaseFragment implements MuPDFActivity.OnCli
 				// Positions at or after the entrance count belong to booths, which are resolved
 				// through their first booth_location row; earlier positions are entrance nodes
 				// used directly.
-				if (position >= numberEntr) { // check if the click is made on
+				if (position >= entranceCount) { // check if the click is made on
 												// the entranceAdapter or not
 					String boothLocationUuid = DatabaseUtils.getFirstRowValues(
 							activity,
@@ -1098,7 +1098,7 @@ public class MapViewFragment extends BaseFragment implements MuPDFActivity.OnCli
 			// The value under MAP_LOCATION is the whole "<column>='<uuid>'" selection built in
 			// showMap, not a bare uuid, and it is appended after "<annotationTable>." in the join
 			// condition.
-			String locationUuid = args.getString(EntityColumns.MAP_LOCATION);
+			String mapLocationSelection = args.getString(EntityColumns.MAP_LOCATION);
 			String annotationTable = DatabaseEntityHelper
 					.getTableName(DatabaseEntityAliases.ANNOTATION);
 			String boothLocationTable = DatabaseEntityHelper
@@ -1117,7 +1117,7 @@ public class MapViewFragment extends BaseFragment implements MuPDFActivity.OnCli
 					+ ((EntityColumns.ANNOTATION) null).UUID
 					+ "  and "
 					+ annotationTable
-					+ "." + locationUuid
+					+ "." + mapLocationSelection
 					+ " join "
 					+ boothTable
 					+ " on "
@@ -1561,7 +1561,7 @@ public class MapViewFragment extends BaseFragment implements MuPDFActivity.OnCli
 			routeView.setCurrent(0);
 			routeView.setNavigationEdges(new ArrayList<Edge>());
 			// Without this, a later floor load would refocus a step of the cancelled route.
-			currentNode = null;
+			currentStep = null;
 			getView().findViewById(R.id.navigationRoutePlanSection)
 					.setVisibility(View.GONE);
 			getView().findViewById(R.id.mapViewContainer).setVisibility(
@@ -1752,9 +1752,9 @@ public class MapViewFragment extends BaseFragment implements MuPDFActivity.OnCli
 		}
 	}
 
-	private void navigateOnResume(String startAnnotation, String endAnnotation) {
-		startNode = startAnnotation;
-		endNode = endAnnotation;
+	private void navigateOnResume(String startNodeUuid, String endNodeUuid) {
+		startNode = startNodeUuid;
+		endNode = endNodeUuid;
 	}
 
 	@Override
@@ -1809,8 +1809,8 @@ public class MapViewFragment extends BaseFragment implements MuPDFActivity.OnCli
 				{
 					// Stepping past either end may throw; it is logged and the focus stays where
 					// it was.
-					Edge wrapper = routeView.moveToPrevious();
-					focusRoute(wrapper);
+					Edge step = routeView.moveToPrevious();
+					focusRoute(step);
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -1820,8 +1820,8 @@ public class MapViewFragment extends BaseFragment implements MuPDFActivity.OnCli
 			{
 				try
 				{
-					Edge wrapper = routeView.moveToNext();
-					focusRoute(wrapper);
+					Edge step = routeView.moveToNext();
+					focusRoute(step);
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -1879,7 +1879,7 @@ public class MapViewFragment extends BaseFragment implements MuPDFActivity.OnCli
 
 		// Stored so that showMap and the pdf_loaded receiver can refocus the same step after a
 		// floor change.
-		currentNode = edge;
+		currentStep = edge;
 
 		// Route frames are computed in normalized page coordinates (0..1); the vertex coordinates
 		// are stored as strings and must parse as floats, or a NumberFormatException escapes to
@@ -1897,8 +1897,8 @@ public class MapViewFragment extends BaseFragment implements MuPDFActivity.OnCli
 		float scale = 30f;
 
 		String currentLocation = null;
-		String wrapperDestination = null;
-		String wrapperSource = null;
+		String destinationLocation = null;
+		String sourceLocation = null;
 
 		// an edge staying on one vertex: frame the route parts on its location
 		if (edge.source == edge.destination) {
@@ -1912,20 +1912,20 @@ public class MapViewFragment extends BaseFragment implements MuPDFActivity.OnCli
 
 			// ax/ay and bx/by keep their last matched values across iterations, so edges that do
 			// not touch this location still widen the box with the previous match.
-			for (Edge edgeWrapper : routeView.getRouteMap()) {
-				wrapperDestination = edgeWrapper.destination.locationUuid;
-				wrapperSource = edgeWrapper.source.locationUuid;
+			for (Edge routeEdge : routeView.getRouteMap()) {
+				destinationLocation = routeEdge.destination.locationUuid;
+				sourceLocation = routeEdge.source.locationUuid;
 
-				if (currentLocation.equals(wrapperDestination)) {
+				if (currentLocation.equals(destinationLocation)) {
 					bx = Float
-							.parseFloat(edgeWrapper.destination.xNormalized);
+							.parseFloat(routeEdge.destination.xNormalized);
 					by = Float
-							.parseFloat(edgeWrapper.destination.yNormalized);
+							.parseFloat(routeEdge.destination.yNormalized);
 				}
 
-				if (currentLocation.equals(wrapperSource)) {
-					ax = Float.parseFloat(edgeWrapper.source.xNormalized);
-					ay = Float.parseFloat(edgeWrapper.source.yNormalized);
+				if (currentLocation.equals(sourceLocation)) {
+					ax = Float.parseFloat(routeEdge.source.xNormalized);
+					ay = Float.parseFloat(routeEdge.source.yNormalized);
 				}
 
 				x1 = Math.min(Math.min(ax, bx), x1);
@@ -1963,7 +1963,7 @@ public class MapViewFragment extends BaseFragment implements MuPDFActivity.OnCli
 		boolean switchingMap = false;
 		// If the destination lies on another floor, only the spinner selection changes here; the
 		// spinner callback reloads the map and the pdf_loaded broadcast or loaded branch calls
-		// focusRoute again with currentNode.
+		// focusRoute again with currentStep.
 		for (int i = 0; i < floorAdapter.getCount(); i++) {
 			ContentValues contentValues = new ContentValues();
 			Cursor item = (Cursor) floorAdapter.getItem(i);
