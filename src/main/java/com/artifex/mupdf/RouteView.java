@@ -58,8 +58,8 @@ public class RouteView extends View {
 
     public boolean routeNotFound = false;
 
-    private void drawLineOrCircle(Canvas canvas, Paint paint, float xStart, float yStart, float xEnd, float yEnd, boolean b, float strokeWidth) {
-        if (b) {
+    private void drawLineOrCircle(Canvas canvas, Paint paint, float xStart, float yStart, float xEnd, float yEnd, boolean asLine, float strokeWidth) {
+        if (asLine) {
             canvas.drawLine(xStart, yStart, xEnd, yEnd, paint);
         } else {
             canvas.drawCircle(xEnd, yEnd, strokeWidth / 2.0f - 0.5f, paint);
@@ -155,8 +155,8 @@ public class RouteView extends View {
     }
 
     private float converUnit(Context context, int value) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so values are density-independent pixels.
-        return TypedValue.applyDimension(1, (float) value, context.getResources().getDisplayMetrics());
+        // The unit is TypedValue.COMPLEX_UNIT_DIP, so values are density-independent pixels.
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) value, context.getResources().getDisplayMetrics());
     }
 
     /**
@@ -362,10 +362,10 @@ public class RouteView extends View {
                     }
                 }
                 if (getNavigationEdges() != null && getNavigationEdges().size() > 0) {
-                    Edge edgeWrapper = getNavigationEdges().get(0);
+                    Edge firstEdge = getNavigationEdges().get(0);
                     // Prepends a copy of the first edge so position 0 is a start marker and real
                     // steps begin at 1.
-                    Edge startLocation = new Edge(edgeWrapper);
+                    Edge startLocation = new Edge(firstEdge);
                     getNavigationEdges().add(0, startLocation);
                     this.navigationSteps.add(0, startLocation);
                 }
