@@ -46,13 +46,13 @@ public class Edge{
 
     /**
      * Edge constructor using an existing edge
-     * @param edgeWrapper
+     * @param other
      */
-    public Edge(Edge edgeWrapper) {
+    public Edge(Edge other) {
 		// Both ends are set to the given edge's source, so this copy is a loop on that vertex.
-		source = destination = edgeWrapper.source;
-		uuid = edgeWrapper.uuid;
-		distance = edgeWrapper.distance;
+		source = destination = other.source;
+		uuid = other.uuid;
+		distance = other.distance;
 	}
 
     /**
