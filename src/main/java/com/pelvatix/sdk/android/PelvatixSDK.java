@@ -239,10 +239,10 @@ public class PelvatixSDK
 	{
 		if (checkContext())
 		{
-			final Intent readBitplaceIntent = PelvatixServiceHelper.makeCreateBitplaceIntent(getContext(),
+			final Intent createBitplaceIntent = PelvatixServiceHelper.makeCreateBitplaceIntent(getContext(),
 					bitplace,
 					new ParcelableResultReceiverToCompletionHandler<Bitplace>(resultHandler, PelvatixService.Extra.BITPLACE));
-			this.startService(readBitplaceIntent);
+			this.startService(createBitplaceIntent);
 		}
 	}
 
@@ -255,10 +255,10 @@ public class PelvatixSDK
 	{
 		if (checkContext())
 		{
-			final Intent readBitplaceIntent = PelvatixServiceHelper.makeUpdateBitplaceIntent(getContext(),
+			final Intent updateBitplaceIntent = PelvatixServiceHelper.makeUpdateBitplaceIntent(getContext(),
 					bitplace,
 					new ParcelableResultReceiverToCompletionHandler<Bitplace>(resultHandler, PelvatixService.Extra.BITPLACE));
-			this.startService(readBitplaceIntent);
+			this.startService(updateBitplaceIntent);
 		}
 	}
 
@@ -448,8 +448,8 @@ public class PelvatixSDK
 	{
 		if (checkContext())
 		{
-			final Intent getInboxMessagesIntent = PelvatixServiceHelper.getInboxMessageCountIntent(getContext(), resultHandler);
-			this.startService(getInboxMessagesIntent);
+			final Intent getInboxMessageCountIntent = PelvatixServiceHelper.getInboxMessageCountIntent(getContext(), resultHandler);
+			this.startService(getInboxMessageCountIntent);
 		}
 	}
 
@@ -742,14 +742,14 @@ public class PelvatixSDK
 		/**
 		 * Returns the enum instance from the integer value.
 		 * If the integer is not a valid result code, null will be returned.
-		 * @param ordinal The integer to inspect.
+		 * @param code The integer to inspect.
 		 * @return The parsed result code instance.
 		 */
-		public static ResultCode fromCode(int ordinal)
+		public static ResultCode fromCode(int code)
 		{
 			// Codes other than 0 and -1 return null rather than throwing, so callers must check
 			// for null before calling isSuccessful().
-			return intToTypeMap.get(ordinal);
+			return intToTypeMap.get(code);
 		}
 	}
 
