@@ -219,17 +219,17 @@ public class MapBoothNamesLayer extends AbsoluteLayout {
         // Text size grows with width. With a divisor of 300, a 1500 px wide layer gives 5. If that
         // reaches the mediumDefault integer, full titles are shown at that fixed size; otherwise
         // numbers only, sized at 5.
-        int magicNumber = width / textSizeDivision;
-        int mediumTextNumber = getResources().getInteger(R.integer.mediumDefault);
+        int scaledTextSize = width / textSizeDivision;
+        int mediumTextSize = getResources().getInteger(R.integer.mediumDefault);
 
-        if (magicNumber >= mediumTextNumber) {
+        if (scaledTextSize >= mediumTextSize) {
             visibleViews = views;
             setAlpha(1, 0);
-            setTextSize(mediumTextNumber, false, visibleViews);
+            setTextSize(mediumTextSize, false, visibleViews);
         } else {
             visibleViews = numberViews;
             setAlpha(0, 1);
-            setTextSize(magicNumber, true, visibleViews);
+            setTextSize(scaledTextSize, true, visibleViews);
         }
         // Order matters. Rects need measured sizes and mark every label visible; collisions then
         // clear flags; the lists and positions read the result.
@@ -311,7 +311,7 @@ public class MapBoothNamesLayer extends AbsoluteLayout {
             View v = visibleViews.get(i);
             View v1 = v.findViewById(R.id.map_booth_title);
 
-            PointF p = (PointF) v.getTag(R.id.center_view);
+            PointF p = (PointF) v.getTag(CENTROID);
             // Centers the label on its centroid. For p.x 0.5, width 1000 and a 120 px label, left
             // is 500 - 60 = 440.
             int xx = (int) ((p.x * width) - (1f * v1.getMeasuredWidth() / 2));
