@@ -218,11 +218,11 @@ public class ActionBarMenuItem implements MenuItem {
 	 * Decodes the resource and tints it with SRC_IN, so the given color replaces every opaque
 	 * pixel and transparent areas stay transparent. This overload skips combinationColorImage.
 	 */
-	public ActionBarMenuItem setIcon(int iconRes, int HexColor) {
-		Drawable note = new BitmapDrawable(resources, BitmapFactory
+	public ActionBarMenuItem setIcon(int iconRes, int color) {
+		Drawable icon = new BitmapDrawable(resources, BitmapFactory
 				.decodeResource(resources, iconRes));
-		note.setColorFilter(HexColor, PorterDuff.Mode.SRC_IN);
-		menuItem.setIcon(note);
+		icon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+		menuItem.setIcon(icon);
 		return this;
 	}
 
@@ -298,14 +298,14 @@ public class ActionBarMenuItem implements MenuItem {
 	 */
 	@Override
 	public ActionBarMenuItem setTitle(CharSequence title) {
-		String defaultFont = ApplicationManager.getInstance(context)
+		String fontStyle = ApplicationManager.getInstance(context)
 				.getFontStyle();
-		if (defaultFont.equals("Default")) {
+		if (fontStyle.equals("Default")) {
 			menuItem.setTitle(title);
 		} else {
 			SpannableString spannableString = new SpannableString(title);
 			spannableString.setSpan(new TypefaceSpan(context,
-					"fonts/normal" + defaultFont + ".ttf"), 0,
+					"fonts/normal" + fontStyle + ".ttf"), 0,
 					spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// The spannable is passed on as is, so the TypefaceSpan just attached reaches the
 			// item and the title is shown in the configured font.
@@ -320,15 +320,15 @@ public class ActionBarMenuItem implements MenuItem {
 	 */
 	@Override
 	public ActionBarMenuItem setTitle(int title) {
-		String defaultFont = ApplicationManager.getInstance(context)
+		String fontStyle = ApplicationManager.getInstance(context)
 				.getFontStyle();
-		if (defaultFont.equals("Default")) {
+		if (fontStyle.equals("Default")) {
 			menuItem.setTitle(title);
 		} else {
 			SpannableString spannableString = new SpannableString(context
 					.getResources().getString(title));
 			spannableString.setSpan(new TypefaceSpan(context,
-					"fonts/normal" + defaultFont + ".ttf"), 0,
+					"fonts/normal" + fontStyle + ".ttf"), 0,
 					spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			menuItem.setTitle(spannableString);
 		}
