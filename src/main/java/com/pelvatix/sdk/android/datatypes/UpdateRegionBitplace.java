@@ -112,7 +112,7 @@ public class UpdateRegionBitplace implements JSONSerializable, Parcelable {
 
     private UpdateRegionBitplace(Parcel source) {
         // Bitplace's own class loader is used so the app class can be found.
-        bitplace = (Bitplace) source.readParcelable(Bitplace.class.getClassLoader());
+        bitplace = source.readParcelable(Bitplace.class.getClassLoader());
         distance = source.readDouble();
     }
 
