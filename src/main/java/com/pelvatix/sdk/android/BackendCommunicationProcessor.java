@@ -170,7 +170,7 @@ class BackendCommunicationProcessor {
 				if (success)
 				{
 					String base64Encoded = request.getCorrespondingResponseInstance().getBase64EncodedImage();
-					byte[] imageData = Base64.decode(base64Encoded, 0);
+					byte[] imageData = Base64.decode(base64Encoded, Base64.DEFAULT);
 					try
 					{
 						PelvatixImage.writeImageFile(getContext(), imageData, imageId);
