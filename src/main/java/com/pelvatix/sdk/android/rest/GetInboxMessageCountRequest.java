@@ -23,8 +23,7 @@ public class GetInboxMessageCountRequest extends BackendRequest {
     @Override
     protected JSONObject generateRequestData() throws JSONException {
         
-        JSONObject requestData = requestDataWithSessionAccessToken();
-        return requestData;
+        return requestDataWithSessionAccessToken();
     }
     
     @Override
