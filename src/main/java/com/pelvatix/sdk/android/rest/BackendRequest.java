@@ -104,8 +104,7 @@ public abstract class BackendRequest {
             LOG.error("JSONException when generating body", e);
         }
 
-        String bodyString = body.toString();
-        return bodyString;
+        return body.toString();
     }
 
     protected abstract JSONObject generateRequestData() throws JSONException;
@@ -125,8 +124,7 @@ public abstract class BackendRequest {
      */
     protected int getBodyLength() {
         String body = getBody();
-        int bodyLength = body.length();
-        return bodyLength;
+        return body.length();
     }
     
     public String getContentType() {
