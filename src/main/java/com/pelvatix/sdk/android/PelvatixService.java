@@ -968,8 +968,6 @@ public class PelvatixService extends Service implements LocationMonitor.Location
 
 	private NotificationManager getNotificationManager()
 	{
-		NotificationManager mNM = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		
-		return mNM;
+		return (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 	}
 }
