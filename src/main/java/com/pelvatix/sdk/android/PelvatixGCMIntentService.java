@@ -82,8 +82,7 @@ public class PelvatixGCMIntentService extends GCMBaseIntentService{
      */
     private static String extractStringFromBundle(Bundle extras, String key){
         Object raw = extras.get(key);
-        String value = raw == null ? null : String.valueOf(raw);
-        return value;
+        return raw == null ? null : String.valueOf(raw);
     }
     
     /**
