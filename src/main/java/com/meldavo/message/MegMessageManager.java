@@ -71,21 +71,21 @@ public class MegMessageManager {
                 JSONArray oldMessagesArray = oldMessages.getJSONArray("messages");
                 for (int i = 0; i < oldMessagesArray.length(); i++) {
                     try {
-                    JSONObject jsonObject = oldMessagesArray.getJSONObject(i);
-                    String messageUUID = jsonObject.getString(MegMessage.MEG_MESSAGE_UUID);
-                    String messageTYPE = jsonObject.getString(MegMessage.MEG_MESSAGE_TYPE);
-                    String messageDATE = jsonObject.getString(MegMessage.MEG_MESSAGE_DATE);
-                    String messageTITLE = jsonObject.getString(MegMessage.MEG_MESSAGE_TITLE);
-                    String messageCONTENT = jsonObject.getString(MegMessage.MEG_MESSAGE_CONTENT);
-                    String messageLINK = jsonObject.getString(MegMessage.MEG_MESSAGE_LINK);
-                    boolean messageIS_READ = jsonObject.getBoolean(MegMessage.MEG_MESSAGE_IS_READ);
-                    String messageEVENT = jsonObject.getString(MegMessage.MEG_MESSAGE_EVENT);
+                        JSONObject jsonObject = oldMessagesArray.getJSONObject(i);
+                        String messageUUID = jsonObject.getString(MegMessage.MEG_MESSAGE_UUID);
+                        String messageTYPE = jsonObject.getString(MegMessage.MEG_MESSAGE_TYPE);
+                        String messageDATE = jsonObject.getString(MegMessage.MEG_MESSAGE_DATE);
+                        String messageTITLE = jsonObject.getString(MegMessage.MEG_MESSAGE_TITLE);
+                        String messageCONTENT = jsonObject.getString(MegMessage.MEG_MESSAGE_CONTENT);
+                        String messageLINK = jsonObject.getString(MegMessage.MEG_MESSAGE_LINK);
+                        boolean messageIS_READ = jsonObject.getBoolean(MegMessage.MEG_MESSAGE_IS_READ);
+                        String messageEVENT = jsonObject.getString(MegMessage.MEG_MESSAGE_EVENT);
 
-                    Event event = EventsManager.getInstance().getEventWithIdentifier(messageEVENT);
+                        Event event = EventsManager.getInstance().getEventWithIdentifier(messageEVENT);
 
-                    MegMessage message = new MegMessage(messageUUID, MegMessage.resolveToMessageType(messageTYPE),
-                            Long.parseLong(messageDATE), messageTITLE, messageCONTENT, messageLINK, messageIS_READ, event, context);
-                    messagesList.add(message);
+                        MegMessage message = new MegMessage(messageUUID, MegMessage.resolveToMessageType(messageTYPE),
+                                Long.parseLong(messageDATE), messageTITLE, messageCONTENT, messageLINK, messageIS_READ, event, context);
+                        messagesList.add(message);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
