@@ -37,6 +37,12 @@ public class PagesTest {
 		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 	}
 
+	/** Opens the Seroki page from the drawer menu and returns its web view. */
+	private static WebView openMatchmaking(EventStart event, MainActivity main) {
+		event.host.openMenuEntry(main, "Matchmaking");
+		return (WebView) screen(main).getView().findViewById(R.id.webView);
+	}
+
 	private static ShadowWebView web(Fragment fragment, int id) {
 		return shadowOf((WebView) fragment.getView().findViewById(id));
 	}
@@ -83,8 +89,7 @@ public class PagesTest {
 		EventStart event = new EventStart();
 		MainActivity main = event.open();
 
-		event.host.openMenuEntry(main, "Matchmaking");
-		WebView page = (WebView) screen(main).getView().findViewById(R.id.webView);
+		WebView page = openMatchmaking(event, main);
 		assertEquals("http://127.0.0.1:18080/seroki/", shadowOf(page).getLastLoadedUrl());
 		// the user follows a link on the page
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1:18080/seroki/match/7");
@@ -104,8 +109,7 @@ public class PagesTest {
 	public void aSerokiPageFailingOnlineIsNotReloadedAndOtherSitesGetNoDeviceHeaders() throws Exception {
 		EventStart event = new EventStart();
 		MainActivity main = event.open();
-		event.host.openMenuEntry(main, "Matchmaking");
-		WebView page = (WebView) screen(main).getView().findViewById(R.id.webView);
+		WebView page = openMatchmaking(event, main);
 		WebViewClient client = shadowOf(page).getWebViewClient();
 		client.shouldOverrideUrlLoading(page, "http://127.0.0.1:18080/seroki/match/7");
 		assertEquals("http://127.0.0.1:18080/seroki/match/7", shadowOf(page).getLastLoadedUrl());
