@@ -7,6 +7,7 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +36,7 @@ import server.StubServer;
  */
 public class AppHost {
 	public final Application application = RuntimeEnvironment.getApplication();
+	private ActivityController<MainActivity> event;
 
 	public AppHost() {
 		// the backends the app calls, as the start example starts them
@@ -103,9 +105,20 @@ public class AppHost {
 		row.findViewById(R.id.btnOpenDownload).performClick();
 		idle();
 		Intent intent = shadowOf(list).getNextStartedActivity();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		event = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		MainActivity main = event.get();
 		awaitEventScreen(main);
 		return main;
+	}
+
+	/** Android destroys the opened event's activity while the app runs and builds it again from its saved state. */
+	public MainActivity rebuildEvent() throws InterruptedException {
+		Intent intent = event.get().getIntent();
+		Bundle state = new Bundle();
+		event.pause().saveInstanceState(state).stop().destroy();
+		event = Robolectric.buildActivity(MainActivity.class, intent).setup(state);
+		awaitEventScreen(event.get());
+		return event.get();
 	}
 
 	/** Lets the event's loading sequence (run on each start, on a thread of its own) reach the event's screen. */

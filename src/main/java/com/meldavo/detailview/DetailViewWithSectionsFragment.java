@@ -90,9 +90,13 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
     String mapNavigationDestinationNodeUuid;
     String meglink;
 
+    public DetailViewWithSectionsFragment() {
+    }
+
     /**
-     * The uuid and alias are derived from the meglink once, here. Every query and analytics label
-     * in this class relies on them.
+     * The uuid and alias are derived from the meglink here, and again from the saved meglink when
+     * the system recreates the fragment. Every query and analytics label in this class relies on
+     * them.
      */
     public DetailViewWithSectionsFragment(String meglink) {
         this.meglink = meglink;
@@ -109,6 +113,22 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
         detailViewFragment.uuid = Utils.getUuidFromDetailViewMeglink(meglink);
         detailViewFragment.alias = Utils.getDatabaseEntityAliasFromDetailViewMeglink(meglink);
         return detailViewFragment;
+    }
+
+    @Override
+    public void saveInstanceState(Bundle outState) {
+        super.saveInstanceState(outState);
+        outState.putString("meglink", meglink);
+    }
+
+    @Override
+    protected void restoreInstanceState(Bundle savedInstanceState) {
+        super.restoreInstanceState(savedInstanceState);
+        if (savedInstanceState != null) {
+            meglink = savedInstanceState.getString("meglink");
+            uuid = Utils.getUuidFromDetailViewMeglink(meglink);
+            alias = Utils.getDatabaseEntityAliasFromDetailViewMeglink(meglink);
+        }
     }
 
     @Override

@@ -81,6 +81,17 @@ public class DetailViewTest {
 	}
 
 	@Test
+	public void theDetailScreenComesBackWhenAndroidRebuildsTheActivity() throws Exception {
+		ListHost lists = new ListHost();
+		lists.show("meglink://BOOTH/b0000001");
+
+		ListHost rebuilt = new ListHost(lists.host, lists.host.rebuildEvent());
+		rebuilt.settle();
+		ExpandableListView list = sections(rebuilt);
+		assertEquals("Acme Office Furniture", text(list.getExpandableListAdapter().getChildView(0, 0, false, null, list), R.id.title));
+	}
+
+	@Test
 	public void eachActionStartsWhatItStandsFor() throws Exception {
 		ListHost lists = new ListHost();
 		lists.show("meglink://BOOTH/b0000001");
