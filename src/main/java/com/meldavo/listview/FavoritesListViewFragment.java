@@ -92,6 +92,22 @@ public class FavoritesListViewFragment extends TabsViewFragment implements Loade
     }
 
     @Override
+    public void saveInstanceState(Bundle outState) {
+        outState.putString("alias", alias);
+        outState.putString("meglink", meglink);
+        super.saveInstanceState(outState);
+    }
+
+    @Override
+    protected void restoreInstanceState(Bundle savedInstanceState) {
+        super.restoreInstanceState(savedInstanceState);
+        if(savedInstanceState!=null){
+            alias= savedInstanceState.getString("alias");
+            meglink= savedInstanceState.getString("meglink");
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout must be chosen before super.onCreateView inflates it; for any other alias the
         // base fragment's default layout is used.

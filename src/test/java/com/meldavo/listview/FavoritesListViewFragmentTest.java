@@ -55,6 +55,12 @@ public class FavoritesListViewFragmentTest {
 				&& main.findViewById(R.id.tabsScreen).getVisibility() == View.VISIBLE);
 
 		assertEquals(1, Collections.frequency(tabs(main), "Sessions"));
+
+		// Android rebuilds the activity from its saved state: the screen comes back
+		final MainActivity rebuilt = host.rebuildEvent();
+		waitFor(() -> screen(rebuilt) instanceof FavoritesListViewFragment
+				&& rebuilt.findViewById(R.id.tabsScreen).getVisibility() == View.VISIBLE);
+		assertEquals(1, Collections.frequency(tabs(rebuilt), "Sessions"));
 	}
 
 	@Test
