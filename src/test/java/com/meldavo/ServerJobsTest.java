@@ -40,7 +40,9 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -52,7 +54,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -289,6 +293,28 @@ public class ServerJobsTest {
 		assertEquals("application/pdf", viewer.getType());
 		String document = new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath()), StandardCharsets.UTF_8);
 		assertTrue(document.startsWith("%PDF") && document.contains("Exhibitor guide"));
+	}
+
+	@Test
+	public void aDocumentStillDownloadingWhenAndroidRebuildsTheActivityIsOpened() throws Exception {
+		MainActivity main = openEvent();
+		host.openMenuEntry(main, "Documents");
+		// the download waits until the activity is rebuilt
+		PausedExecutorService downloads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(downloads);
+		tapRow(shownList(main), "Exhibitor Guide");
+
+		// the dialog comes back with the rebuilt activity and opens the document
+		final MainActivity rebuilt = host.rebuildEvent();
+		downloads.runAll();
+		final List<String> started = new ArrayList<String>();
+		waitFor(() -> {
+			Intent next = shadowOf(rebuilt).getNextStartedActivity();
+			if (next != null) {
+				started.add(next.getAction());
+			}
+			return started.contains(Intent.ACTION_VIEW);
+		});
 	}
 
 	@Test

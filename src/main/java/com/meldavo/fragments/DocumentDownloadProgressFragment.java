@@ -25,8 +25,8 @@ import org.apache.commons.io.FileUtils;
 
 /**
  * Progress dialog that downloads one asset into the external event assets folder. The static
- * helpers set the fields directly before show(), so they are lost if the system recreates the
- * fragment.
+ * helpers set the fields directly before show(); all but the listener are saved with the
+ * fragment's state, so a dialog the system recreates downloads the same asset.
  */
 public class DocumentDownloadProgressFragment extends DialogFragment {
 
@@ -43,7 +43,22 @@ public class DocumentDownloadProgressFragment extends DialogFragment {
 	}
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putString("filePath", filePath);
+		outState.putString("url", url);
+		outState.putBoolean("attachToEmail", attachToEmail);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString("title");
+			filePath = savedInstanceState.getString("filePath");
+			url = savedInstanceState.getString("url");
+			attachToEmail = savedInstanceState.getBoolean("attachToEmail");
+		}
 		setStyle(STYLE_NORMAL, android.R.style.Theme_Light);
 
 		dialog = new ProgressDialog(getActivity());
