@@ -275,9 +275,7 @@ public class MapBoothNamesLayer extends AbsoluteLayout {
 
             isVisible = (Boolean) v.getTag(CURRENT_VISIBILITY);
             v.setTag(PREVIOUS_VISIBILITY, new Boolean(isVisible));
-            // The number views store mainAlpha == 1 as well, so their flag is the opposite of
-            // their own shown state.
-            v.setTag(CURRENT_VISIBILITY, new Boolean(mainAlpha == 1));
+            v.setTag(CURRENT_VISIBILITY, new Boolean(numberAlpha == 1));
         }
     }
 

@@ -84,6 +84,11 @@ public class RouteTest {
 		float y = maps.page().getTop() + 0.95f * maps.page().getHeight();
 		assertEquals(3200, maps.page().getWidth());
 		assertTrue(x > 0 && x < maps.reader().getWidth() && y > 0 && y < maps.reader().getHeight());
+
+		// the floor first shown zoomed in shows its booth numbers once zoomed out
+		maps.pinch(2000, 200);
+		maps.pinch(2000, 200);
+		assertEquals(1, MapScreen.withText(maps.overlay(MapBoothNamesLayer.class), R.id.main_label, "A10").get(0).getAlpha(), 0);
 	}
 
 	@Test
