@@ -98,11 +98,13 @@ public class EventListItemAdapter extends ArrayAdapter<Event> {
 
 		if (imgVwLogo != null) {
 			Bitmap listItemLogo = event.getListItemImage();
-			// With no logo, the visibility is left unchanged, so a recycled row can keep the
-			// previous event's visibility and bitmap.
+			// With no logo the view is hidden, so a recycled row does not keep the previous
+			// event's bitmap.
 			if (listItemLogo != null) {
 				imgVwLogo.setVisibility(View.VISIBLE);
 				imgVwLogo.setImageBitmap(event.getListItemImage());
+			} else {
+				imgVwLogo.setVisibility(View.GONE);
 			}
 		}
 
@@ -236,6 +238,7 @@ public class EventListItemAdapter extends ArrayAdapter<Event> {
 				txtVwDate.setVisibility(View.VISIBLE);
 				imgDeleteEventListItem.setVisibility(View.GONE);
 				openDownloadBtn.setText(LocalizationManager.getString("event_coming_soon"));
+				openDownloadBtn.setOnClickListener(null);
 				progressBar.setVisibility(View.GONE);
 				progressPercentage.setVisibility(View.GONE);
 				progressBar.setProgress(0);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.meldavo.AppHost;
 import com.meldavo.ApplicationManager;
@@ -53,6 +54,18 @@ public class EventsListActivityTest {
 		assertEquals("Open", text(rows[0], R.id.btnOpenDownload));
 		assertEquals("Sample Expo 2012", text(rows[1], R.id.txtVwTitle));
 		assertEquals("Download", text(rows[1], R.id.btnOpenDownload));
+	}
+
+	@Test
+	public void aRowReusedForAnEventWithoutALogoShowsNoLogo() {
+		EventsListActivity list = host.launch().get();
+		new File(MultiEventsApplication.getInstance().getExternalAppConfigStoragePath(), "android_app_config/expo2012_list.png").delete();
+
+		ListView listView = (ListView) list.findViewById(android.R.id.list);
+		View row = listView.getAdapter().getView(0, null, listView);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.imgVwLogo).getVisibility());
+		row = listView.getAdapter().getView(1, row, listView);
+		assertEquals(View.GONE, row.findViewById(R.id.imgVwLogo).getVisibility());
 	}
 
 	private static String event(String id, String title, long endSeconds) {
