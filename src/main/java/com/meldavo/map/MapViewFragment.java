@@ -1902,16 +1902,17 @@ public class MapViewFragment extends BaseFragment implements MuPDFActivity.OnCli
 
 		// an edge staying on one vertex: frame the route parts on its location
 		if (edge.source == edge.destination) {
-			float bx = 0;
-			float by = 0;
+			float bx = ax;
+			float by = ay;
 			// x1 and y1 start at 1 so the first min() takes any real coordinate; x2 and y2 start
 			// at 0 for the max().
 			x1 = 1;
 			y1 = 1;
 			currentLocation = edge.source.locationUuid;
 
-			// ax/ay and bx/by keep their last matched values across iterations, so edges that do
-			// not touch this location still widen the box with the previous match.
+			// ax/ay and bx/by start at this step's vertex and keep their last matched values
+			// across iterations, so an edge touching this location at one end or not at all adds
+			// no point off it.
 			for (Edge routeEdge : routeView.getRouteMap()) {
 				destinationLocation = routeEdge.destination.locationUuid;
 				sourceLocation = routeEdge.source.locationUuid;
